@@ -1,0 +1,1087 @@
+package app.approval
+
+import android.content.Intent
+import android.provider.Settings
+import android.text.InputFilter
+import android.text.InputType
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.i0_2
+import androidx.lifecycle.lifecycleScope
+import app.punch.ApiGateway
+import app.punch.EmployeeBindRepository
+import app.punch.LetterSpacingWatcher
+import app.punch.Palette
+import app.punch.PinSubmitListener
+import app.punch.PunchContext
+import app.punch.PunchScreenBinding
+import app.punch.Screen
+import app.punch.TabBar
+import app.punch.ThaiDateUtils
+import app.punch.ThumbnailHolder
+import app.punch.ViewBuilders
+import com.zunhr.supervisor.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+// Approvals tab: team requests + store presence overview.
+class ApprovalsScreen(private val deps: PunchContext) : Screen {
+    val context: AppCompatActivity = deps.activity
+    private val session = deps.config
+    private val api = ApiGateway(deps.api)
+    private val repository = EmployeeBindRepository(session, api)
+    private var loggedIn = false
+    private var tab = 0 // 0 approvals, 1 team today
+    private var loading = false
+    private var errorMessage: String? = null
+    private var forbidden = false
+    private var teamForbidden = false
+    private var kindFilter: String? = null // null = all kinds
+
+    /**
+     * Counts stay null after a 403 or before any successful load. The badge is updated only when
+     * they are present.
+     */
+    private var counts: JSONObject? = null
+    /**
+     * Null means not loaded, which differs from empty. refreshTab and the list rendering both rely
+     * on the difference.
+     */
+    private var approvals: List<JSONObject>? = null
+    private var allowedKinds: List<String> = emptyList()
+    private var teamSummary: JSONObject? = null
+    private var team: List<JSONObject> = emptyList()
+    /**
+     * The offset of the next team page, counted in rows already fetched.
+     */
+    private var teamOffset = 0
+    private var hasMoreTeam = false
+    /**
+     * The single in-flight load. A new refresh cancels it.
+     */
+    private var loadJob: Job? = null
+
+    lateinit var root: FrameLayout
+    private lateinit var content: LinearLayout
+    private lateinit var nameLabel: TextView
+    private lateinit var subLabel: TextView
+    private var hintLabel: TextView? = null
+    private var dot: View? = null
+    private var header: ThumbnailHolder? = null
+    private var tabBar: TabBar? = null
+    var overlay: FrameLayout? = null
+
+    private fun showMessage(title: String, message: String) {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton("ตกลง", null)
+        builder.show()
+    }
+
+    private fun submitDecision(kind: String, id: Long, status: String, note: String?, minutes: Int?) {
+        // An item without an id arrives here as 0 through the optLong default. Nothing is sent in
+        // that case and the overlay stays open.
+        if (id <= 0L) return
+        context.lifecycleScope.launch {
+            val r = repository.completeSilent(repository.decisionRequest(kind, id, status, note, minutes))
+            if (r.isSuccessful) {
+                removeOverlay()
+                // Approvals is nulled so a stale list, which still holds the decided item, is not
+                // drawn while the forced reload runs.
+                approvals = null
+                refreshTab(0, true)
+            } else {
+                // On failure the overlay is kept so the approver can retry without retyping the
+                // note.
+                showMessage("ทำรายการไม่สำเร็จ", api.errorMessage(r, "ทำรายการไม่สำเร็จ"))
+            }
+        }
+    }
+
+    private suspend fun loadApprovals() {
+        // kindFilter is only ever null or a chip key, so it goes into the query without encoding.
+        // When it is null the query carries the status parameter alone.
+        val typeFilter = kindFilter?.let { "type=$it&" } ?: ""
+        val r = api.fetch("/api/hr/approvals?${typeFilter}status=pending")
+        // A 403 stores an empty list rather than null, so refreshTab no longer counts approvals as
+        // missing and a plain tab tap will not re-request. Only a forced refresh asks again.
+        if (r.code == 403) {
+            forbidden = true
+            approvals = emptyList()
+            counts = null
+        } else if (!r.isSuccessful) {
+            errorMessage = api.errorMessage(r, "โหลดรายการรออนุมัติไม่สำเร็จ")
+        } else {
+            val json = r.json
+            counts = json?.optJSONObject("counts")
+            val array = r.array
+            approvals = if (array != null) {
+                i0_2.m(array)
+            } else if (json != null) {
+                (listOf("data", "items", "rows") + listOf("items"))
+                    .firstNotNullOfOrNull { k -> json.optJSONArray(k) }
+                    ?.let { i0_2.m(it) } ?: emptyList()
+            } else {
+                emptyList()
+            }
+            val allowed = json?.optJSONArray("allowed")
+            allowedKinds = if (allowed != null) {
+                (0 until allowed.length()).map { allowed.optString(it) }.filter { it.isNotBlank() }
+            } else {
+                KIND_FILTERS
+            }
+            // An "allowed" array that is empty or holds only blank strings is treated the same as
+            // a 403 and shows the no-permission panel. When the key is absent, all four kinds are
+            // allowed.
+            forbidden = allowedKinds.isEmpty()
+            val filter = kindFilter
+            // A filter the server no longer allows is dropped so that some chip is still active.
+            // The list just fetched still used the old filter, and the next refresh fetches every
+            // kind.
+            if (filter != null && filter !in allowedKinds) kindFilter = null
+        }
+    }
+
+    companion object {
+        // Kind order and filter-chip keys.
+        private val KIND_FILTERS = listOf("leave", "ot", "time_edit", "swap")
+    }
+
+    /**
+     * time_edit and any unknown kind share the success colour.
+     */
+    private fun kindTab(kind: String): Int = when (kind) {
+        "leave" -> Palette.warning
+        "swap" -> Palette.info
+        "ot" -> Palette.accentDark
+        else -> Palette.success
+    }
+
+    /**
+     * An unknown kind is shown as its raw key.
+     */
+    private fun kindLabel(kind: String): String = when (kind) {
+        "leave" -> "ใบลา"
+        "time_edit" -> "ขอแก้เวลา"
+        "swap" -> "สลับวันหยุด"
+        "ot" -> "ขอ OT"
+        else -> kind
+    }
+
+    private fun formatTimeRange(item: JSONObject): String? {
+        val start = i0_2.t(item, "start_time") ?: return null
+        val end = i0_2.t(item, "end_time") ?: return null
+        // A range is shown only when both ends exist. take(5) keeps hours and minutes, so
+        // "09:00:00" becomes "09:00".
+        return start.take(5) + "–" + end.take(5)
+    }
+
+    private fun leaveTypeLabel(item: JSONObject): String {
+        return i0_2.t(item, "leave_type_name")
+            ?: item.optString("leave_type").takeUnless { it.isBlank() || it == "null" || it.startsWith("{") }
+            ?: "ลา"
+    }
+
+    fun showAccountInfo() {
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(session.boundEmployeeName ?: "บัญชีของเครื่องนี้")
+        val info = StringBuilder()
+        val prefs = session.prefs
+        val code = prefs.getString("bound_employee_code", null)?.takeUnless { it.isBlank() }
+        if (code != null) {
+            info.append("รหัสพนักงาน: $code\n")
+        }
+        val role = prefs.getString("bound_employee_role", null)?.takeUnless { it.isBlank() }
+        if (role != null) {
+            info.append(role + "\n")
+        }
+        // When there is neither a store name nor a store id, this shows "#0".
+        val store = session.storeName ?: ("#" + prefs.getLong("store_id", 0L))
+        info.append("สาขา: $store\n")
+            .append("เครื่อง: ${session.deviceName}\n")
+            .append("เวอร์ชัน 0.6.0 (15)")
+        builder.setMessage(info.toString())
+        builder.setPositiveButton("ปิด", null)
+        builder.setNeutralButton("ตั้งค่าเครื่อง") { _, _ ->
+            context.startActivity(Intent(Settings.ACTION_SETTINGS))
+        }
+        // Auth and the bound employee are both cleared, and the rebuild then shows the PIN screen.
+        builder.setNegativeButton("เปลี่ยนผู้ใช้") { _, _ ->
+            api.clearAuth()
+            repository.clearBoundEmployee()
+            loggedIn = false
+            renderRoot()
+        }
+        builder.show()
+    }
+
+    private fun createContentView(): LinearLayout {
+        val page = LinearLayout(context)
+        page.orientation = LinearLayout.VERTICAL
+        page.setBackgroundColor(Palette.pageBackground)
+        val header = LinearLayout(context)
+        header.gravity = Gravity.CENTER_VERTICAL
+        header.setBackgroundColor(Palette.white)
+        header.setPadding(i0_2.g(context, 16), i0_2.g(context, 10), i0_2.g(context, 6), i0_2.g(context, 10))
+        val thumb = ThumbnailHolder(context, deps.api)
+        this.header = thumb
+        val thumbView = thumb.container
+        thumbView.isClickable = true
+        thumbView.setOnClickListener { showAccountInfo() }
+        thumb.bind(session.boundEmployeeName, session.boundEmployeePhoto)
+        val thumbParams = LinearLayout.LayoutParams(i0_2.g(context, 48), i0_2.g(context, 48))
+        thumbParams.marginEnd = i0_2.g(context, 12)
+        header.addView(thumbView, thumbParams)
+        val textColumn = LinearLayout(context)
+        textColumn.orientation = LinearLayout.VERTICAL
+        textColumn.isClickable = true
+        textColumn.minimumHeight = i0_2.g(context, 48)
+        textColumn.gravity = Gravity.CENTER_VERTICAL
+        textColumn.setOnClickListener { showAccountInfo() }
+        val nameView = i0_2.v(context, session.boundEmployeeName ?: "กำลังโหลด…", 17f, Palette.textPrimary, true)
+        ViewBuilders.ellipsizeSingleLine(nameView)
+        nameLabel = nameView
+        val subView = i0_2.v(context, employeeSubtitle(), 12.5f, Palette.textSecondary, false)
+        ViewBuilders.ellipsizeSingleLine(subView)
+        subLabel = subView
+        textColumn.addView(nameLabel)
+        val statusRow = LinearLayout(context)
+        statusRow.gravity = Gravity.CENTER_VERTICAL
+        val statusDot = View(context)
+        statusDot.background = i0_2.r(context, Palette.textMuted, 999f, null)
+        dot = statusDot
+        val dotParams = LinearLayout.LayoutParams(i0_2.g(context, 8), i0_2.g(context, 8))
+        dotParams.marginEnd = i0_2.g(context, 5)
+        statusRow.addView(statusDot, dotParams)
+        val hint = i0_2.v(context, "กำลังเชื่อมต่อ", 12.5f, Palette.textSecondary, true)
+        hint.maxLines = 1
+        hintLabel = hint
+        val hintParams = LinearLayout.LayoutParams(-2, -2)
+        hintParams.marginEnd = i0_2.g(context, 6)
+        statusRow.addView(hint, hintParams)
+        statusRow.addView(subLabel, LinearLayout.LayoutParams(0, -2, 1f))
+        val statusParams = LinearLayout.LayoutParams(-1, -2)
+        statusParams.topMargin = i0_2.g(context, 1)
+        textColumn.addView(statusRow, statusParams)
+        header.addView(textColumn, LinearLayout.LayoutParams(0, -2, 1f))
+        header.addView(
+            ViewBuilders.createIconButton(R.drawable.ic_refresh, Palette.textSecondary, context, "โหลดใหม่") {
+                refreshTab(tab, true)
+            },
+        )
+        page.addView(header)
+        page.addView(View(context).apply { setBackgroundColor(Palette.divider) }, LinearLayout.LayoutParams(-1, i0_2.g(context, 1)))
+        val panel = LinearLayout(context)
+        panel.orientation = LinearLayout.VERTICAL
+        panel.setPadding(i0_2.g(context, 14), i0_2.g(context, 12), i0_2.g(context, 14), i0_2.g(context, 20))
+        // content must be assigned before the TabBar is created and selected. Otherwise the select
+        // callback's renderContent returns early and the panel stays empty.
+        content = panel
+        page.addView(ScrollView(context).apply { isFillViewport = true; addView(content) }, LinearLayout.LayoutParams(-1, 0, 1f))
+        val tabs = TabBar(
+            context,
+            listOf("รออนุมัติ", "ทีมวันนี้"),
+            listOf(R.drawable.ic_inbox, R.drawable.ic_team),
+        ) { select, userTap ->
+            tab = select
+            renderContent()
+            // A tap loads only when that tab has no data yet. The refresh button forces a reload.
+            if (userTap) refreshTab(select, false)
+        }
+        tabBar = tabs
+        page.addView(tabs.root, LinearLayout.LayoutParams(-1, -2))
+        tabs.select(0)
+        return page
+    }
+
+    fun refreshTab(which: Int, force: Boolean) {
+        // Null means "not loaded yet". An empty list or a loaded summary counts as present, so a
+        // non-forced call returns here.
+        val missing = if (which == 0) approvals == null else teamSummary == null
+        if (!force && !missing) return
+        // The previous load is cancelled so a slow older response cannot overwrite state after the
+        // filter or tab has changed. The cancelled job never resets loading, so that is left to
+        // the new job.
+        loadJob?.cancel()
+        loading = true
+        renderContent()
+        loadJob = context.lifecycleScope.launch {
+            // The old error stays visible until the new job actually starts. The load functions
+            // only set state, so the render after them is required.
+            errorMessage = null
+            if (which == 0) loadApprovals() else loadTeamToday(false)
+            loading = false
+            renderContent()
+        }
+    }
+
+    fun removeOverlay() {
+        val current = overlay
+        if (current != null) {
+            root.removeView(current)
+        }
+        overlay = null
+    }
+
+    suspend fun loadTeamToday(append: Boolean) {
+        val offset = if (append) teamOffset else 0
+        // The limit of 60 must match the page-full check below, or hasMoreTeam will be wrong.
+        val r = api.fetch("/api/hr/team/today?limit=60&offset=$offset&lang=th")
+        if (r.code == 403) {
+            // Only the team tab is marked forbidden. Approvals permission is tracked separately in
+            // forbidden.
+            teamForbidden = true
+            teamSummary = null
+            return
+        }
+        if (!r.isSuccessful) {
+            errorMessage = api.errorMessage(r, "โหลดสถานะทีมวันนี้ไม่สำเร็จ")
+            return
+        }
+        val json = r.json
+        // Every page replaces teamSummary, including appended ones, so the overview counts always
+        // come from the latest response.
+        teamSummary = json
+        val array = json?.optJSONArray("rows")
+        val rows = if (array != null) (0 until array.length()).mapNotNull { array.optJSONObject(it) } else emptyList()
+        // Appended pages go in front of the earlier rows. Display order does not depend on this,
+        // because the list is sorted by name before it is rendered.
+        team = if (append) rows + team else rows
+        // The next offset is the start of this page plus the number of rows it returned. For
+        // example, offset 60 with 60 rows gives 120, and offset 0 with 12 rows gives 12.
+        teamOffset = rows.size + offset
+        // A full page of 60 means more rows may follow. If exactly 60 remained, the next "more"
+        // request returns zero rows, which keeps the list and clears the flag.
+        hasMoreTeam = rows.size >= 60
+    }
+
+    private fun buildUnlinkedPanel(scope: String): LinearLayout {
+        val card = ViewBuilders.createCardLayout(context)
+        card.addView(ViewBuilders.createSectionWithDefaults(context, "บัญชีนี้ยังไม่มีสิทธิ์", Palette.warning, R.drawable.ic_alert))
+        card.addView(
+            i0_2.v(
+                context,
+                "เครื่องนี้ผูกกับ “${session.boundEmployeeName ?: "บัญชีปัจจุบัน"}” ซึ่งเซิร์ฟเวอร์ยังไม่ได้ให้สิทธิ์${scope}\n\nให้ผู้ดูแลระบบเพิ่มสิทธิ์ให้บัญชีนี้ หรือกด “เปลี่ยนผู้ใช้” แล้วผูกกับบัญชีหัวหน้า",
+                14f,
+                Palette.textPrimary,
+                false,
+            ),
+            ViewBuilders.createTopMarginParams(context, 10),
+        )
+        card.addView(
+            ViewBuilders.createActionButton(Palette.accent, Palette.textOnAccent, context, "เปลี่ยนผู้ใช้เครื่องนี้") {
+                api.clearAuth()
+                repository.clearBoundEmployee()
+                loggedIn = false
+                renderRoot()
+            },
+            ViewBuilders.createTopMarginParams(context, 14),
+        )
+        // A retry rebuilds the root and refetches approvals. A successful fetch recomputes
+        // forbidden from the allowed kinds.
+        card.addView(ViewBuilders.createMinTouchButton(context, "ลองใหม่อีกครั้ง", Palette.textPrimary) { renderRoot() }, ViewBuilders.createTopMarginParams(context, 8))
+        return card
+    }
+
+    // Detail + decide overlay: staff name big, 48dp targets, leave balance in plain words.
+    fun showRequestDetail(item: JSONObject) {
+        // An item with no kind is drawn as leave here and in the list chip.
+        val kind = i0_2.t(item, "kind") ?: "leave"
+        // A missing id becomes 0, and submitDecision ignores it.
+        val id = item.optLong("id", 0L)
+        val card = ViewBuilders.createCardLayout(context)
+        card.setPadding(i0_2.g(context, 18), i0_2.g(context, 14), i0_2.g(context, 18), i0_2.g(context, 18))
+        val name = i0_2.t(item, "employee_name") ?: "พนักงาน"
+        // Closing only removes the overlay. No state changes, so the list is left as it was.
+        val close = { removeOverlay() }
+
+        fun triadCell(text: String, weight: Float, color: Int, bold: Boolean): TextView {
+            val cell = i0_2.v(context, text, 13.5f, color, bold)
+            cell.setPadding(i0_2.g(context, 8), i0_2.g(context, 7), i0_2.g(context, 8), i0_2.g(context, 7))
+            cell.layoutParams = LinearLayout.LayoutParams(0, -2, weight)
+            return cell
+        }
+
+        fun triadRow(label: String, v1: String, v2: String, color: Int, bold: Boolean): LinearLayout {
+            val row = LinearLayout(context)
+            row.gravity = Gravity.CENTER_VERTICAL
+            row.addView(triadCell(label, 0.8f, Palette.textSecondary, false))
+            row.addView(triadCell(v1, 1.1f, color, bold))
+            row.addView(triadCell(v2, 1.1f, color, bold))
+            return row
+        }
+
+        // Header: staff name dominant + close button, then kind chip.
+        val titleRow = LinearLayout(context)
+        titleRow.gravity = Gravity.CENTER_VERTICAL
+        titleRow.addView(i0_2.v(context, name, 20f, Palette.textPrimary, true), LinearLayout.LayoutParams(0, -2, 1f))
+        val closeButton = ViewBuilders.createIconButton(R.drawable.ic_close, Palette.textSecondary, context, "ปิด") { close() }
+        // The close button gets a fixed 48dp square so it stays an easy tap target beside a long
+        // name.
+        closeButton.layoutParams = LinearLayout.LayoutParams(i0_2.g(context, 48), i0_2.g(context, 48))
+        titleRow.addView(closeButton)
+        card.addView(titleRow)
+        card.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)), LinearLayout.LayoutParams(-2, -2))
+        val divider = ViewBuilders.createDivider(context)
+        (divider.layoutParams as LinearLayout.LayoutParams).topMargin = i0_2.g(context, 12)
+        card.addView(divider)
+
+        when (kind) {
+            "leave" -> {
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ประเภท", leaveTypeLabel(item)))
+                val startHalf = i0_2.t(item, "start_half")
+                card.addView(
+                    ViewBuilders.createLabeledRow(
+                        Palette.textPrimary, context, "ตั้งแต่",
+                        ThaiDateUtils.formatDate(i0_2.t(item, "start_date")) + " " +
+                            (if (startHalf == "am") "(ครึ่งเช้า)" else if (startHalf == "pm") "(ครึ่งบ่าย)" else ""),
+                    ),
+                )
+                val endHalf = i0_2.t(item, "end_half")
+                card.addView(
+                    ViewBuilders.createLabeledRow(
+                        Palette.textPrimary, context, "ถึง",
+                        ThaiDateUtils.formatDate(i0_2.t(item, "end_date")) + " " +
+                            (if (endHalf == "am") "(ครึ่งเช้า)" else if (endHalf == "pm") "(ครึ่งบ่าย)" else ""),
+                    ),
+                )
+                formatTimeRange(item)?.let { card.addView(ViewBuilders.createLabeledRow(Palette.accentDark, context, "ช่วงเวลา", it)) }
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "รวม", "${ThaiDateUtils.formatNumber(item.optDouble("total_days", 0.0))} วัน"))
+                // Balance: nested object first, then flat fallback keys.
+                val balance = item.optJSONObject("balance")
+                // The nested balance.remaining wins when present. Otherwise the first flat key
+                // that exists and is not JSON null is used. For example, {"remaining": 3} gives 3,
+                // and no key at all gives null.
+                val remaining = if (balance != null && balance.has("remaining")) balance.optDouble("remaining")
+                else listOf("leave_balance_remaining", "remaining", "balance_remaining")
+                    .firstOrNull { k -> item.has(k) && !item.isNull(k) }?.let { item.optDouble(it) }
+                val balanceText = remaining?.let { "${ThaiDateUtils.formatNumber(it)} วัน" } ?: "ไม่ทราบ"
+                // The balance turns red only when it is below the requested days. For example, 1.5
+                // remaining against 2 days is red. If total_days is missing it counts as 0, so
+                // only a negative balance turns red.
+                val balanceColor = if (remaining != null && remaining < item.optDouble("total_days", 0.0)) Palette.danger else Palette.textPrimary
+                card.addView(ViewBuilders.createLabeledRow(balanceColor, context, "สิทธิ์คงเหลือ", balanceText))
+                // The note appears only when no balance key was found. A balance of 0 still counts
+                // as known.
+                if (remaining == null) {
+                    card.addView(
+                        i0_2.v(context, "เซิร์ฟเวอร์ไม่ได้ส่งยอดคงเหลือมา — ดูได้ในระบบหลังร้าน", 12.5f, Palette.textMuted, false),
+                        ViewBuilders.createTopMarginParams(context, 0),
+                    )
+                }
+            }
+            "swap" -> {
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ผู้ยื่น", i0_2.t(item, "employee_name") ?: "—"))
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "คู่สลับ", i0_2.t(item, "counterpart_name") ?: "—"))
+
+                // Visual order-change summary (old order vs new order)
+                val n1 = i0_2.t(item, "employee_name") ?: "ผู้ยื่น"
+                val n2 = i0_2.t(item, "counterpart_name") ?: "คู่สลับ"
+                val d1 = ThaiDateUtils.formatDate(i0_2.t(item, "requester_date"))
+                val d2 = ThaiDateUtils.formatDate(i0_2.t(item, "counterpart_date"))
+
+                val summary = LinearLayout(context)
+                summary.orientation = LinearLayout.VERTICAL
+                summary.background = i0_2.r(context, Palette.surface, 10f, Palette.divider)
+                summary.setPadding(i0_2.g(context, 4), i0_2.g(context, 4), i0_2.g(context, 4), i0_2.g(context, 4))
+
+                summary.addView(triadRow("วันหยุด", n1, n2, Palette.textSecondary, true))
+                summary.addView(ViewBuilders.createDivider(context))
+                summary.addView(triadRow("ก่อน", d1, d2, Palette.textPrimary, false))
+                // The "after" row swaps the two dates under the same names. For example, the
+                // requester's Mon and the counterpart's Wed become Wed and Mon.
+                summary.addView(triadRow("หลัง", d2, d1, Palette.success, true))
+
+                card.addView(summary, ViewBuilders.createTopMarginParams(context, 10))
+
+                card.addView(
+                    i0_2.v(
+                        context,
+                        "อนุมัติแล้วตารางกะจะสลับทันทีทั้งสองคน — ถ้าวันใดวันหนึ่งอยู่ในงวดที่ปิดแล้ว หรือตารางถูกจัดใหม่ไปแล้ว ระบบจะไม่ยอมสลับและใบจะยังค้างอยู่",
+                        12.5f,
+                        Palette.textSecondary,
+                        false,
+                    ),
+                    ViewBuilders.createTopMarginParams(context, 8),
+                )
+            }
+            "ot" -> {
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่", ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))))
+                card.addView(
+                    ViewBuilders.createLabeledRow(
+                        Palette.textPrimary, context, "ช่วงเวลา",
+                        ThaiDateUtils.formatTime(i0_2.t(item, "requested_start_at")) + " – " + ThaiDateUtils.formatTime(i0_2.t(item, "requested_end_at")),
+                    ),
+                )
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ขอมา", ThaiDateUtils.formatDuration(item.optInt("requested_minutes"))))
+                // Actual minutes appear only when the server reports more than zero.
+                item.optInt("actual_minutes", 0).takeIf { it > 0 }?.let {
+                    card.addView(ViewBuilders.createLabeledRow(Palette.warning, context, "ทำจริงตามการตอกบัตร", ThaiDateUtils.formatDuration(it)))
+                }
+            }
+            else -> {
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่ขอแก้", ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))))
+                // A missing requested_change, or one that yields no lines, falls back to the
+                // single "no details" line. Void ids are only counted, never listed.
+                val lines = item.optJSONObject("requested_change")?.let { req ->
+                    buildList {
+                        req.optJSONArray("punches")?.let { punches ->
+                            val entries = (0 until punches.length()).mapNotNull { punches.optJSONObject(it) }
+                            for (entry in entries) {
+                                val direction = i0_2.t(entry, "direction")
+                                val dir = when (direction) {
+                                    "in" -> "เข้างาน"
+                                    "out" -> "ออกงาน"
+                                    "break_start" -> "เริ่มพัก"
+                                    "break_end" -> "เลิกพัก"
+                                    else -> direction ?: "ตอกบัตร"
+                                }
+                                add("เพิ่ม $dir เวลา ${ThaiDateUtils.formatTime(i0_2.t(entry, "at"))}")
+                            }
+                        }
+                        req.optJSONArray("void_log_ids")?.let {
+                            if (it.length() > 0) add("ยกเลิกการตอกเดิม ${it.length()} รายการ")
+                        }
+                    }.ifEmpty { listOf("ไม่ได้ระบุรายละเอียดการแก้") }
+                } ?: listOf("ไม่ได้ระบุรายละเอียดการแก้")
+                lines.forEach { card.addView(i0_2.v(context, "· $it", 14f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4)) }
+            }
+        }
+        i0_2.t(item, "reason")?.let {
+            val reasonBox = LinearLayout(context)
+            reasonBox.orientation = LinearLayout.VERTICAL
+            reasonBox.setPadding(i0_2.g(context, 12), i0_2.g(context, 10), i0_2.g(context, 12), i0_2.g(context, 10))
+            reasonBox.background = i0_2.r(context, Palette.surface, 12f, null)
+            reasonBox.addView(i0_2.v(context, "เหตุผลที่พนักงานเขียน", 12.5f, Palette.textSecondary, true))
+            reasonBox.addView(i0_2.v(context, it, 15f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4))
+            card.addView(reasonBox, ViewBuilders.createTopMarginParams(context, 12))
+        }
+
+        // Decision input.
+        var otMinutesInput: TextView? = null
+        if (kind == "ot") {
+            card.addView(
+                i0_2.v(context, "อนุมัติกี่นาที (ตัดลงได้)", 13f, Palette.textSecondary, true),
+                ViewBuilders.createTopMarginParams(context, 14),
+            )
+            val minutesField = i0_2.k(context, "นาทีที่อนุมัติ", InputType.TYPE_CLASS_NUMBER)
+            // The field is prefilled with the requested minutes. It takes digits only.
+            minutesField.setText(item.optInt("requested_minutes").toString())
+            otMinutesInput = minutesField
+            card.addView(minutesField, ViewBuilders.createTopMarginParams(context, 6))
+            card.addView(
+                i0_2.v(context, "ยอดที่เข้าเงินคือยอดที่อนุมัติ ไม่ใช่ยอดที่ขอ", 12.5f, Palette.textSecondary, false),
+                ViewBuilders.createTopMarginParams(context, 4),
+            )
+        }
+
+        card.addView(
+            i0_2.v(context, "หมายเหตุถึงพนักงาน (ปฏิเสธต้องกรอกเสมอ)", 13f, Palette.textSecondary, true),
+            ViewBuilders.createTopMarginParams(context, 14),
+        )
+        val note: EditText = i0_2.k(
+            context,
+            "เช่น อนุมัติ / ช่วงนั้นคนไม่พอ",
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+        )
+        note.minLines = 2
+        note.maxLines = 5
+        note.gravity = Gravity.START or Gravity.TOP
+        card.addView(note, ViewBuilders.createTopMarginParams(context, 6))
+        val error = i0_2.v(context, "", 13f, Palette.danger, false)
+        error.visibility = View.GONE
+        card.addView(error, ViewBuilders.createTopMarginParams(context, 4))
+
+        // Reject left, approve right and wider.
+        val buttons = LinearLayout(context)
+        buttons.orientation = LinearLayout.HORIZONTAL
+        val rejectButton = ViewBuilders.createActionButton(Palette.white, Palette.danger, context, "ปฏิเสธ") {
+            // Whitespace alone does not count as a note, so a rejection always carries text.
+            val noteText = note.text?.toString()?.trim().orEmpty()
+            if (noteText.isEmpty()) {
+                error.text = "ปฏิเสธต้องกรอกหมายเหตุ"
+                error.visibility = View.VISIBLE
+            } else {
+                submitDecision(kind, id, "rejected", noteText, null)
+            }
+        }
+        rejectButton.background = ViewBuilders.createStateBackground(context, Palette.white, 14f, Palette.danger)
+        val rejectParams = LinearLayout.LayoutParams(0, -2, 1f)
+        rejectParams.marginEnd = i0_2.g(context, 8)
+        buttons.addView(rejectButton, rejectParams)
+        buttons.addView(
+            ViewBuilders.createActionButton(Palette.success, Palette.textOnAccent, context, "อนุมัติ") {
+                // For kinds other than OT there is no minutes field, so null is sent. For OT, text
+                // that is empty, non-numeric or not above zero blocks the approval.
+                val otMinutes = otMinutesInput?.text?.toString()?.trim()?.toIntOrNull()
+                if (kind == "ot" && (otMinutes == null || otMinutes <= 0)) {
+                    error.text = "อนุมัติ OT ต้องระบุจำนวนนาทีที่อนุมัติ"
+                    error.visibility = View.VISIBLE
+                } else {
+                    // An empty note is sent as an empty string, not null.
+                    submitDecision(kind, id, "approved", note.text?.toString()?.trim(), otMinutes)
+                }
+            },
+            LinearLayout.LayoutParams(0, -2, 1.4f),
+        )
+        card.addView(buttons, ViewBuilders.createTopMarginParams(context, 16))
+
+        i0_2.s(this, card)
+    }
+
+    override fun onResume() {
+        // The binding changed outside this screen, for example through an account switch, so the
+        // whole root is rebuilt for the new state.
+        if (session.isBound != loggedIn) {
+            renderRoot()
+            return
+        }
+        // nameLabel exists only after the signed-in layout was built. The PIN screen never builds
+        // it.
+        if (this::nameLabel.isInitialized && session.boundEmployeeName != null) {
+            nameLabel.text = session.boundEmployeeName
+            subLabel.text = employeeSubtitle()
+            header?.bind(session.boundEmployeeName, session.boundEmployeePhoto)
+        }
+    }
+
+    fun renderContent() {
+        // This guard covers calls made before the signed-in layout exists, such as while the PIN
+        // screen is shown.
+        if (!this::content.isInitialized) return
+        val panel = content
+        panel.removeAllViews()
+        // The no-permission panels replace the whole tab, including the chips and the loading and
+        // error sections.
+        if (tab == 0 && forbidden) {
+            panel.addView(buildUnlinkedPanel("อนุมัติใบลา/OT/แก้เวลาของสาขานี้"), ViewBuilders.createTopMarginParams(context, 0))
+            return
+        }
+        if (tab == 1 && teamForbidden) {
+            panel.addView(buildUnlinkedPanel("ดูสถานะการเข้างานของทีม"), ViewBuilders.createTopMarginParams(context, 0))
+            return
+        }
+        // Sync the bottom tab badge with the server counts.
+        val currentCounts = counts
+        if (currentCounts != null) {
+            val tabs = tabBar
+            if (tabs != null) {
+                // The badge is shown only for a positive total and caps its text at "99+". For
+                // example, 150 displays as "99+" while the spoken description says "(150)".
+                val pending = currentCounts.optInt("total")
+                val badge = tabs.badges.getOrNull(0)
+                if (badge != null) {
+                    badge.visibility = if (pending > 0) View.VISIBLE else View.GONE
+                    badge.text = if (pending > 99) "99+" else pending.toString()
+                    val tabView = tabs.tabViews.getOrNull(0)
+                    if (tabView != null) {
+                        val suffix = if (pending > 0) " ($pending)" else ""
+                        // The count is added to the tab's content description so screen readers
+                        // hear it even when the badge is hidden.
+                        tabView.contentDescription = tabs.labels[0].toString() + suffix
+                    }
+                }
+            }
+        }
+        if (tab == 0) {
+            val c = counts
+            // Kind-filter chips — horizontal scroll, 48dp min touch targets.
+            val chips = arrayListOf<Pair<String?, String>>(null to "ทั้งหมด ${c?.optInt("total") ?: 0}")
+            if ("leave" in allowedKinds) chips.add("leave" to "ลา ${c?.optInt("leave") ?: 0}")
+            if ("ot" in allowedKinds) chips.add("ot" to "OT ${c?.optInt("ot") ?: 0}")
+            if ("time_edit" in allowedKinds) chips.add("time_edit" to "แก้เวลา ${c?.optInt("time_edit") ?: 0}")
+            if ("swap" in allowedKinds) chips.add("swap" to "สลับวันหยุด ${c?.optInt("swap") ?: 0}")
+            val chipRow = LinearLayout(context)
+            chipRow.orientation = LinearLayout.HORIZONTAL
+            chips.forEachIndexed { i, (k, text) ->
+                val active = kindFilter == k
+                val chip = i0_2.v(context, text, 14f, if (active) Palette.accentDark else Palette.textPrimary, true)
+                chip.gravity = Gravity.CENTER
+                chip.isClickable = true
+                chip.maxLines = 1
+                chip.minHeight = i0_2.g(context, 48)
+                chip.setPadding(i0_2.g(context, 16), i0_2.g(context, 8), i0_2.g(context, 16), i0_2.g(context, 8))
+                chip.background = if (active) i0_2.r(context, Palette.accentSoft, 999f, Palette.accentBright)
+                else ViewBuilders.createStateBackground(context, Palette.white, 999f, Palette.border)
+                chip.setOnClickListener {
+                    // Picking the already active chip still forces a reload.
+                    kindFilter = k
+                    refreshTab(0, true)
+                }
+                val chipParams = LinearLayout.LayoutParams(-2, -2)
+                if (i > 0) chipParams.marginStart = i0_2.g(context, 8)
+                chipRow.addView(chip, chipParams)
+            }
+            panel.addView(HorizontalScrollView(context).apply { isHorizontalScrollBarEnabled = false; addView(chipRow) }, ViewBuilders.createTopMarginParams(context, 0))
+
+            val list = approvals
+            if (list == null) {
+                // While loading, a null list adds nothing here. The loading section at the bottom
+                // stands in for it.
+                if (!loading) panel.addView(ViewBuilders.createSectionWithDefaults(context, "ยังไม่ได้โหลด"), ViewBuilders.createTopMarginParams(context, 10))
+            } else if (list.isEmpty()) {
+                panel.addView(
+                    ViewBuilders.createSection(
+                        context,
+                        "ไม่มีใบรออนุมัติในตอนนี้\nใบที่ลูกน้องยื่นใหม่จะขึ้นที่นี่",
+                        Palette.success,
+                        Pair("รีเฟรช") { refreshTab(0, true) },
+                        R.drawable.ic_check,
+                    ),
+                    ViewBuilders.createTopMarginParams(context, 10),
+                )
+            } else {
+                // At most 40 cards are built. The note below gives the full count whenever the
+                // list is longer.
+                list.take(40).forEach { item ->
+                    val kind = i0_2.t(item, "kind") ?: "leave"
+                    val card = ViewBuilders.createCardLayout(context)
+                    card.isClickable = true
+                    card.background = ViewBuilders.createStateBackground(context, Palette.white, 16f, Palette.divider)
+                    card.setOnClickListener { showRequestDetail(item) }
+                    card.setPadding(i0_2.g(context, 16), i0_2.g(context, 14), i0_2.g(context, 16), i0_2.g(context, 4))
+                    val titleRow = LinearLayout(context)
+                    titleRow.gravity = Gravity.CENTER_VERTICAL
+                    val avatar = ViewBuilders.createInitialAvatar(context, i0_2.t(item, "employee_name"))
+                    (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = i0_2.g(context, 10)
+                    titleRow.addView(avatar)
+                    val nameView = i0_2.v(context, i0_2.t(item, "employee_name") ?: "พนักงาน", 15.5f, Palette.textPrimary, true)
+                    ViewBuilders.ellipsizeSingleLine(nameView)
+                    val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
+                    nameParams.marginEnd = i0_2.g(context, 8)
+                    titleRow.addView(nameView, nameParams)
+                    titleRow.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)))
+                    card.addView(titleRow)
+                    val summary = when (i0_2.t(item, "kind")) {
+                        "leave" -> {
+                            // Single-day leave shows one date instead of a range.
+                            val dates = if (i0_2.t(item, "start_date") == i0_2.t(item, "end_date")) ThaiDateUtils.formatDate(i0_2.t(item, "start_date"))
+                            else ThaiDateUtils.formatDate(i0_2.t(item, "start_date")) + " – " + ThaiDateUtils.formatDate(i0_2.t(item, "end_date"))
+                            val time = formatTimeRange(item)?.let { " · $it" } ?: ""
+                            "${leaveTypeLabel(item)} $dates$time (${ThaiDateUtils.formatNumber(item.optDouble("total_days", 0.0))} วัน)"
+                        }
+                        "ot" -> "OT ${ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))} ${ThaiDateUtils.formatTime(i0_2.t(item, "requested_start_at"))}–${ThaiDateUtils.formatTime(i0_2.t(item, "requested_end_at"))} (${ThaiDateUtils.formatDuration(item.optInt("requested_minutes"))})"
+                        "time_edit" -> "ขอแก้เวลาวันที่ " + ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))
+                        "swap" -> "${i0_2.t(item, "employee_name") ?: "ผู้ยื่น"} ${ThaiDateUtils.formatDate(i0_2.t(item, "requester_date"))}  ⇄  ${i0_2.t(item, "counterpart_name") ?: "คู่สลับ"} ${ThaiDateUtils.formatDate(i0_2.t(item, "counterpart_date"))}"
+                        else -> i0_2.t(item, "summary") ?: "คำขออนุมัติ"
+                    }
+                    card.addView(
+                        i0_2.v(context, summary, 14.5f, Palette.textPrimary, false),
+                        ViewBuilders.createTopMarginParams(context, 8),
+                    )
+                    i0_2.t(item, "reason")?.let {
+                        val reasonView = i0_2.v(context, "เหตุผล: $it", 13f, Palette.textSecondary, false)
+                        reasonView.maxLines = 2
+                        reasonView.ellipsize = TextUtils.TruncateAt.END
+                        card.addView(reasonView, ViewBuilders.createTopMarginParams(context, 4))
+                    }
+                    val footer = LinearLayout(context)
+                    footer.gravity = Gravity.CENTER_VERTICAL
+                    footer.addView(
+                        i0_2.v(
+                            context,
+                            "ยื่นเมื่อ ${ThaiDateUtils.formatDate(i0_2.t(item, "submitted_at"))} ${ThaiDateUtils.formatTime(i0_2.t(item, "submitted_at"))}",
+                            12.5f,
+                            Palette.textMuted,
+                            false,
+                        ),
+                        LinearLayout.LayoutParams(0, -2, 1f),
+                    )
+                    footer.addView(ViewBuilders.createMinTouchButton(context, "ตัดสินใบนี้ ›", Palette.accentDark) { showRequestDetail(item) })
+                    card.addView(footer, ViewBuilders.createTopMarginParams(context, 2))
+                    panel.addView(card, ViewBuilders.createTopMarginParams(context, 10))
+                }
+                if (list.size > 40)
+                    panel.addView(
+                        i0_2.v(context, "แสดง 40 ใบแรก จากทั้งหมด ${list.size} ใบ — กรองด้วยปุ่มด้านบน หรือเปิดระบบหลังร้านเพื่อดูทั้งหมด", 12.5f, Palette.textSecondary, false),
+                        ViewBuilders.createTopMarginParams(context, 10),
+                    )
+            }
+        } else {
+            val summary = teamSummary
+            val card = ViewBuilders.createCardLayout(context)
+            card.addView(ViewBuilders.createHeading(context, "ภาพรวมวันนี้"))
+            val storeLabel = session.storeName ?: "สาขานี้"
+            val dateLabel = summary?.let { i0_2.t(it, "date") }?.let { " · " + ThaiDateUtils.formatDate(it) } ?: ""
+            val storeView = i0_2.v(context, storeLabel + dateLabel, 12.5f, Palette.textSecondary, false)
+            ViewBuilders.ellipsizeSingleLine(storeView)
+            val storeParams = LinearLayout.LayoutParams(-1, -2)
+            // The negative top margin pulls the subtitle up under the heading.
+            storeParams.topMargin = -i0_2.g(context, 6)
+            storeParams.bottomMargin = i0_2.g(context, 8)
+            card.addView(storeView, storeParams)
+            if (summary == null) {
+                if (!loading) card.addView(i0_2.v(context, "ยังไม่ได้โหลด", 14f, Palette.textSecondary, false))
+                panel.addView(card, ViewBuilders.createTopMarginParams(context, 0))
+            } else {
+                card.addView(
+                    ViewBuilders.createStatRow(
+                        context,
+                        ViewBuilders.createInfoCard(Palette.success, context, summary.optInt("checked_in").toString(), "เข้างานแล้ว"),
+                        ViewBuilders.createInfoCard(if (summary.optInt("late") > 0) Palette.warning else Palette.textPrimary, context, summary.optInt("late").toString(), "มาสาย"),
+                        ViewBuilders.createInfoCard(if (summary.optInt("absent") > 0) Palette.danger else Palette.textPrimary, context, summary.optInt("absent").toString(), "ยังไม่มา/ขาด"),
+                    ),
+                )
+                card.addView(
+                    ViewBuilders.createStatRow(
+                        context,
+                        ViewBuilders.createInfoCard(Palette.textPrimary, context, summary.optInt("on_leave").toString(), "ลา"),
+                        ViewBuilders.createInfoCard(Palette.textPrimary, context, summary.optInt("open_now").toString(), "ยังไม่ตอกออก"),
+                        ViewBuilders.createInfoCard(Palette.textPrimary, context, summary.optInt("employees").toString(), "พนักงานทั้งหมด"),
+                    ),
+                    ViewBuilders.createTopMarginParams(context, 8),
+                )
+                summary.optInt("worked_minutes", 0).takeIf { it > 0 }?.let {
+                    card.addView(
+                        ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ชั่วโมงรวมของวันนี้", ThaiDateUtils.formatDuration(it)),
+                        ViewBuilders.createTopMarginParams(context, 6),
+                    )
+                }
+                // The banner appears only when the server sends "evaluated" as false. A missing
+                // key shows no banner.
+                if (summary.has("evaluated") && !summary.optBoolean("evaluated", true)) {
+                    val banner = LinearLayout(context)
+                    banner.orientation = LinearLayout.HORIZONTAL
+                    banner.gravity = Gravity.CENTER_VERTICAL
+                    banner.setPadding(i0_2.g(context, 12), i0_2.g(context, 10), i0_2.g(context, 12), i0_2.g(context, 10))
+                    banner.background = i0_2.r(context, Palette.soft(Palette.warning), 12f, null)
+                    val icon: ImageView = i0_2.j(context, R.drawable.ic_alert, Palette.warning, 20)
+                    val iconParams = LinearLayout.LayoutParams(i0_2.g(context, 20), i0_2.g(context, 20))
+                    iconParams.marginEnd = i0_2.g(context, 10)
+                    banner.addView(icon, iconParams)
+                    banner.addView(
+                        i0_2.v(context, "ตัวเลขวันนี้ยังไม่ผ่านการคำนวณรอบวัน — ใช้ดูสถานะได้ แต่ยังไม่ใช่ยอดสรุป", 13.5f, Palette.warning, false),
+                        LinearLayout.LayoutParams(0, -2, 1f),
+                    )
+                    card.addView(banner, ViewBuilders.createTopMarginParams(context, 10))
+                }
+                panel.addView(card, ViewBuilders.createTopMarginParams(context, 0))
+
+                val people = ViewBuilders.createCardLayout(context)
+                people.addView(ViewBuilders.createHeading(context, "รายคน"))
+                val scopeNote = i0_2.v(context, "นับเฉพาะพนักงานที่สาขาหลักคือสาขานี้ — คนที่ถูกยืมตัวมาช่วยจะไม่อยู่ในรายการ", 12.5f, Palette.textSecondary, false)
+                val noteParams = LinearLayout.LayoutParams(-1, -2)
+                noteParams.topMargin = -i0_2.g(context, 4)
+                people.addView(scopeNote, noteParams)
+                if (team.isEmpty()) {
+                    people.addView(i0_2.v(context, "ยังไม่มีข้อมูลรายคนของวันนี้", 14f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 8))
+                } else {
+                    // Rows with no name sort first under an empty key.
+                    val sorted = team.sortedWith(compareBy { i0_2.t(it, "name") ?: "" })
+                    sorted.forEachIndexed { index, person ->
+                        if (index > 0) {
+                            val line = ViewBuilders.createDivider(context)
+                            val lineParams = line.layoutParams as LinearLayout.LayoutParams
+                            lineParams.topMargin = i0_2.g(context, 4)
+                            lineParams.bottomMargin = i0_2.g(context, 4)
+                            people.addView(line)
+                        }
+                        val row = LinearLayout(context)
+                        row.gravity = Gravity.CENTER_VERTICAL
+                        val avatar = ViewBuilders.createInitialAvatar(context, i0_2.t(person, "name"))
+                        (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = i0_2.g(context, 10)
+                        row.addView(avatar)
+                        val column = LinearLayout(context)
+                        column.orientation = LinearLayout.VERTICAL
+                        val titleRow = LinearLayout(context)
+                        titleRow.gravity = Gravity.CENTER_VERTICAL
+                        val nameView = i0_2.v(context, i0_2.t(person, "name") ?: "—", 15f, Palette.textPrimary, true)
+                        ViewBuilders.ellipsizeSingleLine(nameView)
+                        val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
+                        nameParams.marginEnd = i0_2.g(context, 8)
+                        titleRow.addView(nameView, nameParams)
+                        val status = i0_2.t(person, "status")
+                        // A server-supplied label wins over the local mapping. A null status shows
+                        // "no data" and an unknown status is shown raw.
+                        val statusLabel = i0_2.t(person, "status_label") ?: when (status) {
+                            null -> "ยังไม่มีข้อมูล"
+                            "absent" -> "ยังไม่มา"
+                            "not_in" -> "เลยเวลา ยังไม่ตอก"
+                            "incomplete" -> "ตอกไม่ครบ"
+                            "present" -> "มาแล้ว"
+                            "late" -> "มาสาย"
+                            "open" -> "กำลังทำงาน"
+                            "leave" -> "ลา"
+                            "no_shift" -> "ไม่มีกะวันนี้"
+                            "holiday" -> "วันหยุดนักขัตฤกษ์"
+                            "upcoming" -> "ยังไม่ถึงเวลากะ"
+                            "day_off" -> "วันหยุด"
+                            else -> status
+                        }
+                        val statusColor = when (status) {
+                            "absent", "not_in" -> Palette.danger
+                            "incomplete", "late" -> Palette.warning
+                            "present", "open", "holiday", "day_off" -> Palette.success
+                            "leave" -> Palette.info
+                            else -> Palette.textSecondary
+                        }
+                        titleRow.addView(ViewBuilders.createChip(context, statusLabel, statusColor))
+                        column.addView(titleRow)
+                        val shiftStart = i0_2.t(person, "shift_start_at")
+                        val shiftEnd = i0_2.t(person, "shift_end_at")
+                        val firstIn = i0_2.t(person, "first_in_at")
+                        val lastOut = i0_2.t(person, "last_out_at")
+                        val lateMinutes = person.optInt("late_minutes").takeIf { it > 0 }
+                        val workedMinutes = person.optInt("worked_minutes").takeIf { it > 0 }
+                        val details = listOfNotNull(
+                            i0_2.t(person, "code"),
+                            if (i0_2.t(person, "first_in_at") == null && shiftStart != null && shiftEnd != null) "กะ " + ThaiDateUtils.formatTime(shiftStart) + "–" + ThaiDateUtils.formatTime(shiftEnd) else null,
+                            firstIn?.let { "เข้า " + ThaiDateUtils.formatTime(it) },
+                            lastOut?.let { "ออก " + ThaiDateUtils.formatTime(it) },
+                            lateMinutes?.let { "สาย " + ThaiDateUtils.formatDuration(it) },
+                            workedMinutes?.let { "ทำแล้ว " + ThaiDateUtils.formatDuration(it) },
+                        ).joinToString("  ·  ")
+                        // When every detail is null the joined text is empty and no line is added.
+                        if (!details.isBlank()) {
+                            column.addView(i0_2.v(context, details, 12.5f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 2))
+                        }
+                        row.addView(column, LinearLayout.LayoutParams(0, -2, 1f))
+                        // Only the first row gets a top margin, because later rows are separated
+                        // by the divider above them.
+                        people.addView(row, ViewBuilders.createTopMarginParams(context, if (index == 0) 8 else 0))
+                    }
+                    people.addView(
+                        i0_2.v(context, "แสดง ${sorted.size} คน" + (if (hasMoreTeam) " (ยังมีต่อ)" else ""), 12.5f, Palette.textSecondary, false),
+                        ViewBuilders.createTopMarginParams(context, 10),
+                    )
+                    if (hasMoreTeam) {
+                        people.addView(
+                            ViewBuilders.createTextButton(context, "ดูรายชื่อเพิ่ม", Palette.textPrimary) {
+                                // This does what refreshTab does but appends from teamOffset, and
+                                // it is cancelled the same way when a newer load starts.
+                                loadJob?.cancel()
+                                loading = true
+                                renderContent()
+                                loadJob = context.lifecycleScope.launch {
+                                    errorMessage = null
+                                    loadTeamToday(true)
+                                    loading = false
+                                    renderContent()
+                                }
+                            },
+                            ViewBuilders.createTopMarginParams(context, 8),
+                        )
+                    }
+                }
+                panel.addView(people, ViewBuilders.createTopMarginParams(context, 12))
+            }
+        }
+        // Loading and error sections always come last, after whatever content the tab drew.
+        if (loading) panel.addView(ViewBuilders.createSectionWithDefaults(context, "กำลังโหลด…"), ViewBuilders.createTopMarginParams(context, 6))
+        errorMessage?.let {
+            panel.addView(
+                ViewBuilders.createSection(context, it, Palette.warning, Pair("ลองอีกครั้ง") { refreshTab(tab, true) }, R.drawable.ic_alert),
+                ViewBuilders.createTopMarginParams(context, 6),
+            )
+        }
+    }
+
+    private fun employeeSubtitle(): String {
+        val role = session.prefs.getString("bound_employee_role", null)
+        val subtitle = listOfNotNull(if (role != null && !role.isBlank()) role else null, session.storeName).joinToString(" · ")
+        // When there is no role and no store name, the generic supervisor title is shown.
+        return if (subtitle.isBlank()) "หัวหน้า" else subtitle
+    }
+
+    fun renderRoot() {
+        // The overlay and header pointed into views that are now removed. They are cleared so
+        // removeOverlay and onResume do not touch detached views.
+        root.removeAllViews()
+        overlay = null
+        header = null
+        // The state is recorded here so onResume can detect a later change in binding.
+        loggedIn = session.isBound
+        if (!loggedIn) {
+            // renderRoot is handed to the binding so the screen can be rebuilt through it.
+            val binding = PunchScreenBinding(context, session, repository) { renderRoot() }
+            val pinContext = binding.activity
+            val page = LinearLayout(pinContext)
+            page.orientation = LinearLayout.VERTICAL
+            page.gravity = Gravity.CENTER_HORIZONTAL
+            page.setPadding(i0_2.g(pinContext, 20), i0_2.g(pinContext, 24), i0_2.g(pinContext, 20), i0_2.g(pinContext, 24))
+            page.setBackgroundColor(Palette.pageBackground)
+            val card = ViewBuilders.createCardLayout(pinContext)
+            val titleRow = LinearLayout(pinContext)
+            titleRow.gravity = Gravity.CENTER_VERTICAL
+            val logo = ImageView(pinContext)
+            logo.setImageResource(R.drawable.zunhr_logo)
+            logo.adjustViewBounds = true
+            val logoParams = LinearLayout.LayoutParams(i0_2.g(pinContext, 40), i0_2.g(pinContext, 40))
+            logoParams.marginEnd = i0_2.g(pinContext, 12)
+            titleRow.addView(logo, logoParams)
+            val titleColumn = LinearLayout(pinContext)
+            titleColumn.orientation = LinearLayout.VERTICAL
+            titleColumn.addView(i0_2.v(pinContext, "เครื่องนี้เป็นของใคร", 22f, Palette.textPrimary, true))
+            val storeLabel = binding.config.storeName ?: ("ร้าน #" + binding.config.prefs.getLong("store_id", 0L))
+            titleColumn.addView(i0_2.v(pinContext, storeLabel, 13f, Palette.textSecondary, false))
+            titleRow.addView(titleColumn, LinearLayout.LayoutParams(0, -2, 1f))
+            card.addView(titleRow)
+            card.addView(
+                i0_2.v(pinContext, "ใส่ PIN ของคุณเพื่อยืนยันว่าเครื่องนี้เป็นของหัวหน้าคนไหน — ทุกการอนุมัติจะถูกบันทึกในชื่อบัญชีนี้", 14.5f, Palette.textSecondary, false),
+                ViewBuilders.createTopMarginParams(pinContext, 14),
+            )
+            ProgressBar(pinContext).visibility = View.GONE
+            val pin = i0_2.k(pinContext, "PIN 6 หลัก", InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+            pin.gravity = Gravity.CENTER
+            pin.textSize = 24f
+            // The PIN field accepts at most 6 characters.
+            pin.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
+            val pinText: CharSequence? = pin.text
+            // The empty field starts with no letter spacing, and 0.25 is used only when text is
+            // already present.
+            pin.letterSpacing = if (pinText != null && pinText.length != 0) 0.25f else 0f
+            pin.addTextChangedListener(LetterSpacingWatcher(0.25f, pin))
+            card.addView(pin, ViewBuilders.createTopMarginParams(pinContext, 14))
+            val pinHint = i0_2.v(pinContext, "PIN เดียวกับที่ใช้ตอกบัตรที่จอหน้าร้าน", 12.5f, Palette.textSecondary, false)
+            pinHint.gravity = Gravity.CENTER
+            card.addView(pinHint, ViewBuilders.createTopMarginParams(pinContext, 8))
+            val progress = ProgressBar(pinContext)
+            progress.visibility = View.GONE
+            // The lambda stays empty because the listener set on the next line takes over the
+            // clicks.
+            val bindButton = ViewBuilders.createActionButton(Palette.accent, Palette.textOnAccent, pinContext, "ผูกเครื่องกับบัญชีของฉัน") {}
+            bindButton.setOnClickListener(PinSubmitListener(pin, pinHint, bindButton, progress, binding))
+            card.addView(bindButton, ViewBuilders.createTopMarginParams(pinContext, 14))
+            val progressParams = LinearLayout.LayoutParams(-1, i0_2.g(pinContext, 28))
+            progressParams.topMargin = i0_2.g(pinContext, 4)
+            card.addView(progress, progressParams)
+            card.addView(
+                i0_2.v(pinContext, "ผูกครั้งเดียวพอ หลังจากนี้ไม่ต้องกรอก PIN อีก — ถ้าเปลี่ยนคนใช้เครื่อง ให้กด “เปลี่ยนผู้ใช้” ในหน้าบัญชี", 12.5f, Palette.textSecondary, false),
+                ViewBuilders.createTopMarginParams(pinContext, 12),
+            )
+            // The card width is the smaller of 560dp and the screen width minus the page's 20dp
+            // side padding on each edge. For example, a 360dp screen gives 320dp and an 800dp
+            // screen gives 560dp.
+            val maxWidth = i0_2.g(pinContext, 560)
+            val available = pinContext.resources.displayMetrics.widthPixels - i0_2.g(pinContext, 40)
+            page.addView(card, LinearLayout.LayoutParams(if (maxWidth > available) available else maxWidth, -2))
+            val scroll = ScrollView(pinContext)
+            scroll.setBackgroundColor(Palette.pageBackground)
+            scroll.addView(page)
+            root.addView(scroll, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            return
+        }
+        root.addView(createContentView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        // This load is not stored in loadJob and sets no loading flag, so refreshTab does not
+        // cancel it.
+        if (session.isBound) {
+            context.lifecycleScope.launch {
+                loadApprovals()
+                renderContent()
+            }
+        }
+    }
+}

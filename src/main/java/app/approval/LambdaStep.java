@@ -1,0 +1,61 @@
+package app.approval;
+
+import collections.CollectionBase;
+import core.Done;
+import core.Failure;
+import core.Helpers;
+import functions.ResultCallback;
+import jvmsupport.ArityLambda;
+import tasks.Completable;
+
+public final class LambdaStep extends ArityLambda implements ResultCallback {
+    public final int kind;
+    public final Object arg;
+
+    public LambdaStep(int kind, Object arg) {
+        super(1);
+        this.kind = kind;
+        this.arg = arg;
+    }
+
+    @Override
+    public Object onResult(Object value) {
+        Done done = Done.INSTANCE;
+        // Kind selects both the meaning of arg and the type expected for value.
+        switch (kind) {
+            case 0:
+                int selected = ((Number) value).intValue();
+                ApprovalsScreen approvalsScreen = (ApprovalsScreen) arg;
+                // The tab is set and rendered before the non-forced refresh, so the new tab shows
+                // at once.
+                approvalsScreen.tab = selected;
+                approvalsScreen.renderContent();
+                approvalsScreen.refreshTab(selected, false);
+                return done;
+            case 1:
+                // A collection containing itself prints a marker instead of recursing forever.
+                return value == ((CollectionBase) arg) ? "(this Collection)" : String.valueOf(value);
+            case 2:
+                try {
+                    // The mapped throwable is kept only when its message matches the original's
+                    // message or toString. Otherwise the result is null. A null mapping or an
+                    // exception from the mapper is caught and also yields null.
+                    Throwable mapped = (Throwable) ((ResultCallback) arg).onResult((Throwable) value);
+                    if (Helpers.areEqual(((Throwable) value).getMessage(), mapped.getMessage()) || Helpers.areEqual(mapped.getMessage(), value.toString())) {
+                        value = mapped;
+                    } else {
+                        value = null;
+                    }
+                } catch (Throwable failure) {
+                    value = Helpers.createFailure(failure);
+                }
+                if (value instanceof Failure) {
+                    return null;
+                }
+                return (Throwable) value;
+            default:
+                ((Completable) arg).complete();
+                return done;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.approval;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import core.Done;
+import functions.Action;
+import jvmsupport.ArityLambda;
+import strings.StringHelpers;
+
+public final class RejectAction extends ArityLambda implements Action {
+    public final EditText input;
+    public final TextView statusView;
+    public final ApprovalsScreen owner;
+    public final String action;
+    public final long requestId;
+
+    public RejectAction(EditText editText, TextView textView, ApprovalsScreen approvalsScreen, String action, long requestId) {
+        super(0);
+        input = editText;
+        statusView = textView;
+        owner = approvalsScreen;
+        this.action = action;
+        this.requestId = requestId;
+    }
+
+    /**
+     * A reject needs a non-blank trimmed reason. Otherwise the status view is made visible (0)
+     * with a prompt and nothing is submitted. Rejects always send null minutes.
+     */
+    @Override
+    public Object run() {
+        String tReason = StringHelpers.trim(input.getText().toString()).toString();
+        if (StringHelpers.isBlank(tReason)) {
+            statusView.setVisibility(0);
+            statusView.setText("ต้องบอกเหตุผลที่ปฏิเสธ — ไม่งั้นพนักงานจะยื่นใบเดิมซ้ำโดยไม่รู้ว่าต้องแก้อะไร");
+        } else {
+            ApprovalsScreen.submitDecision(owner, action, requestId, "reject", tReason, (Integer) null);
+        }
+        return Done.INSTANCE;
+    }
+}

@@ -1,0 +1,188 @@
+package app.onboarding;
+
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zunhr.MainActivity;
+
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.regex.Pattern;
+
+/**
+ * Activity-result callback chosen by action. 0 is the pairing scan, 1 the staff-invite scan, 2 a
+ * scan whose result is ignored, and 3 a permission map. Any other value is a document URI.
+ */
+public final class ActivityResultHandler implements d.c_2 {
+
+    public final int action;
+    public final KeyEvent.Callback view;
+
+    public ActivityResultHandler(KeyEvent.Callback view, int action) {
+        this.action = action;
+        this.view = view;
+    }
+
+    @Override
+    public void a(Object result) {
+        switch (action) {
+            case 0:
+                MainActivity activity = (MainActivity) view;
+                r1.t_2 scan = (r1.t_2) result;
+                // A null scan result is dropped without any message.
+                if (scan.a != null)
+                    activity.handlePairingUri(scan.a);
+                break;
+            case 1:
+                final MainActivity activity2 = (MainActivity) view;
+                final r1.t_2 scan2 = (r1.t_2) result;
+                String contents = scan2.a;
+                if (contents != null) {
+                    java.lang.Object parseResult = null;
+                    final w1.b_2 link;
+                    try {
+                        // A parse failure is captured instead of thrown. It becomes null below and
+                        // ends in the invalid-invite dialog.
+                        parseResult = android.net.Uri.parse(m2.d_2.R0(contents).toString());
+                    } catch (java.lang.Throwable th) {
+                        parseResult = w1.a_2.y(th);
+                    }
+                    android.net.Uri parsed = (android.net.Uri) (parseResult instanceof w1.c_2 ? null : parseResult);
+                    if (parsed != null) {
+                        String lowerCase = parsed.getScheme();
+                        // The scheme is lower-cased with Locale.US, so "HTTPS" also matches.
+                        String lc = lowerCase != null ? lowerCase.toLowerCase(java.util.Locale.US) : null;
+                        if (w1.a_2.d(lc, "https") || w1.a_2.d(lc, "http")) {
+                            String auth = parsed.getEncodedAuthority();
+                            if (auth != null && !(!m2.d_2.L0(auth))) auth = null;
+                            final String host = auth;
+                            if (host != null) {
+                                List<String> segs = parsed.getPathSegments();
+                                // The last three path segments must be staff, join and the code.
+                                // Any segments before them form the base path.
+                                if (segs.size() >= 3 && w1.a_2.d(segs.get(segs.size() - 3), "staff") && w1.a_2.d(segs.get(segs.size() - 2), "join")) {
+
+                                    // ลิงก์เชิญพนักงาน: <ฐาน>/staff/join/<code>
+                                    if (segs.isEmpty()) {
+                                        throw new NoSuchElementException("List is empty.");
+                                    }
+                                    final String code = segs.get(w1.a_2.I(segs));
+                                    // The code must be 20 to 100 letters, digits, underscores or
+                                    // hyphens. Anything else is rejected as not an invite.
+                                    Pattern regex = Pattern.compile("^[A-Za-z0-9_-]{20,100}$");
+                                    if (regex.matcher(code).matches()) {
+                                        final int take = segs.size() - 3;
+                                        String joined = x1.l_2.L0(x1.l_2.N0(segs, take >= 0 ? take : 0), "/", null, null, null, 62);
+                                        link = new w1.b_2(lc + "://" + host + (m2.d_2.L0(joined) ? "" : "/" + joined), code);
+                                    } else {
+                                        link = null;
+                                    }
+                                } else {
+                                    link = null;
+                                }
+                            } else {
+                                link = null;
+                            }
+                        } else {
+                            link = null;
+                        }
+                    } else {
+                        link = null;
+                    }
+                    if (link == null) {
+                        activity2.showErrorDialog("QR นี้ไม่ใช่ลิงก์เชิญเข้าแอปพนักงาน — ขอ QR เชิญจาก HR (ถ้าเป็น QR ที่จอตู้ ให้เข้าใช้งานก่อนแล้วสแกนจากปุ่มในหน้าวันนี้)");
+                        return;
+                    }
+                    final String str3 = (String) link.b;
+                    final String str4 = (String) link.c;
+                    // The invite is refused while a configured device still has queued punches.
+                    // The user must send them first.
+                    if (activity2.getPrefs().isConfigured() && activity2.getDeviceInfo().pendingCount() > 0) {
+                        activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getDeviceInfo().pendingCount() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
+                        return;
+                    }
+                    w1.a_2.S(androidx.lifecycle.i0_2.h(activity2), null, new EmployeeInfoDialog(activity2, str3, str4, null), 3);
+
+                }
+                break;
+            case 2:
+                MainActivity activity3 = (MainActivity) view;
+                r1.t_2 scan3 = (r1.t_2) result;
+                // ผลสแกนนี้ไม่ถูกใช้
+                String ignored = scan3.a;
+                break;
+            case 3:
+                final MainActivity activity4 = (MainActivity) view;
+                java.util.Map map = (java.util.Map) result;
+                f2.l_2 handlerQrActivityResultLauncher = activity4.qrLauncher;
+                // The launcher is cleared before the result is delivered, so each request is
+                // answered at most once. A result arriving with none pending is dropped.
+                activity4.qrLauncher = null;
+                if (handlerQrActivityResultLauncher != null) {
+                    java.util.Collection values = map.values();
+                    boolean tr;
+                    // true when any permission in the map was granted. An empty map gives false.
+                    if (values instanceof java.util.Collection && values.isEmpty()) {
+                        tr = false;
+                    } else {
+                        java.util.Iterator it = values.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                tr = false;
+                                break;
+                            }
+                            // Every map value is cast to Boolean.
+                            if (((Boolean) it.next()).booleanValue()) {
+                                tr = true;
+                                break;
+                            }
+                        }
+                    }
+                    handlerQrActivityResultLauncher.e(tr);
+                }
+                break;
+            default:
+                final MainActivity activity5 = (MainActivity) view;
+                android.net.Uri uri = (android.net.Uri) result;
+                f2.l_2 handlerDocumentActivityResultLauncher = activity5.documentLauncher;
+                // Same one-shot handoff as the permission case. A null URI is passed on unchanged.
+                activity5.documentLauncher = null;
+                if (handlerDocumentActivityResultLauncher != null) {
+                    handlerDocumentActivityResultLauncher.e(uri);
+                }
+                break;
+        }
+    }
+
+    /**
+     * On API 25+ with flag bit 1 set, permission is requested first; if that fails, the method
+     * returns false. It returns true only when the final insert call returns null.
+     */
+    public boolean commitContent(g.n0_2 info, int flags, Bundle opts) {
+        View view = (View) this.view;
+        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+            try {
+                ((c0.g_2) info.b).b();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            Parcelable parcelable = (Parcelable) ((c0.g_2) info.b).d();
+            // A copy is made so the caller's bundle is not modified.
+            Bundle bundle = opts == null ? new Bundle() : new Bundle(opts);
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+            opts = bundle;
+        }
+        ClipData clip = new ClipData(((c0.g_2) info.b).a(), new ClipData.Item(((c0.g_2) info.b).e()));
+        // API 31+ uses a different builder. Both are given the same clip and source value 2.
+        a0.f_2 builder = Build.VERSION.SDK_INT >= 31 ? new a0.e_2(clip, 2) : new a0.g_2(clip, 2);
+        builder.b(((c0.g_2) info.b).c());
+        builder.a(opts);
+        return a0.p0_2.f(view, builder.c()) == null;
+    }
+}

@@ -1,0 +1,56 @@
+package app.punch;
+
+import android.view.View;
+
+/**
+ * One listener shared by several button styles; kind picks the branch, and only kind 2 adds haptic
+ * feedback before running the action.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final f2.a_2 action;
+
+    public ActionClickListener(f2.a_2 action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // the ViewBuilders reads only make sure its static state is initialised
+        switch (this.kind) {
+            case 0:
+                // Kind 0 skips the ViewBuilders read that every other kind performs.
+                w1.a_2.p(this.action, "$action");
+                this.action.a();
+                return;
+            case 1:
+                int[] palette = ViewBuilders.palette;
+                w1.a_2.p(this.action, "$onClick");
+                this.action.a();
+                return;
+            case 2:
+                int[] palette2 = ViewBuilders.palette;
+                w1.a_2.p(this.action, "$onClick");
+                // The clicked view is used only here; other kinds ignore it.
+                view.performHapticFeedback(1);
+                this.action.a();
+                return;
+            case 3:
+                int[] palette3 = ViewBuilders.palette;
+                w1.a_2.p(this.action, "$onClick");
+                this.action.a();
+                return;
+            case 4:
+                int[] palette4 = ViewBuilders.palette;
+                w1.a_2.p(this.action, "$onClick");
+                this.action.a();
+                return;
+            default:
+                int[] palette5 = ViewBuilders.palette;
+                w1.a_2.p(this.action, "$onClick");
+                this.action.a();
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.punch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.onboarding.NoOpFunction;
+import fn.Action;
+import runtime.Support;
+
+public final class DownloadCompleteReceiver extends BroadcastReceiver {
+  public final long downloadId;
+  public final Action callback;
+
+  public DownloadCompleteReceiver(long downloadId) {
+    super();
+    final NoOpFunction noOpFunction = NoOpFunction.INSTANCE;
+    this.downloadId = downloadId;
+    this.callback = noOpFunction;
+  }
+
+  public final void onReceive(Context context, Intent intent) {
+    // A missing extra gives -1, so a broadcast without an id never matches a real download.
+    final long longExtra = intent != null ? intent.getLongExtra("extra_download_id", -1L) : -1L;
+    if (longExtra == downloadId && context != null) {
+      // Unregistering happens once, on the matching download. If it fails, the failure is passed
+      // to toFailure and the callback still runs.
+      try {
+        context.unregisterReceiver(this);
+      } catch (final Throwable e) {
+        Support.toFailure(e);
+      }
+      callback.invoke();
+    }
+  }
+}

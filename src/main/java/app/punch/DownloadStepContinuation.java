@@ -1,0 +1,23 @@
+package app.punch;
+
+import continuation.SuspendFrame;
+import coroutine.Completion;
+
+public final class DownloadStepContinuation extends SuspendFrame {
+  public EmployeeBindRepository helper;
+  public Object result;
+  public int flags;
+  public final EmployeeBindRepository owner;
+
+  public DownloadStepContinuation(EmployeeBindRepository employeeBindRepository, Completion completion) {
+    super(completion);
+    this.owner = employeeBindRepository;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    this.flags |= Integer.MIN_VALUE;
+    return this.owner.isBound(this);
+  }
+}

@@ -1,0 +1,41 @@
+package app.punch;
+
+import java.util.Arrays;
+
+public final class HexByteFormatter extends g2.h_2 implements f2.l_2 {
+    public static final HexByteFormatter BYTE_HEX = new HexByteFormatter(0);
+    public static final HexByteFormatter BYTE_HEX_PADDED = new HexByteFormatter(1);
+    public final int kind;
+
+    public HexByteFormatter(int kind) {
+        super(1);
+        this.kind = kind;
+    }
+
+    /**
+     * Both kinds produce two lowercase hex digits; a negative byte prints unsigned, so -1 gives
+     * "ff".
+     */
+    public final String format(byte value) {
+        switch (this.kind) {
+            case 0:
+                String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
+                w1.a_2.o(format, "format(...)");
+                return format;
+            default:
+                String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
+                w1.a_2.o(format2, "format(...)");
+                return format2;
+        }
+    }
+
+    @Override
+    public final Object e(Object p1) {
+        switch (this.kind) {
+            case 0:
+                return format(((Number) p1).byteValue());
+            default:
+                return format(((Number) p1).byteValue());
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.punch;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+
+/**
+ * Resume state for PunchSyncer.flush; the counts map and the three tallies are kept here so they
+ * survive each suspension.
+ */
+public final class JsonMapContinuation extends a2.c_2 {
+    public PunchSyncer syncer;
+    public Object spilled;
+    public LinkedHashMap counts;
+    public int accepted;
+    public int rejected;
+    public int remaining;
+    public Object result;
+    public int label;
+    public final PunchSyncer owner;
+
+    public JsonMapContinuation(PunchSyncer punchSyncer, y1.e_2 completion) {
+        super(completion);
+        this.owner = punchSyncer;
+    }
+
+    @Override
+    public final Object i(Object obj) throws JSONException {
+        this.result = obj;
+        // mark the continuation as resumed before re-entering the suspend function
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.flush(this);
+    }
+}

@@ -1,0 +1,56 @@
+package app.punch;
+
+public final class RetryRequestLambda extends a2.g_2 implements f2.p_2 {
+    public final ApiClient client;
+    public final String path;
+    public final String method;
+    public final String body;
+
+    public RetryRequestLambda(ApiClient apiClient, String path, String method, String body, y1.e_2 completion) {
+        super(completion);
+        this.client = apiClient;
+        this.path = path;
+        this.method = method;
+        this.body = body;
+    }
+
+    @Override
+    public final y1.e_2 a(Object obj, y1.e_2 completion) {
+        return new RetryRequestLambda(this.client, this.path, this.method, this.body, completion);
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        return ((RetryRequestLambda) a((n2.v_2) obj, (y1.e_2) obj2)).i(w1.h_2.a);
+    }
+
+    /**
+     * Order: active base, one repeat for a timed-out GET, then the configured server if it differs
+     * from the active base.
+     */
+    @Override
+    public final Object i(Object obj) {
+        w1.a_2.x0(obj);
+        String token = this.client.settings.authToken();
+        String fallbackBase = m2.d_2.S0(this.client.settings.serverUrl(), '/');
+        String base = this.client.activeBaseUrl();
+        Response response = this.client.request(base + this.path, this.method, token, this.body);
+        // a GET that timed out is retried once against the same base
+        if (response.code == 0 && w1.a_2.d(this.method, "GET")) {
+            String lastError = this.client.lastError;
+            if (lastError != null && m2.d_2.N0(lastError, "SocketTimeout", false)) {
+                response = this.client.request(base + this.path, this.method, token, this.body);
+            }
+        }
+        // otherwise fall back to the configured server unless the failure was a timeout
+        if (response.code == 0 && !w1.a_2.d(base, fallbackBase)) {
+            String lastError = this.client.lastError;
+            // A null error counts as a non-timeout, so the fallback is still tried.
+            if (lastError == null || !m2.d_2.N0(lastError, "SocketTimeout", false)) {
+                response = this.client.request(fallbackBase + this.path, this.method, token, this.body);
+            }
+        }
+        // Can still carry code 0 when every attempt failed; callers have to check it.
+        return response;
+    }
+}

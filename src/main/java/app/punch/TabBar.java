@@ -1,0 +1,206 @@
+package app.punch;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.approval.LambdaStep;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Bottom tab strip: a divider above a row of equal-width items, one per label. The five per-item
+ * lists are filled in step, so index i means the same tab in each.
+ */
+public final class TabBar {
+    public final List labels;
+    public final List icons;
+    public final f2.l_2 onSelect;
+    public final ArrayList labelViews;
+    public final ArrayList iconViews;
+    public final ArrayList highlightViews;
+    public final ArrayList badgeViews;
+    public final ArrayList itemViews;
+    public final LinearLayout root;
+
+    /**
+     * A null icons list gives text-only tabs.
+     */
+    public TabBar(g.m_2 context, List labels, List icons, LambdaStep onSelect) {
+        w1.a_2.p(context, "context");
+        this.labels = labels;
+        this.icons = icons;
+        this.onSelect = onSelect;
+        this.labelViews = new ArrayList();
+        this.iconViews = new ArrayList();
+        this.highlightViews = new ArrayList();
+        this.badgeViews = new ArrayList();
+        this.itemViews = new ArrayList();
+        LinearLayout linearLayout = new LinearLayout(context);
+        // Orientation 1 is vertical: divider on top, item row below.
+        linearLayout.setOrientation(1);
+        linearLayout.setBackgroundColor(Palette.white);
+        Context context2 = linearLayout.getContext();
+        View divider = new View(context2);
+        divider.setBackgroundColor(Palette.divider);
+        Context context3 = linearLayout.getContext();
+        w1.a_2.o(context3, "getContext(...)");
+        linearLayout.addView(divider, new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(context3, 1)));
+        Context context4 = linearLayout.getContext();
+        LinearLayout row = new LinearLayout(context4);
+        row.setOrientation(0);
+        int i = 0;
+        for (Object obj : labels) {
+            int i2 = i + 1;
+            // Throws only when the running index wraps negative past Integer.MAX_VALUE items.
+            if (i < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            String title = (String) obj;
+            Context context5 = linearLayout.getContext();
+            LinearLayout item = new LinearLayout(context5);
+            item.setOrientation(1);
+            // Gravity 17 is CENTER.
+            item.setGravity(17);
+            item.setClickable(true);
+            item.setContentDescription(title);
+            Context context6 = item.getContext();
+            w1.a_2.o(context6, "getContext(...)");
+            item.setMinimumHeight(androidx.lifecycle.i0_2.g(context6, 64));
+            Context context7 = item.getContext();
+            w1.a_2.o(context7, "getContext(...)");
+            int paddingTop = androidx.lifecycle.i0_2.g(context7, 8);
+            Context context8 = item.getContext();
+            w1.a_2.o(context8, "getContext(...)");
+            item.setPadding(0, paddingTop, 0, androidx.lifecycle.i0_2.g(context8, 8));
+            // Each listener captures its own i, so later changes to the loop counter do not affect
+            // it.
+            item.setOnClickListener(new TabClickListener(this, i));
+            Context context9 = linearLayout.getContext();
+            FrameLayout iconFrame = new FrameLayout(context9);
+            Context context10 = linearLayout.getContext();
+            View highlight = new View(context10);
+            Context context11 = highlight.getContext();
+            w1.a_2.o(context11, "getContext(...)");
+            highlight.setBackground(androidx.lifecycle.i0_2.r(context11, Palette.accentSoft, 999.0f, null));
+            // Visibility 4 is INVISIBLE. The highlight keeps its space, so selecting a tab does
+            // not shift the layout.
+            highlight.setVisibility(4);
+            Context context12 = linearLayout.getContext();
+            w1.a_2.o(context12, "getContext(...)");
+            int highlightWidth = androidx.lifecycle.i0_2.g(context12, 56);
+            Context context13 = linearLayout.getContext();
+            w1.a_2.o(context13, "getContext(...)");
+            iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, androidx.lifecycle.i0_2.g(context13, 30), 17));
+            // Stays null without an icon resource. The null is still stored in iconViews to keep
+            // indexes aligned.
+            ImageView icon = null;
+            Integer iconRes = icons != null ? (Integer) x1.l_2.K0(icons, i) : null;
+            if (iconRes != null) {
+                int iconResId = iconRes.intValue();
+                Context context14 = linearLayout.getContext();
+                w1.a_2.o(context14, "getContext(...)");
+                icon = androidx.lifecycle.i0_2.j(context14, iconResId, Palette.textMuted, 22);
+            }
+            if (icon != null) {
+                Context context15 = linearLayout.getContext();
+                w1.a_2.o(context15, "getContext(...)");
+                int iconSize = androidx.lifecycle.i0_2.g(context15, 22);
+                Context context16 = linearLayout.getContext();
+                w1.a_2.o(context16, "getContext(...)");
+                iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, androidx.lifecycle.i0_2.g(context16, 22), 17));
+            }
+            Context context17 = linearLayout.getContext();
+            w1.a_2.o(context17, "getContext(...)");
+            TextView badge = androidx.lifecycle.i0_2.v(context17, "", 10.5f, Palette.textOnAccent, true);
+            badge.setGravity(17);
+            badge.setIncludeFontPadding(false);
+            Context context18 = badge.getContext();
+            w1.a_2.o(context18, "getContext(...)");
+            badge.setMinWidth(androidx.lifecycle.i0_2.g(context18, 18));
+            Context context19 = badge.getContext();
+            w1.a_2.o(context19, "getContext(...)");
+            int badgePadding = androidx.lifecycle.i0_2.g(context19, 4);
+            Context context20 = badge.getContext();
+            w1.a_2.o(context20, "getContext(...)");
+            badge.setPadding(badgePadding, 0, androidx.lifecycle.i0_2.g(context20, 4), 0);
+            Context context21 = badge.getContext();
+            w1.a_2.o(context21, "getContext(...)");
+            badge.setBackground(androidx.lifecycle.i0_2.r(context21, Palette.danger, 999.0f, null));
+            // Visibility 8 is GONE, so the badge starts hidden and takes no space.
+            badge.setVisibility(8);
+            Context context22 = linearLayout.getContext();
+            w1.a_2.o(context22, "getContext(...)");
+            // -2 is WRAP_CONTENT. Gravity 49 is TOP (48) plus CENTER_HORIZONTAL (1).
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, androidx.lifecycle.i0_2.g(context22, 18), 49);
+            Context context23 = linearLayout.getContext();
+            w1.a_2.o(context23, "getContext(...)");
+            badgeParams.leftMargin = androidx.lifecycle.i0_2.g(context23, 20);
+            iconFrame.addView(badge, badgeParams);
+            // The frame holding the highlight and badge is attached only when an icon exists, so
+            // text-only tabs show neither.
+            if (icon != null) {
+                Context context24 = linearLayout.getContext();
+                w1.a_2.o(context24, "getContext(...)");
+                int iconFrameWidth = androidx.lifecycle.i0_2.g(context24, 64);
+                Context context25 = linearLayout.getContext();
+                w1.a_2.o(context25, "getContext(...)");
+                item.addView(iconFrame, new LinearLayout.LayoutParams(iconFrameWidth, androidx.lifecycle.i0_2.g(context25, 30)));
+            }
+            Context context26 = linearLayout.getContext();
+            w1.a_2.o(context26, "getContext(...)");
+            TextView label = androidx.lifecycle.i0_2.v(context26, title, 12.5f, Palette.textMuted, true);
+            label.setGravity(17);
+            label.setMaxLines(1);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+            Context context27 = linearLayout.getContext();
+            w1.a_2.o(context27, "getContext(...)");
+            labelParams.topMargin = androidx.lifecycle.i0_2.g(context27, 2);
+            item.addView(label, labelParams);
+            this.labelViews.add(label);
+            this.iconViews.add(icon);
+            this.highlightViews.add(highlight);
+            this.badgeViews.add(badge);
+            this.itemViews.add(item);
+            // Width 0 with weight 1 splits the row equally among all items.
+            row.addView(item, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            i = i2;
+        }
+        linearLayout.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        this.root = linearLayout;
+    }
+
+    /**
+     * Marks index as selected and resets every other tab. onSelect is called even when index is
+     * already selected or matches no tab, in which case none is highlighted.
+     */
+    public final void select(int index) {
+        Iterator it = this.labelViews.iterator();
+        int i = 0;
+        while (it.hasNext()) {
+            Object next = it.next();
+            int i2 = i + 1;
+            if (i < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            TextView textView = (TextView) next;
+            boolean selected = i == index;
+            textView.setTextColor(selected ? Palette.accentDark : Palette.textMuted);
+            ImageView imageView = (ImageView) this.iconViews.get(i);
+            // Null for tabs built without an icon.
+            if (imageView != null) {
+                imageView.setColorFilter(selected ? Palette.accentDark : Palette.textMuted);
+            }
+            ((View) this.highlightViews.get(i)).setVisibility(selected ? 0 : 4);
+            ((View) this.itemViews.get(i)).setSelected(selected);
+            i = i2;
+        }
+        // Runs after the views are updated, so the callback sees the new selection state.
+        this.onSelect.e(index);
+    }
+}

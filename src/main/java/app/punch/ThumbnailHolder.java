@@ -1,0 +1,81 @@
+package app.punch;
+
+import android.graphics.drawable.GradientDrawable;
+import android.util.LruCache;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class ThumbnailHolder {
+    /**
+     * Shared by every holder; with LruCache's default sizeOf it keeps at most four entries.
+     */
+    public static final LruCache CACHE = new LruCache(4);
+    public String currentUrl;
+    public final g.m_2 activity;
+    public final ApiClient api;
+    public final int sizePx;
+    public final TextView label;
+    public final ImageView image;
+    public final FrameLayout container;
+
+    public ThumbnailHolder(g.m_2 activity, ApiClient api) {
+        w1.a_2.p(activity, "activity");
+        w1.a_2.p(api, "api");
+        this.activity = activity;
+        this.api = api;
+        this.sizePx = androidx.lifecycle.i0_2.g(activity, 48);
+        TextView initialsLabel = androidx.lifecycle.i0_2.v(activity, "", ((float) 48) * 0.44f, -1, true);
+        initialsLabel.setGravity(17);
+        GradientDrawable circleBackground = new GradientDrawable();
+        circleBackground.setShape(GradientDrawable.OVAL);
+        circleBackground.setColor(Palette.accent);
+        initialsLabel.setBackground(circleBackground);
+        this.label = initialsLabel;
+        ImageView thumbnailImage = new ImageView(activity);
+        // 8 is View.GONE, so the initials circle shows until an image is displayed.
+        thumbnailImage.setVisibility(8);
+        thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.image = thumbnailImage;
+        FrameLayout container = new FrameLayout(activity);
+        container.addView(initialsLabel, new FrameLayout.LayoutParams(sizePx, sizePx));
+        // Added after the label, so when visible the image draws on top of the initials.
+        container.addView(thumbnailImage, new FrameLayout.LayoutParams(sizePx, sizePx));
+        this.container = container;
+    }
+
+    public final void bind(String initialsText, String name) {
+        TextView textView = label;
+        if (initialsText == null) {
+            initialsText = "?";
+        }
+        String trim = m2.e_2.T0(1, m2.d_2.R0(initialsText).toString());
+        if (m2.d_2.L0(trim)) {
+            trim = "?";
+        }
+        textView.setText(trim);
+        String thumbName = null;
+        if (name != null) {
+            String trim2 = m2.d_2.R0(name).toString();
+            if (trim2.length() > 0) {
+                thumbName = trim2;
+            }
+        }
+        // With no usable name, the image is cleared so only the initials show.
+        if (thumbName == null) {
+            currentUrl = null;
+            image.setImageDrawable(null);
+            image.setVisibility(8);
+            return;
+        }
+        // the same image is already showing
+        if (w1.a_2.d(thumbName, currentUrl) && image.getVisibility() == 0) {
+            return;
+        }
+        // A matching name whose image is still hidden (0 is VISIBLE) starts another load. The
+        // image is hidden meanwhile, so the old picture never sits under new initials.
+        currentUrl = thumbName;
+        image.setVisibility(8);
+        w1.a_2.S(androidx.lifecycle.i0_2.h(activity), null, new ImageLoadTask(this, thumbName, null), 3);
+    }
+}

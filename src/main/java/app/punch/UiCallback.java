@@ -1,0 +1,40 @@
+package app.punch;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public final class UiCallback extends g2.h_2 implements f2.l_2 {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public UiCallback(Object button, int kind, Object progress) {
+        super(1);
+        this.kind = kind;
+        this.first = button;
+        this.second = progress;
+    }
+
+    /**
+     * Kind 0 toggles busy state: busy disables the button and shows progress (0 VISIBLE, 8 GONE).
+     * Other kinds remove a pending Runnable, and first and second are not views.
+     */
+    @Override
+    public final Object e(Object p1) {
+        boolean enabled = false;
+        switch (this.kind) {
+            case 0:
+                boolean busy = ((Boolean) p1).booleanValue();
+                TextView button = (TextView) this.first;
+                if (!busy) {
+                    enabled = true;
+                }
+                button.setEnabled(enabled);
+                ((ProgressBar) this.second).setVisibility(busy ? 0 : 8);
+                return w1.h_2.a;
+            default:
+                ((o2.c_2) this.first).d.removeCallbacks((Runnable) this.second);
+                return w1.h_2.a;
+        }
+    }
+}

@@ -1,0 +1,415 @@
+package app.punch;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import base.BaseActivity;
+import fn.Action;
+import runtime.Support;
+import runtime.Tuple2;
+import text.Strings;
+
+/**
+ * Static builders for shared views. Callers pass the activity, and each builder applies sizes,
+ * padding and backgrounds so screens stay consistent.
+ */
+public abstract class ViewBuilders {
+  /** Avatar background colours, chosen by the hash of the name. */
+  public static final int[] palette = {
+    Color.rgb(224, 67, 0),
+    Color.rgb(29, 78, 216),
+    Color.rgb(21, 128, 61),
+    Color.rgb(126, 34, 206),
+    Color.rgb(190, 24, 93),
+    Color.rgb(15, 118, 110)
+  };
+
+  /**
+   * The background and text colours follow the view's state. While disabled, the text switches to
+   * the muted colour and the fill switches to neutralSoft.
+   */
+  public static final TextView createActionButton(
+          final int backgroundColor, int textColor, BaseActivity activity, String text, final Action onClick) {
+    Support.checkParam(activity, "<this>");
+    TextView view = androidx.lifecycle.i0_2.v(activity, text, 17.0f, textColor, true);
+    view.setGravity(17);
+    view.setClickable(true);
+    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 52));
+    view.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 12));
+    view.setBackground(createStateBackground(activity, backgroundColor, 14.0f, null));
+    view.setTextColor(createTextColors(textColor));
+    view.setOnClickListener(new ActionClickListener(onClick, 2));
+    return view;
+  }
+
+  /**
+   * ColorStateList uses the first matching state set. Enabled views get the given colour; the
+   * empty set catches everything else, so disabled views get textMuted.
+   */
+  public static final ColorStateList createTextColors(int color) {
+    return new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[0]}, new int[]{color, Palette.textMuted});
+  }
+
+  public static final LinearLayout createCardLayout(BaseActivity activity) {
+    Support.checkParam(activity, "<this>");
+    LinearLayout linearLayout = new LinearLayout(activity);
+    linearLayout.setOrientation(1);
+    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 16));
+    linearLayout.setBackground(androidx.lifecycle.i0_2.r(activity, Palette.white, 16.0f, Palette.divider));
+    return linearLayout;
+  }
+
+  public static final View createDivider(BaseActivity activity) {
+    Support.checkParam(activity, "<this>");
+    View view = new View(activity);
+    view.setBackgroundColor(Palette.divider);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(activity, 1));
+    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, 8);
+    layoutParams.bottomMargin = androidx.lifecycle.i0_2.g(activity, 8);
+    view.setLayoutParams(layoutParams);
+    return view;
+  }
+
+  public static final TextView createTextButton(BaseActivity activity, String label, int textColor, Action onClick) {
+    Support.checkParam(activity, "<this>");
+    Support.checkParam(label, "label");
+    Support.checkParam(onClick, "onClick");
+    TextView view = androidx.lifecycle.i0_2.v(activity, label, 15.0f, textColor, true);
+    view.setGravity(17);
+    view.setClickable(true);
+    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 48));
+    view.setPadding(androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 10));
+    view.setBackground(createStateBackground(activity, Palette.white, 12.0f, Palette.border));
+    view.setTextColor(createTextColors(textColor));
+    view.setOnClickListener(new ActionClickListener(onClick, 1));
+    return view;
+  }
+
+  /**
+   * The StateListDrawable holds only a pressed entry, so the button has no background until it is
+   * pressed. The 48x48 layout params assume a LinearLayout parent.
+   */
+  public static final FrameLayout createIconButton(int icon, int tint, final BaseActivity activity, final String description, final Action onClick) {
+    Support.checkParam(activity, "<this>");
+    FrameLayout frameLayout = new FrameLayout(activity);
+    frameLayout.setClickable(true);
+    frameLayout.setContentDescription(description);
+    StateListDrawable stateListDrawable = new StateListDrawable();
+    int[] pressedState = {16842919};
+    GradientDrawable gradientDrawable = new GradientDrawable();
+    gradientDrawable.setShape(1);
+    gradientDrawable.setColor(Palette.neutralSoft);
+    stateListDrawable.addState(pressedState, gradientDrawable);
+    frameLayout.setBackground(stateListDrawable);
+    frameLayout.addView(androidx.lifecycle.i0_2.j(activity, icon, tint, 24), new FrameLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 24), androidx.lifecycle.i0_2.g(activity, 24), 17));
+    frameLayout.setLayoutParams(new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 48), androidx.lifecycle.i0_2.g(activity, 48)));
+    frameLayout.setOnClickListener(new ActionClickListener(onClick, 3));
+    return frameLayout;
+  }
+
+  /**
+   * A null or blank name shows "?". The colour is keyed on the untrimmed name, so " Ann" and "Ann"
+   * get the same letter but may get different colours.
+   */
+  public static final TextView createInitialAvatar(BaseActivity activity, String name) {
+    String upperCase;
+    Support.checkParam(activity, "<this>");
+    String trimmed;
+    if (name != null) {
+      trimmed = Strings.trim(name).toString();
+    } else {
+      trimmed = null;
+    }
+    if (trimmed == null) {
+      trimmed = "";
+    }
+    // First character that is neither a leading Thai vowel nor whitespace
+    Character initial = null;
+    for (int index = 0; index < trimmed.length(); index++) {
+      char charValue = trimmed.charAt(index);
+      if (Strings.indexOf("เแโใไ", charValue, false, 2) < 0 && !Character.isWhitespace(charValue) && !Character.isSpaceChar(charValue)) {
+        initial = charValue;
+        break;
+      }
+    }
+    if (initial != null) {
+      // Locale.ROOT keeps the initial from changing with the device locale; the Turkish dotted i
+      // is one such case.
+      upperCase = String.valueOf(initial.charValue()).toUpperCase(Locale.ROOT);
+      Support.checkValue(upperCase, "toUpperCase(...)");
+    } else {
+      upperCase = "?";
+    }
+    // The text size is 42% of the 36-unit avatar: 36 * 0.42 = 15.12.
+    TextView view = androidx.lifecycle.i0_2.v(activity, upperCase, 36 * 0.42f, Palette.textOnAccent, true);
+    view.setGravity(17);
+    view.setIncludeFontPadding(false);
+    GradientDrawable gradientDrawable = new GradientDrawable();
+    gradientDrawable.setShape(1);
+    String key = name;
+    if (key == null) {
+      key = "";
+    }
+    int[] colors = palette;
+    // floorMod keeps the index in 0..5 even for negative hashes. For a hash of -7, floorMod gives
+    // 5, while % would give -1 and throw.
+    gradientDrawable.setColor(colors[Math.floorMod(key.hashCode(), colors.length)]);
+    view.setBackground(gradientDrawable);
+    view.setLayoutParams(new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 36), androidx.lifecycle.i0_2.g(activity, 36)));
+    return view;
+  }
+
+  /**
+   * The label has zero width and weight 1, so it takes all the leftover space. The value keeps its
+   * natural width at the end. The value must be non-null.
+   */
+  public static final LinearLayout createLabeledRow(int valueColor, BaseActivity activity, String label, String value) {
+    Support.checkParam(activity, "<this>");
+    Support.checkParam(value, "value");
+    LinearLayout linearLayout = new LinearLayout(activity);
+    linearLayout.setOrientation(0);
+    linearLayout.setGravity(16);
+    linearLayout.setPadding(0, androidx.lifecycle.i0_2.g(activity, 5), 0, androidx.lifecycle.i0_2.g(activity, 5));
+    TextView labelView = androidx.lifecycle.i0_2.v(activity, label, 14.0f, Palette.textSecondary, false);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+    layoutParams.setMarginEnd(androidx.lifecycle.i0_2.g(activity, 10));
+    linearLayout.addView(labelView, layoutParams);
+    TextView valueView = androidx.lifecycle.i0_2.v(activity, value, 15.0f, valueColor, true);
+    valueView.setGravity(8388613);
+    linearLayout.addView(valueView);
+    return linearLayout;
+  }
+
+  public static final TextView createChip(BaseActivity activity, String text, int color) {
+    Support.checkParam(activity, "<this>");
+    TextView view = androidx.lifecycle.i0_2.v(activity, text, 12.5f, color, true);
+    view.setPadding(androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 3), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 4));
+    view.setGravity(17);
+    view.setMaxLines(1);
+    view.setBackground(androidx.lifecycle.i0_2.r(activity, Palette.softBackgroundFor(color), 999.0f, null));
+    return view;
+  }
+
+  /**
+   * Entry order matters because the first matching entry wins. The pressed entry must come before
+   * the enabled one, and the empty default set must come last, or it would shadow both.
+   */
+  public static final StateListDrawable createStateBackground(BaseActivity activity, int color, float radius, Integer stroke) {
+    Integer strokeColor;
+    Integer pressedColor;
+    Support.checkParam(activity, "<this>");
+    // The radius is cast to int before scaling, so any fraction is dropped: 12.5f is treated as
+    // 12.
+    float cornerRadius = androidx.lifecycle.i0_2.g(activity, (int) radius);
+    // When no stroke is given, light fills (white, surface, pageBackground, neutralSoft) get a
+    // border so they stay visible on the page. Other colours get none.
+    if (stroke == null) {
+      if (color == Palette.white || color == Palette.surface || color == Palette.pageBackground || color == Palette.neutralSoft) {
+        strokeColor = Palette.border;
+      } else {
+        strokeColor = null;
+      }
+    } else {
+      strokeColor = stroke;
+    }
+    int alpha = Color.alpha(color);
+    // Coloured fills darken to 86% per channel when pressed, with truncation and alpha kept. For
+    // example, rgb(29, 78, 216) becomes rgb(24, 67, 185).
+    if (!(color == Palette.white || color == Palette.surface || color == Palette.pageBackground || color == Palette.neutralSoft)) {
+      pressedColor = Color.argb(alpha, (int) ((Color.red(color) * 0.86f)), (int) ((Color.green(color) * 0.86f)), (int) ((Color.blue(color) * 0.86f)));
+    } else {
+      // Light fills press to neutralSoft. If the fill already is neutralSoft, it darkens to 94%
+      // instead, so the press still shows.
+      int neutral = Palette.neutralSoft;
+      pressedColor = neutral != color ? neutral : Color.argb(Color.alpha(neutral), (int) ((Color.red(neutral) * 0.94f)), (int) ((Color.green(neutral) * 0.94f)), (int) ((Color.blue(neutral) * 0.94f)));
+    }
+    StateListDrawable stateListDrawable = new StateListDrawable();
+    int[] pressedState = {16842919};
+    GradientDrawable gradientDrawable = new GradientDrawable();
+    gradientDrawable.setColor(pressedColor);
+    gradientDrawable.setCornerRadius(cornerRadius);
+    if (strokeColor != null) {
+      gradientDrawable.setStroke(androidx.lifecycle.i0_2.g(activity, 1), strokeColor.intValue());
+    }
+    stateListDrawable.addState(pressedState, gradientDrawable);
+    int[] enabledState = {16842910};
+    GradientDrawable gradientDrawable2 = new GradientDrawable();
+    gradientDrawable2.setColor(color);
+    gradientDrawable2.setCornerRadius(cornerRadius);
+    if (strokeColor != null) {
+      gradientDrawable2.setStroke(androidx.lifecycle.i0_2.g(activity, 1), strokeColor.intValue());
+    }
+    stateListDrawable.addState(enabledState, gradientDrawable2);
+    // Only views that are neither pressed nor enabled reach this entry. That means disabled views
+    // always show neutralSoft with a divider stroke, whatever colour was passed in.
+    int[] defaultState = new int[0];
+    int disabledColor = Palette.neutralSoft;
+    Integer disabledStroke = Palette.divider;
+    GradientDrawable gradientDrawable3 = new GradientDrawable();
+    gradientDrawable3.setColor(disabledColor);
+    gradientDrawable3.setCornerRadius(cornerRadius);
+    if (disabledStroke != null) {
+      gradientDrawable3.setStroke(androidx.lifecycle.i0_2.g(activity, 1), disabledStroke.intValue());
+    }
+    stateListDrawable.addState(defaultState, gradientDrawable3);
+    return stateListDrawable;
+  }
+
+  public static final TextView createHeading(BaseActivity activity, String text) {
+    Support.checkParam(activity, "<this>");
+    TextView view = androidx.lifecycle.i0_2.v(activity, text, 16.0f, Palette.textPrimary, true);
+    view.setPadding(0, 0, 0, androidx.lifecycle.i0_2.g(activity, 8));
+    return view;
+  }
+
+  public static final void ellipsizeSingleLine(TextView textView) {
+    textView.setMaxLines(1);
+    textView.setEllipsize(TextUtils.TruncateAt.END);
+  }
+
+  public static final LinearLayout.LayoutParams createTopMarginParams(BaseActivity activity, int margin) {
+    Support.checkParam(activity, "<this>");
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, margin);
+    return layoutParams;
+  }
+
+  /**
+   * Every child gets zero width and weight 1, so all share the row equally. The 8-unit start
+   * margin goes only on children after the first, giving gaps only between them. No views gives an
+   * empty row.
+   */
+  public static final LinearLayout createHorizontalRow(BaseActivity activity, View... views) {
+    Support.checkParam(activity, "<this>");
+    LinearLayout linearLayout = new LinearLayout(activity);
+    linearLayout.setOrientation(0);
+    int length = views.length;
+    int i = 0;
+    int position = 0;
+    while (i < length) {
+      View view = views[i];
+      final int indexAndInc = position + 1;
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+      if (position > 0) {
+        layoutParams.setMarginStart(androidx.lifecycle.i0_2.g(activity, 8));
+      }
+      linearLayout.addView(view, layoutParams);
+      i++;
+      position = indexAndInc;
+    }
+    return linearLayout;
+  }
+
+  public static final LinearLayout createInfoCard(int color, BaseActivity activity, final String value, String caption) {
+    Support.checkParam(activity, "<this>");
+    Support.checkParam(value, "value");
+    LinearLayout linearLayout = new LinearLayout(activity);
+    linearLayout.setOrientation(1);
+    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10));
+    // textPrimary gets the plain surface background instead of a tinted one.
+    linearLayout.setBackground(androidx.lifecycle.i0_2.r(activity, color == Palette.textPrimary ? Palette.surface : Palette.softBackgroundFor(color), 12.0f, null));
+    TextView textView = new TextView(activity);
+    textView.setText(value);
+    textView.setTextSize(18.0f);
+    textView.setTextColor(color);
+    Context context = textView.getContext();
+    Support.checkValue(context, "getContext(...)");
+    // Fonts are loaded before reading boldTypeface. If it is still null, the view falls back to a
+    // bold style of its current typeface.
+    Support.initFonts(context);
+    Typeface typeface = Support.boldTypeface;
+    if (typeface != null) {
+      textView.setTypeface(typeface);
+    } else {
+      textView.setTypeface(textView.getTypeface(), 1);
+    }
+    linearLayout.addView(textView);
+    TextView captionView = androidx.lifecycle.i0_2.v(activity, caption, 12.5f, Palette.textSecondary, false);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, 1);
+    linearLayout.addView(captionView, layoutParams);
+    return linearLayout;
+  }
+
+  public static final LinearLayout createSection(BaseActivity activity, String text, int color, Tuple2 action, Integer icon) {
+    Support.checkParam(activity, "<this>");
+    LinearLayout linearLayout = new LinearLayout(activity);
+    linearLayout.setOrientation(1);
+    linearLayout.setGravity(1);
+    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 20), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 20));
+    if (icon != null) {
+      int intValue = icon.intValue();
+      FrameLayout frameLayout = new FrameLayout(activity);
+      GradientDrawable gradientDrawable = new GradientDrawable();
+      gradientDrawable.setShape(1);
+      gradientDrawable.setColor(Palette.softBackgroundFor(color));
+      frameLayout.setBackground(gradientDrawable);
+      // Secondary-coloured sections tint the icon with textMuted so it looks lighter than the
+      // text.
+      int iconTint = color == Palette.textSecondary ? Palette.textMuted : color;
+      frameLayout.addView(androidx.lifecycle.i0_2.j(activity, intValue, iconTint, 26), new FrameLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 26), androidx.lifecycle.i0_2.g(activity, 26), 17));
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 52), androidx.lifecycle.i0_2.g(activity, 52));
+      layoutParams.bottomMargin = androidx.lifecycle.i0_2.g(activity, 10);
+      linearLayout.addView(frameLayout, layoutParams);
+    }
+    TextView view = androidx.lifecycle.i0_2.v(activity, text, 14.5f, color, false);
+    view.setGravity(17);
+    linearLayout.addView(view);
+    // The action pair must hold a String label first and an Action second; other types fail the
+    // casts.
+    if (action != null) {
+      String label = (String) action.first;
+      Action onClick = (Action) action.second;
+      TextView createTextButton = createTextButton(activity, label, Palette.textPrimary, onClick);
+      LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+      layoutParams2.topMargin = androidx.lifecycle.i0_2.g(activity, 12);
+      linearLayout.addView(createTextButton, layoutParams2);
+    }
+    return linearLayout;
+  }
+
+  /**
+   * Mask bit 2 replaces the colour with textSecondary, and bit 8 clears the icon. This path never
+   * passes an action.
+   */
+  public static LinearLayout createSection$default(BaseActivity activity, String text, int color, Integer icon, int mask) {
+    if ((mask & 2) != 0) {
+      color = Palette.textSecondary;
+    }
+    if ((mask & 8) != 0) {
+      icon = null;
+    }
+    return createSection(activity, text, color, (Tuple2) null, icon);
+  }
+
+  /**
+   * There is no background until the view is pressed. The 48-unit minimum width and height keep
+   * short labels large enough to tap.
+   */
+  public static final TextView createMinTouchButton(BaseActivity activity, String text, int color, Action onClick) {
+    Support.checkParam(activity, "<this>");
+    TextView view = androidx.lifecycle.i0_2.v(activity, text, 15.0f, color, true);
+    view.setGravity(17);
+    view.setClickable(true);
+    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 48));
+    view.setMinWidth(androidx.lifecycle.i0_2.g(activity, 48));
+    view.setPadding(androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10));
+    StateListDrawable stateListDrawable = new StateListDrawable();
+    stateListDrawable.addState(new int[]{16842919}, androidx.lifecycle.i0_2.r(activity, Palette.neutralSoft, 12.0f, null));
+    view.setBackground(stateListDrawable);
+    view.setTextColor(createTextColors(color));
+    view.setOnClickListener(new ActionClickListener(onClick, 5));
+    return view;
+  }
+}
