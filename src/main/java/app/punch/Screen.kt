@@ -1,0 +1,6 @@
+package app.punch
+
+/** A screen MainActivity shows; told when the activity resumes. */
+interface Screen {
+    fun onResume()
+}
