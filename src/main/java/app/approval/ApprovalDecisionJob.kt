@@ -21,7 +21,7 @@ class ApprovalDecisionJob(
 ) {
     suspend fun run() {
         val inFlightMessage = if (action == "approve") "กำลังอนุมัติ…" else "กำลังบันทึกการปฏิเสธ…"
-        val activity = model.activity
+        val activity = model.context
         val layout = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
@@ -44,8 +44,7 @@ class ApprovalDecisionJob(
             // request disappears.
             model.approvals = null
             model.refreshTab(0, force = true)
-            ApprovalsScreen.showMessage(
-                model,
+            model.showMessage(
                 if (action == "approve") "อนุมัติแล้ว" else "ปฏิเสธแล้ว",
                 if (action == "approve") "ระบบคำนวณชั่วโมง/โควตาของวันที่เกี่ยวข้องให้ใหม่แล้ว" else "พนักงานจะเห็นเหตุผลที่คุณเขียนในแอปของเขา"
             )
@@ -58,15 +57,13 @@ class ApprovalDecisionJob(
                 code == 409 || error == "already_decided" -> {
                     model.approvals = null
                     model.refreshTab(0, force = true)
-                    ApprovalsScreen.showMessage(
-                        model,
+                    model.showMessage(
                         "มีคนตัดสินใบนี้ไปแล้ว",
                         "หัวหน้าอีกคนตัดสินใบนี้ก่อนหน้าคุณ — รายการถูกรีเฟรชให้แล้ว ดูผลล่าสุดได้ในกล่องรออนุมัติ"
                     )
                 }
                 // The list is left as is, so the same request can be sent again with a note.
-                error == "note_required" -> ApprovalsScreen.showMessage(
-                    model,
+                error == "note_required" -> model.showMessage(
                     "ต้องระบุเหตุผล",
                     "การปฏิเสธต้องบอกเหตุผลเสมอ — พิมพ์ในช่องหมายเหตุแล้วกดใหม่"
                 )
@@ -75,8 +72,8 @@ class ApprovalDecisionJob(
                     if (code == 404) {
                         model.approvals = null
                         model.refreshTab(0, force = true)
-                        ApprovalsScreen.showMessage(model, "ไม่พบใบนี้แล้ว", model.api.errorMessage(res, "ใบนี้อาจถูกยกเลิกหรือเป็นของสาขาอื่น"))
-                    } else ApprovalsScreen.showMessage(model, "ยังตัดสินใบนี้ไม่ได้", model.api.errorMessage(res, "บันทึกผลการอนุมัติไม่สำเร็จ"))
+                        model.showMessage("ไม่พบใบนี้แล้ว", model.api.errorMessage(res, "ใบนี้อาจถูกยกเลิกหรือเป็นของสาขาอื่น"))
+                    } else model.showMessage("ยังตัดสินใบนี้ไม่ได้", model.api.errorMessage(res, "บันทึกผลการอนุมัติไม่สำเร็จ"))
                 }
             }
         }

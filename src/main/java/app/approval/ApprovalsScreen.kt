@@ -35,20 +35,21 @@ import com.zunhr.supervisor.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import ui.ActionRunner
 
 // Approvals tab: team requests + store presence overview.
-class ApprovalsScreen(private val deps: PunchContext) : Screen {
-    val context: AppCompatActivity = deps.activity
+class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
+    @JvmField val context: AppCompatActivity = deps.activity
     private val session = deps.config
-    private val api = ApiGateway(deps.api)
-    private val repository = EmployeeBindRepository(session, api)
+    val api = ApiGateway(deps.api)
+    @JvmField val repository = EmployeeBindRepository(session, api)
     private var loggedIn = false
-    private var tab = 0 // 0 approvals, 1 team today
-    private var loading = false
-    private var errorMessage: String? = null
-    private var forbidden = false
-    private var teamForbidden = false
-    private var kindFilter: String? = null // null = all kinds
+    @JvmField var tab = 0 // 0 approvals, 1 team today
+    @JvmField var loading = false
+    var errorMessage: String? = null
+    @JvmField var forbidden = false
+    @JvmField var teamForbidden = false
+    @JvmField var kindFilter: String? = null // null = all kinds
 
     /**
      * Counts stay null after a 403 or before any successful load. The badge is updated only when
@@ -59,7 +60,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
      * Null means not loaded, which differs from empty. refreshTab and the list rendering both rely
      * on the difference.
      */
-    private var approvals: List<JSONObject>? = null
+    @JvmField var approvals: List<JSONObject>? = null
     private var allowedKinds: List<String> = emptyList()
     private var teamSummary: JSONObject? = null
     private var team: List<JSONObject> = emptyList()
@@ -83,7 +84,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
     private var tabBar: TabBar? = null
     var overlay: FrameLayout? = null
 
-    private fun showMessage(title: String, message: String) {
+    fun showMessage(title: String, message: String) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(title)
         builder.setMessage(message)
@@ -91,27 +92,16 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
         builder.show()
     }
 
-    private fun submitDecision(kind: String, id: Long, status: String, note: String?, minutes: Int?) {
+    fun submitDecision(kind: String, id: Long, status: String, note: String?, minutes: Int?) {
         // An item without an id arrives here as 0 through the optLong default. Nothing is sent in
         // that case and the overlay stays open.
         if (id <= 0L) return
         context.lifecycleScope.launch {
-            val r = repository.completeSilent(repository.decisionRequest(kind, id, status, note, minutes))
-            if (r.isSuccessful) {
-                removeOverlay()
-                // Approvals is nulled so a stale list, which still holds the decided item, is not
-                // drawn while the forced reload runs.
-                approvals = null
-                refreshTab(0, true)
-            } else {
-                // On failure the overlay is kept so the approver can retry without retyping the
-                // note.
-                showMessage("ทำรายการไม่สำเร็จ", api.errorMessage(r, "ทำรายการไม่สำเร็จ"))
-            }
+            ApprovalDecisionJob(this@ApprovalsScreen, status, note ?: "", minutes, kind, id).run()
         }
     }
 
-    private suspend fun loadApprovals() {
+    suspend fun loadApprovals() {
         // kindFilter is only ever null or a chip key, so it goes into the query without encoding.
         // When it is null the query carries the status parameter alone.
         val typeFilter = kindFilter?.let { "type=$it&" } ?: ""
@@ -218,12 +208,9 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
         builder.setNeutralButton("ตั้งค่าเครื่อง") { _, _ ->
             context.startActivity(Intent(Settings.ACTION_SETTINGS))
         }
-        // Auth and the bound employee are both cleared, and the rebuild then shows the PIN screen.
+        // The server unbinds the employee first, and the rebuild then shows the PIN screen.
         builder.setNegativeButton("เปลี่ยนผู้ใช้") { _, _ ->
-            api.clearAuth()
-            repository.clearBoundEmployee()
-            loggedIn = false
-            renderRoot()
+            ActionRunner.run(context, repository) { renderRoot() }
         }
         builder.show()
     }
@@ -295,11 +282,11 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
             context,
             listOf("รออนุมัติ", "ทีมวันนี้"),
             listOf(R.drawable.ic_inbox, R.drawable.ic_team),
-        ) { select, userTap ->
+        ) { select ->
             tab = select
             renderContent()
             // A tap loads only when that tab has no data yet. The refresh button forces a reload.
-            if (userTap) refreshTab(select, false)
+            refreshTab(select, false)
         }
         tabBar = tabs
         page.addView(tabs.root, LinearLayout.LayoutParams(-1, -2))
@@ -370,7 +357,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
 
     private fun buildUnlinkedPanel(scope: String): LinearLayout {
         val card = ViewBuilders.createCardLayout(context)
-        card.addView(ViewBuilders.createSectionWithDefaults(context, "บัญชีนี้ยังไม่มีสิทธิ์", Palette.warning, R.drawable.ic_alert))
+        card.addView(ViewBuilders.createSection(context, "บัญชีนี้ยังไม่มีสิทธิ์", Palette.warning, null, R.drawable.ic_alert))
         card.addView(
             i0_2.v(
                 context,
@@ -383,10 +370,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
         )
         card.addView(
             ViewBuilders.createActionButton(Palette.accent, Palette.textOnAccent, context, "เปลี่ยนผู้ใช้เครื่องนี้") {
-                api.clearAuth()
-                repository.clearBoundEmployee()
-                loggedIn = false
-                renderRoot()
+                ActionRunner.run(context, repository) { renderRoot() }
             },
             ViewBuilders.createTopMarginParams(context, 14),
         )
@@ -615,7 +599,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                 error.text = "ปฏิเสธต้องกรอกหมายเหตุ"
                 error.visibility = View.VISIBLE
             } else {
-                submitDecision(kind, id, "rejected", noteText, null)
+                submitDecision(kind, id, "reject", noteText, null)
             }
         }
         rejectButton.background = ViewBuilders.createStateBackground(context, Palette.white, 14f, Palette.danger)
@@ -632,7 +616,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                     error.visibility = View.VISIBLE
                 } else {
                     // An empty note is sent as an empty string, not null.
-                    submitDecision(kind, id, "approved", note.text?.toString()?.trim(), otMinutes)
+                    submitDecision(kind, id, "approve", note.text?.toString()?.trim(), otMinutes)
                 }
             },
             LinearLayout.LayoutParams(0, -2, 1.4f),
@@ -682,11 +666,11 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                 // The badge is shown only for a positive total and caps its text at "99+". For
                 // example, 150 displays as "99+" while the spoken description says "(150)".
                 val pending = currentCounts.optInt("total")
-                val badge = tabs.badges.getOrNull(0)
+                val badge = tabs.badgeViews.getOrNull(0) as TextView?
                 if (badge != null) {
                     badge.visibility = if (pending > 0) View.VISIBLE else View.GONE
                     badge.text = if (pending > 99) "99+" else pending.toString()
-                    val tabView = tabs.tabViews.getOrNull(0)
+                    val tabView = tabs.itemViews.getOrNull(0) as View?
                     if (tabView != null) {
                         val suffix = if (pending > 0) " ($pending)" else ""
                         // The count is added to the tab's content description so screen readers
@@ -731,7 +715,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
             if (list == null) {
                 // While loading, a null list adds nothing here. The loading section at the bottom
                 // stands in for it.
-                if (!loading) panel.addView(ViewBuilders.createSectionWithDefaults(context, "ยังไม่ได้โหลด"), ViewBuilders.createTopMarginParams(context, 10))
+                if (!loading) panel.addView(ViewBuilders.createSection(context, "ยังไม่ได้โหลด", Palette.textSecondary, null, null), ViewBuilders.createTopMarginParams(context, 10))
             } else if (list.isEmpty()) {
                 panel.addView(
                     ViewBuilders.createSection(
@@ -828,7 +812,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                 panel.addView(card, ViewBuilders.createTopMarginParams(context, 0))
             } else {
                 card.addView(
-                    ViewBuilders.createStatRow(
+                    ViewBuilders.createHorizontalRow(
                         context,
                         ViewBuilders.createInfoCard(Palette.success, context, summary.optInt("checked_in").toString(), "เข้างานแล้ว"),
                         ViewBuilders.createInfoCard(if (summary.optInt("late") > 0) Palette.warning else Palette.textPrimary, context, summary.optInt("late").toString(), "มาสาย"),
@@ -836,7 +820,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                     ),
                 )
                 card.addView(
-                    ViewBuilders.createStatRow(
+                    ViewBuilders.createHorizontalRow(
                         context,
                         ViewBuilders.createInfoCard(Palette.textPrimary, context, summary.optInt("on_leave").toString(), "ลา"),
                         ViewBuilders.createInfoCard(Palette.textPrimary, context, summary.optInt("open_now").toString(), "ยังไม่ตอกออก"),
@@ -857,7 +841,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
                     banner.orientation = LinearLayout.HORIZONTAL
                     banner.gravity = Gravity.CENTER_VERTICAL
                     banner.setPadding(i0_2.g(context, 12), i0_2.g(context, 10), i0_2.g(context, 12), i0_2.g(context, 10))
-                    banner.background = i0_2.r(context, Palette.soft(Palette.warning), 12f, null)
+                    banner.background = i0_2.r(context, Palette.softBackgroundFor(Palette.warning), 12f, null)
                     val icon: ImageView = i0_2.j(context, R.drawable.ic_alert, Palette.warning, 20)
                     val iconParams = LinearLayout.LayoutParams(i0_2.g(context, 20), i0_2.g(context, 20))
                     iconParams.marginEnd = i0_2.g(context, 10)
@@ -980,7 +964,7 @@ class ApprovalsScreen(private val deps: PunchContext) : Screen {
             }
         }
         // Loading and error sections always come last, after whatever content the tab drew.
-        if (loading) panel.addView(ViewBuilders.createSectionWithDefaults(context, "กำลังโหลด…"), ViewBuilders.createTopMarginParams(context, 6))
+        if (loading) panel.addView(ViewBuilders.createSection(context, "กำลังโหลด…", Palette.textSecondary, null, null), ViewBuilders.createTopMarginParams(context, 6))
         errorMessage?.let {
             panel.addView(
                 ViewBuilders.createSection(context, it, Palette.warning, Pair("ลองอีกครั้ง") { refreshTab(tab, true) }, R.drawable.ic_alert),

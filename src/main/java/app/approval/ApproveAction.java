@@ -4,22 +4,22 @@ import android.text.Editable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import core.Done;
+import kotlin.Unit;
 import core.Helpers;
-import functions.Action;
-import jvmsupport.ArityLambda;
-import jvmsupport.ObjectHolder;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 import strings.StringHelpers;
 
-public final class ApproveAction extends ArityLambda implements Action {
-    public final ObjectHolder holder;
+public final class ApproveAction extends Lambda implements Function0 {
+    public final Ref.ObjectRef holder;
     public final String reason;
     public final TextView view;
     public final ApprovalsScreen owner;
     public final long requestId;
     public final EditText input;
 
-    public ApproveAction(ObjectHolder holder, String reason, TextView textView, ApprovalsScreen approvalsScreen, long requestId, EditText editText) {
+    public ApproveAction(Ref.ObjectRef holder, String reason, TextView textView, ApprovalsScreen approvalsScreen, long requestId, EditText editText) {
         super(0);
         this.holder = holder;
         this.reason = reason;
@@ -30,9 +30,9 @@ public final class ApproveAction extends ArityLambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         // The minutes field may be absent, and then minutes stays null.
-        EditText editText = (EditText) holder.value;
+        EditText editText = (EditText) holder.element;
         Integer minutes = null;
         // Parses the trimmed text as a base-10 int; stays null on bad input or overflow.
         parse: {
@@ -122,8 +122,8 @@ public final class ApproveAction extends ArityLambda implements Action {
             view.setText("ใส่จำนวนนาทีที่อนุมัติก่อน (ถ้าไม่อนุมัติเลย ให้กดปฏิเสธพร้อมเหตุผล)");
         } else {
             // The trimmed note is sent even when empty.
-            ApprovalsScreen.submitDecision(owner, reason, requestId, "approve", StringHelpers.trim(input.getText().toString()).toString(), minutes);
+            owner.submitDecision(reason, requestId, "approve", StringHelpers.trim(input.getText().toString()).toString(), minutes);
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,14 +1,14 @@
 package app.approval;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
-import core.Done;
 import core.Helpers;
-import functions.Action;
-import jvmsupport.ArityLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import ui.ActionRunner;
 
-public final class DeferredAction extends ArityLambda implements Action {
+public final class DeferredAction extends Lambda implements Function0 {
     public final int step;
     public final ApprovalsScreen owner;
 
@@ -28,7 +28,7 @@ public final class DeferredAction extends ArityLambda implements Action {
             case 1: owner.refreshTab(0, true); break;
             case 2: owner.showAccountInfo(); break;
             case 3: owner.refreshTab(owner.tab, true); break;
-            case 4: Helpers.launch(i0_2.h(owner.context), null, new RefreshStateJob(owner, null), 3); break;
+            case 4: Helpers.launch(LifecycleOwnerKt.getLifecycleScope(owner.context), null, (scope, c) -> new RefreshStateJob(owner).run(c), 3); break;
             case 5: owner.renderRoot(); break;
             // Step 6 routes step 5 through ActionRunner rather than rendering directly.
             case 6: ActionRunner.run(owner.context, owner.repository, new DeferredAction(owner, 5)); break;
@@ -41,9 +41,9 @@ public final class DeferredAction extends ArityLambda implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         dispatch();
-        // Returns Done so the step fits Action's value-returning run.
-        return Done.INSTANCE;
+        // Returns Unit so the step fits Function0's value-returning invoke.
+        return Unit.INSTANCE;
     }
 }

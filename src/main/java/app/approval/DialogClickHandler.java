@@ -2,7 +2,7 @@ package app.approval;
 
 import android.content.DialogInterface;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import screens.ActivityHolder;
 import ui.ActionRunner;
 
@@ -24,12 +24,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 ApprovalsScreen screen = (ApprovalsScreen) target;
-                screen.deps.dispatcher.dispatch();
+                screen.deps.onPunch.invoke();
                 break;
             }
             case 1: {
                 ApprovalsScreen screen = (ApprovalsScreen) target;
-                HostActivity context = screen.context;
+                AppCompatActivity context = screen.context;
                 // Runs DeferredAction step 0, which re-renders the root, through ActionRunner with
                 // the screen's context and repository.
                 ActionRunner.run(context, screen.repository, new DeferredAction(screen, 0));

@@ -1,14 +1,14 @@
 package app.approval;
 
-import collections.CollectionBase;
-import core.Done;
-import core.Failure;
 import core.Helpers;
-import functions.ResultCallback;
-import jvmsupport.ArityLambda;
-import tasks.Completable;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CompletableJob;
 
-public final class LambdaStep extends ArityLambda implements ResultCallback {
+public final class LambdaStep extends Lambda implements Function1 {
     public final int kind;
     public final Object arg;
 
@@ -19,8 +19,8 @@ public final class LambdaStep extends ArityLambda implements ResultCallback {
     }
 
     @Override
-    public Object onResult(Object value) {
-        Done done = Done.INSTANCE;
+    public Object invoke(Object value) {
+        Unit done = Unit.INSTANCE;
         // Kind selects both the meaning of arg and the type expected for value.
         switch (kind) {
             case 0:
@@ -34,13 +34,13 @@ public final class LambdaStep extends ArityLambda implements ResultCallback {
                 return done;
             case 1:
                 // A collection containing itself prints a marker instead of recursing forever.
-                return value == ((CollectionBase) arg) ? "(this Collection)" : String.valueOf(value);
+                return value == ((AbstractCollection) arg) ? "(this Collection)" : String.valueOf(value);
             case 2:
                 try {
                     // The mapped throwable is kept only when its message matches the original's
                     // message or toString. Otherwise the result is null. A null mapping or an
                     // exception from the mapper is caught and also yields null.
-                    Throwable mapped = (Throwable) ((ResultCallback) arg).onResult((Throwable) value);
+                    Throwable mapped = (Throwable) ((Function1) arg).invoke((Throwable) value);
                     if (Helpers.areEqual(((Throwable) value).getMessage(), mapped.getMessage()) || Helpers.areEqual(mapped.getMessage(), value.toString())) {
                         value = mapped;
                     } else {
@@ -54,7 +54,7 @@ public final class LambdaStep extends ArityLambda implements ResultCallback {
                 }
                 return (Throwable) value;
             default:
-                ((Completable) arg).complete();
+                ((CompletableJob) arg).complete();
                 return done;
         }
     }

@@ -7,7 +7,7 @@ class LoadingStateJob(
     suspend fun run() {
         model.errorMessage = null
         // Mode 0 loads approvals; any other value loads team today without forcing.
-        if (mode == 0) model.loadApprovals() else model.loadTeamToday(forceReload = false)
+        if (mode == 0) model.loadApprovals() else model.loadTeamToday(false)
         model.loading = false
         model.renderContent()
     }

@@ -1,27 +1,27 @@
 package app.approval;
 
-import coroutines.ContinuationFrame;
-import suspension.Resumable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class OwnerContinuation extends ContinuationFrame {
+public final class OwnerContinuation extends ContinuationImpl {
     public final ApprovalsScreen owner;
     public ApprovalsScreen cachedOwner;
     public int label;
     public Object result;
 
-    public OwnerContinuation(ApprovalsScreen approvalsScreen, Resumable completion) {
+    public OwnerContinuation(ApprovalsScreen approvalsScreen, Continuation completion) {
         super(completion);
         owner = approvalsScreen;
     }
 
     /**
-     * Sets the sign bit so loadRequests resumes from the saved label, then re-enters it with this
+     * Sets the sign bit so loadApprovals resumes from the saved label, then re-enters it with this
      * frame.
      */
     @Override
-    public Object resumeFrame(Object outcome) {
+    public Object invokeSuspend(Object outcome) {
         result = outcome;
         label |= Integer.MIN_VALUE;
-        return ApprovalsScreen.loadRequests(owner, this);
+        return owner.loadApprovals(this);
     }
 }

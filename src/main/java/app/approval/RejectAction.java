@@ -3,12 +3,12 @@ package app.approval;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import core.Done;
-import functions.Action;
-import jvmsupport.ArityLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import strings.StringHelpers;
 
-public final class RejectAction extends ArityLambda implements Action {
+public final class RejectAction extends Lambda implements Function0 {
     public final EditText input;
     public final TextView statusView;
     public final ApprovalsScreen owner;
@@ -29,14 +29,14 @@ public final class RejectAction extends ArityLambda implements Action {
      * with a prompt and nothing is submitted. Rejects always send null minutes.
      */
     @Override
-    public Object run() {
+    public Object invoke() {
         String tReason = StringHelpers.trim(input.getText().toString()).toString();
         if (StringHelpers.isBlank(tReason)) {
             statusView.setVisibility(0);
             statusView.setText("ต้องบอกเหตุผลที่ปฏิเสธ — ไม่งั้นพนักงานจะยื่นใบเดิมซ้ำโดยไม่รู้ว่าต้องแก้อะไร");
         } else {
-            ApprovalsScreen.submitDecision(owner, action, requestId, "reject", tReason, (Integer) null);
+            owner.submitDecision(action, requestId, "reject", tReason, (Integer) null);
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.approval;
 
-import coroutines.ContinuationFrame;
-import suspension.Resumable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReloadContinuation extends ContinuationFrame {
+public final class ReloadContinuation extends ContinuationImpl {
     public final ApprovalsScreen owner;
     public ApprovalsScreen cachedOwner;
     public int step;
@@ -11,7 +11,7 @@ public final class ReloadContinuation extends ContinuationFrame {
     public int label;
     public Object result;
 
-    public ReloadContinuation(ApprovalsScreen approvalsScreen, Resumable completion) {
+    public ReloadContinuation(ApprovalsScreen approvalsScreen, Continuation completion) {
         super(completion);
         owner = approvalsScreen;
     }
@@ -21,7 +21,7 @@ public final class ReloadContinuation extends ContinuationFrame {
      * from the saved label.
      */
     @Override
-    public Object resumeFrame(Object outcome) {
+    public Object invokeSuspend(Object outcome) {
         result = outcome;
         label |= Integer.MIN_VALUE;
         return owner.loadTeamToday(false, this);

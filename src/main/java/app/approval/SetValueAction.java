@@ -2,11 +2,11 @@ package app.approval;
 
 import org.json.JSONObject;
 
-import core.Done;
-import functions.Action;
-import jvmsupport.ArityLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class SetValueAction extends ArityLambda implements Action {
+public final class SetValueAction extends Lambda implements Function0 {
     public final int kind;
     public final ApprovalsScreen owner;
     public final Object value;
@@ -23,8 +23,8 @@ public final class SetValueAction extends ArityLambda implements Action {
      * a JSONObject and opens its detail. A value of the wrong type throws ClassCastException.
      */
     @Override
-    public Object run() {
-        Done done = Done.INSTANCE;
+    public Object invoke() {
+        Unit done = Unit.INSTANCE;
         Object value = this.value;
         ApprovalsScreen approvalsScreen = owner;
         switch (kind) {

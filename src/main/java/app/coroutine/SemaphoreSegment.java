@@ -1,16 +1,17 @@
 package app.coroutine;
 
-import g.n0_2;
+import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import r2.s_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
 
 /**
- * Holds SEGMENT_SIZE slots, and d() reports the same constant, so the array length and the
- * reported size always agree.
+ * Holds SEGMENT_SIZE slots, and getNumberOfSlots() reports the same constant, so the array length
+ * and the reported size always agree.
  */
-public final class SemaphoreSegment extends s_2 {
+public final class SemaphoreSegment extends Segment<SemaphoreSegment> {
     public final AtomicReferenceArray slots;
 
     public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
@@ -18,25 +19,23 @@ public final class SemaphoreSegment extends s_2 {
         this.slots = new AtomicReferenceArray(SemaphoreConstants.SEGMENT_SIZE);
     }
 
-    @Override // r2.s_2
-    public final int d() {
+    @Override // Segment
+    public final int getNumberOfSlots() {
         return SemaphoreConstants.SEGMENT_SIZE;
     }
 
-    @Override // r2.s_2
-    public final void e(int index) {
-        // The marker is written before counting, so the slot already reads CANCELLED when b()
-        // runs.
-        n0_2 cancelled = SemaphoreConstants.CANCELLED;
+    @Override // Segment
+    public final void onCancellation(int index, Throwable cause, CoroutineContext context) {
+        // The marker is written before counting, so the slot already reads CANCELLED when
+        // onSlotCleaned() runs.
+        Symbol cancelled = SemaphoreConstants.CANCELLED;
         this.slots.set(index, cancelled);
         // once every slot is cancelled the segment can be removed
-        if (s_2.e.incrementAndGet(this) == SemaphoreConstants.SEGMENT_SIZE) {
-            b();
-        }
+        onSlotCleaned();
     }
 
     @Override
     public final String toString() {
-        return "SemaphoreSegment[id=" + this.d + ", hashCode=" + hashCode() + ']';
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + ']';
     }
 }

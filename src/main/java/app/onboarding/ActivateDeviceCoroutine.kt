@@ -13,8 +13,8 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
     val body = JSONObject()
         .put("token", token)
         .put("app_key", "hr_supervisor")
-        .apply { secretStore.deviceUuid?.let { put("device_uuid", it) } }
-        .put("device_name", secretStore.deviceName)
+        .apply { prefs.deviceUuid?.let { put("device_uuid", it) } }
+        .put("device_name", prefs.deviceName)
         .put("app_version", "0.6.0")
         .toString()
 
@@ -36,7 +36,7 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
 
         // Re-pairing on the same host clears the stored binding and store name;
         // moving to another host resets the stored credentials.
-        val secret = secretStore
+        val secret = prefs
         if (secret.isConfigured) {
             // This compares against the stored host, so it must run before the host is overwritten
             // below.
@@ -44,7 +44,7 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
                 secret.clearBinding()
                 secret.prefs.edit().putString("store_name", null).apply()
             } else {
-                secret.clearCredentials()
+                secret.clearAllData()
             }
         }
         secret.host = resolvedUrl.ifBlank { serverUrl }
@@ -71,6 +71,6 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
 
         showMainScreen()
     } else {
-        showErrorDialog(MainActivity.errorMessageFor(this, result.code, json))
+        showErrorDialog(errorMessageFor(result.code, json))
     }
 }

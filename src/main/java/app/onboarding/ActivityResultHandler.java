@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Activity-result callback chosen by action. 0 is the pairing scan, 1 the staff-invite scan, 2 a
  * scan whose result is ignored, and 3 a permission map. Any other value is a document URI.
  */
-public final class ActivityResultHandler implements d.c_2 {
+public final class ActivityResultHandler implements androidx.activity.result.ActivityResultCallback<Object> {
 
     public final int action;
     public final KeyEvent.Callback view;
@@ -29,22 +29,22 @@ public final class ActivityResultHandler implements d.c_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         switch (action) {
             case 0:
                 MainActivity activity = (MainActivity) view;
-                r1.t_2 scan = (r1.t_2) result;
+                com.journeyapps.barcodescanner.ScanIntentResult scan = (com.journeyapps.barcodescanner.ScanIntentResult) result;
                 // A null scan result is dropped without any message.
-                if (scan.a != null)
-                    activity.handlePairingUri(scan.a);
+                if (scan.getContents() != null)
+                    activity.handlePairingUri(scan.getContents());
                 break;
             case 1:
                 final MainActivity activity2 = (MainActivity) view;
-                final r1.t_2 scan2 = (r1.t_2) result;
-                String contents = scan2.a;
+                final com.journeyapps.barcodescanner.ScanIntentResult scan2 = (com.journeyapps.barcodescanner.ScanIntentResult) result;
+                String contents = scan2.getContents();
                 if (contents != null) {
                     java.lang.Object parseResult = null;
-                    final w1.b_2 link;
+                    final kotlin.Pair link;
                     try {
                         // A parse failure is captured instead of thrown. It becomes null below and
                         // ends in the invalid-invite dialog.
@@ -52,7 +52,7 @@ public final class ActivityResultHandler implements d.c_2 {
                     } catch (java.lang.Throwable th) {
                         parseResult = w1.a_2.y(th);
                     }
-                    android.net.Uri parsed = (android.net.Uri) (parseResult instanceof w1.c_2 ? null : parseResult);
+                    android.net.Uri parsed = (android.net.Uri) (parseResult instanceof kotlin.Result.Failure ? null : parseResult);
                     if (parsed != null) {
                         String lowerCase = parsed.getScheme();
                         // The scheme is lower-cased with Locale.US, so "HTTPS" also matches.
@@ -78,7 +78,7 @@ public final class ActivityResultHandler implements d.c_2 {
                                     if (regex.matcher(code).matches()) {
                                         final int take = segs.size() - 3;
                                         String joined = x1.l_2.L0(x1.l_2.N0(segs, take >= 0 ? take : 0), "/", null, null, null, 62);
-                                        link = new w1.b_2(lc + "://" + host + (m2.d_2.L0(joined) ? "" : "/" + joined), code);
+                                        link = new kotlin.Pair(lc + "://" + host + (m2.d_2.L0(joined) ? "" : "/" + joined), code);
                                     } else {
                                         link = null;
                                     }
@@ -98,28 +98,28 @@ public final class ActivityResultHandler implements d.c_2 {
                         activity2.showErrorDialog("QR นี้ไม่ใช่ลิงก์เชิญเข้าแอปพนักงาน — ขอ QR เชิญจาก HR (ถ้าเป็น QR ที่จอตู้ ให้เข้าใช้งานก่อนแล้วสแกนจากปุ่มในหน้าวันนี้)");
                         return;
                     }
-                    final String str3 = (String) link.b;
-                    final String str4 = (String) link.c;
+                    final String str3 = (String) link.getFirst();
+                    final String str4 = (String) link.getSecond();
                     // The invite is refused while a configured device still has queued punches.
                     // The user must send them first.
-                    if (activity2.getPrefs().isConfigured() && activity2.getDeviceInfo().pendingCount() > 0) {
-                        activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getDeviceInfo().pendingCount() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
+                    if (activity2.getPrefs().isConfigured() && activity2.getDeviceInfo().queueSize() > 0) {
+                        activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getDeviceInfo().queueSize() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
                         return;
                     }
-                    w1.a_2.S(androidx.lifecycle.i0_2.h(activity2), null, new EmployeeInfoDialog(activity2, str3, str4, null), 3);
+                    w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), null, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, str3, str4, c), 3);
 
                 }
                 break;
             case 2:
                 MainActivity activity3 = (MainActivity) view;
-                r1.t_2 scan3 = (r1.t_2) result;
+                com.journeyapps.barcodescanner.ScanIntentResult scan3 = (com.journeyapps.barcodescanner.ScanIntentResult) result;
                 // ผลสแกนนี้ไม่ถูกใช้
-                String ignored = scan3.a;
+                String ignored = scan3.getContents();
                 break;
             case 3:
                 final MainActivity activity4 = (MainActivity) view;
                 java.util.Map map = (java.util.Map) result;
-                f2.l_2 handlerQrActivityResultLauncher = activity4.qrLauncher;
+                kotlin.jvm.functions.Function1 handlerQrActivityResultLauncher = activity4.qrLauncher;
                 // The launcher is cleared before the result is delivered, so each request is
                 // answered at most once. A result arriving with none pending is dropped.
                 activity4.qrLauncher = null;
@@ -143,17 +143,17 @@ public final class ActivityResultHandler implements d.c_2 {
                             }
                         }
                     }
-                    handlerQrActivityResultLauncher.e(tr);
+                    handlerQrActivityResultLauncher.invoke(tr);
                 }
                 break;
             default:
                 final MainActivity activity5 = (MainActivity) view;
                 android.net.Uri uri = (android.net.Uri) result;
-                f2.l_2 handlerDocumentActivityResultLauncher = activity5.documentLauncher;
+                kotlin.jvm.functions.Function1 handlerDocumentActivityResultLauncher = activity5.documentLauncher;
                 // Same one-shot handoff as the permission case. A null URI is passed on unchanged.
                 activity5.documentLauncher = null;
                 if (handlerDocumentActivityResultLauncher != null) {
-                    handlerDocumentActivityResultLauncher.e(uri);
+                    handlerDocumentActivityResultLauncher.invoke(uri);
                 }
                 break;
         }
@@ -163,26 +163,26 @@ public final class ActivityResultHandler implements d.c_2 {
      * On API 25+ with flag bit 1 set, permission is requested first; if that fails, the method
      * returns false. It returns true only when the final insert call returns null.
      */
-    public boolean commitContent(g.n0_2 info, int flags, Bundle opts) {
+    public boolean commitContent(androidx.core.view.inputmethod.InputContentInfoCompat info, int flags, Bundle opts) {
         View view = (View) this.view;
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
-                ((c0.g_2) info.b).b();
+                info.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) ((c0.g_2) info.b).d();
+            Parcelable parcelable = (Parcelable) info.unwrap();
             // A copy is made so the caller's bundle is not modified.
             Bundle bundle = opts == null ? new Bundle() : new Bundle(opts);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
             opts = bundle;
         }
-        ClipData clip = new ClipData(((c0.g_2) info.b).a(), new ClipData.Item(((c0.g_2) info.b).e()));
-        // API 31+ uses a different builder. Both are given the same clip and source value 2.
-        a0.f_2 builder = Build.VERSION.SDK_INT >= 31 ? new a0.e_2(clip, 2) : new a0.g_2(clip, 2);
-        builder.b(((c0.g_2) info.b).c());
-        builder.a(opts);
-        return a0.p0_2.f(view, builder.c()) == null;
+        ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
+        // The builder picks its implementation by API level; it is given the clip and source value 2.
+        androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clip, 2);
+        builder.setLinkUri(info.getLinkUri());
+        builder.setExtras(opts);
+        return androidx.core.view.ViewCompat.performReceiveContent(view, builder.build()) == null;
     }
 }

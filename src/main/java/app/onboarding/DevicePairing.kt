@@ -18,7 +18,7 @@ suspend fun pairDevice(pairingToken: String, activity: MainActivity, deviceName:
                 .put("name", deviceName)
                 .put("app_version", "0.6.0")
             val resp = withContext(Dispatchers.IO) {
-                api { baseUrl = defaultServerUrl }.claimDevice(json(claim.toString()))
+                activity.api { baseUrl = defaultServerUrl }.claimDevice(json(claim.toString()))
             }
             // The busy flag is cleared before any outcome check, so every return below leaves
             // pairing re-enabled.

@@ -9,9 +9,6 @@ import androidx.core.content.FileProvider;
 import com.zunhr.MainActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.Map;
-import java.util.Set;
 
 import app.punch.AppConfig;
 
@@ -37,38 +34,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 MainActivity activity = this.activity;
                 File file = (File) payload;
-                r.i_2 strategy = FileProvider.b(activity, activity.getPackageName() + ".fileprovider");
-                String path;
-                try {
-                    // The canonical path resolves ".." and links before it is matched against the
-                    // provider roots.
-                    path = file.getCanonicalPath();
-                } catch (IOException e) {
-                    throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-                }
-                Map.Entry bestRoot = null;
-                for (Map.Entry entry : (Set<Map.Entry>) strategy.b.entrySet()) {
-                    String path2 = ((File) entry.getValue()).getPath();
-                    // The longest matching root wins. For /data/files/apk/a.apk, the root
-                    // /data/files/apk beats /data/files. The match is a plain string prefix.
-                    if (path.startsWith(path2) && (bestRoot == null || path2.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                        bestRoot = entry;
-                    }
-                }
-                if (bestRoot == null) {
-                    throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-                }
-                String path3 = ((File) bestRoot.getValue()).getPath();
-                // The root and its separator are cut off. Root /data/files with path
-                // /data/files/apk/a.apk leaves apk/a.apk.
-                if (path3.endsWith("/")) {
-                    path = path.substring(path3.length());
-                } else {
-                    path = path.substring(path3.length() + 1);
-                }
-                // The root name is fully encoded, while the path keeps "/" as separators.
-                String encodedPath = Uri.encode((String) bestRoot.getKey()) + '/' + Uri.encode(path, "/");
-                Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 intent.setFlags(268435457);
@@ -90,7 +56,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 // apply() writes in the background, so the new value may not be on disk yet when
                 // this returns.
-                prefs.preferences.edit().putString("central_url", m2.d_2.S0(m2.d_2.R0(obj).toString(), '/')).apply();
+                prefs.prefs.edit().putString("central_url", m2.d_2.S0(m2.d_2.R0(obj).toString(), '/')).apply();
                 break;
         }
     }

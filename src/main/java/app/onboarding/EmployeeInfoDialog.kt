@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 suspend fun showEmployeeInfo(activity: MainActivity, baseUrl: String, employeeCode: String) {
         val resp = withContext(Dispatchers.IO) {
-            api { this.baseUrl = baseUrl }.staffLookup(employeeCode)
+            activity.api { this.baseUrl = baseUrl }.staffLookup(employeeCode)
         }
         // Parsed before the success check so the error dialog can use the server's JSON. It is
         // null when the body is not a JSON object.
@@ -49,9 +49,10 @@ suspend fun showEmployeeInfo(activity: MainActivity, baseUrl: String, employeeCo
             .setTitle(if (transfer) "ย้ายร้านและยืนยันตัวตน" else "ยืนยันตัวตน")
             .setMessage(message)
             .setPositiveButton(if (transfer) "ใช่ ย้ายร้านและเข้าใช้งาน" else "ใช่ เข้าใช้งาน") { _, _ ->
-                // The link's address becomes the active host only once the employee confirms.
+                // The link's address becomes the active host only once the employee confirms; the
+                // device is then activated with the invite's code.
                 activity.prefs.host = MainActivity.extractHost(baseUrl)
-                activity.adoptDevice("")
+                activity.adoptDevice(employeeCode)
             }
             .setNegativeButton("ไม่ใช่ฉัน", null)
             .show()

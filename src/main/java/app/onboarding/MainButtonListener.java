@@ -5,7 +5,6 @@ import android.view.View;
 import com.zunhr.MainActivity;
 
 import java.util.Arrays;
-import java.util.HashMap;
 
 /**
  * One listener serves several buttons. Action 0 scans a QR code, 1 submits the pairing code, and 2
@@ -26,11 +25,11 @@ public final class MainButtonListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 MainActivity activity = this.activity;
-                r1.u_2 opts = new r1.u_2();
-                HashMap extras = opts.a;
+                com.journeyapps.barcodescanner.ScanOptions opts = new com.journeyapps.barcodescanner.ScanOptions();
+                java.util.Map extras = opts.getMoreExtras();
                 extras.put("PROMPT_MESSAGE", "\u0e2a\u0e41\u0e01\u0e19 QR \u0e08\u0e32\u0e01\u0e2b\u0e19\u0e49\u0e32\u0e2d\u0e38\u0e1b\u0e01\u0e23\u0e13\u0e4c\u0e41\u0e25\u0e30\u0e41\u0e2d\u0e1b\u0e43\u0e19\u0e23\u0e30\u0e1a\u0e1a\u0e2b\u0e25\u0e31\u0e07\u0e23\u0e49\u0e32\u0e19"); // สแกน QR จากหน้าอุปกรณ์และแอปในระบบหลังร้าน
                 // The scanner is limited to QR codes, so other barcode formats are never returned.
-                opts.b = Arrays.asList(new String[]{"QR_CODE"});
+                opts.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
                 extras.put("BEEP_ENABLED", Boolean.TRUE);
                 extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
                 activity.scanResultLauncher.launch(opts);
@@ -58,7 +57,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     String centralUrl = m2.d_2.L0(pairingHost) ? activity.getPrefs().getCentralUrl() : pairingHost;
                     MainActivity activity2 = activity;
                     activity2.setPairingBusy(true);
-                    w1.a_2.S(androidx.lifecycle.i0_2.h(activity2), null, new PairingCodeCoroutine(activity2, pairingCode, centralUrl, null), 3);
+                    w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), null, (scope, c) -> PairingCodeCoroutineKt.PairingCodeCoroutine(activity2, pairingCode, centralUrl, c), 3);
                 } else if (pairingCode.length() >= 8 && pairingCode.length() < 11 && !m2.d_2.L0(pairingHost)) {
                     activity.pairDevice(pairingHost, pairingCode, activity.pairingNameInput.getText().toString());
                 } else {
@@ -68,7 +67,7 @@ public final class MainButtonListener implements View.OnClickListener {
             case 2:
                 activity = this.activity;
                 MainActivity activity3 = activity;
-                w1.a_2.S(androidx.lifecycle.i0_2.h(activity3), null, new StaffBindingTask(activity3, null), 3);
+                w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity3), null, (scope, c) -> StaffBindingTaskKt.StaffBindingTask(activity3, c), 3);
                 break;
             default:
                 this.activity.showAboutDialog();

@@ -36,5 +36,5 @@ suspend fun MainActivity.PairingCodeCoroutine(code: String, host: String) {
     }
 
     // The name is read from the field after the request completes.
-    pairDevice(host, token, pairingName.text.toString())
+    pairDevice(host, token, pairingNameInput.text.toString())
 }

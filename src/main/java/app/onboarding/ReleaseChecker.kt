@@ -31,12 +31,12 @@ fun checkRelease(host: String): UpdateInfo? {
         // and 15 does not.
         if (obj?.optBoolean("ok") == true && versionCode > 15 && downloadUrl.isNotBlank()) {
             UpdateInfo(
-                versionName = obj.optString("version"),
-                versionCode = versionCode,
-                downloadUrl = downloadUrl,
-                sha256 = obj.optString("sha256").ifBlank { null },
-                mandatory = obj.optBoolean("mandatory"),
-                releaseNotes = obj.optString("release_notes").ifBlank { null },
+                obj.optString("version"),
+                versionCode,
+                downloadUrl,
+                obj.optString("sha256").ifBlank { null },
+                obj.optBoolean("mandatory"),
+                obj.optString("release_notes").ifBlank { null },
             )
         } else null
     } catch (_: Exception) {

@@ -24,38 +24,38 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         switch (action) {
             case 0:
                 final MainActivity activity = this.activity;
-                w1.a_2.S(androidx.lifecycle.i0_2.h(activity), null, new BusyFlagReset(activity, null), 3);
+                w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, (scope, c) -> BusyFlagResetKt.resetBusyFlag(activity, c), 3);
                 break;
             case 1:
                 MainActivity activity1 = this.activity;
                 TextView input = androidx.lifecycle.i0_2.k(activity1, "https://…", 16);
                 input.setText(activity1.getPrefs().getCentralUrl());
-                g.i_2 builder = new g.i_2(activity1);
-                builder.e("Central resolver");
-                builder.b("ใช้เฉพาะ self-host หรือระบบทดสอบ — ปกติไม่ต้องแตะ");
-                ((g.e_2) builder.b).q = input;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity1);
+                builder.setTitle("Central resolver");
+                builder.setMessage("ใช้เฉพาะ self-host หรือระบบทดสอบ — ปกติไม่ต้องแตะ");
+                builder.setView(input);
                 // Save goes to DialogActionListener action 1, which stores the URL. Cancel changes
                 // nothing.
-                builder.d("บันทึก", new DialogActionListener(activity1, input, 1));
-                builder.c("ยกเลิก", null);
-                builder.f();
+                builder.setPositiveButton("บันทึก", new DialogActionListener(activity1, input, 1));
+                builder.setNegativeButton("ยกเลิก", null);
+                builder.show();
                 break;
             case 2:
                 final MainActivity activity3 = this.activity;
                 // The pending count is read once, when the dialog is built. The warning appears
                 // only when it is above zero.
-                int pending = activity3.getDeviceInfo().pendingCount();
-                g.i_2 builder3 = new g.i_2(activity3);
-                builder3.e("\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e23\u0e49\u0e32\u0e19\u0e43\u0e2b\u0e21\u0e48?");
+                int pending = activity3.getDeviceInfo().queueSize();
+                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(activity3);
+                builder3.setTitle("\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e23\u0e49\u0e32\u0e19\u0e43\u0e2b\u0e21\u0e48?");
                 String msg3 = pending > 0
                         ? ("\ud83d\udd34 \u0e22\u0e31\u0e07\u0e21\u0e35\u0e01\u0e32\u0e23\u0e15\u0e2d\u0e01\u0e1a\u0e31\u0e15\u0e23 " + pending + " \u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e17\u0e35\u0e48\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49\u0e2a\u0e48\u0e07 \u2014 \u0e16\u0e49\u0e32\u0e17\u0e33\u0e15\u0e48\u0e2d \u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e19\u0e35\u0e49\u0e08\u0e30\u0e2b\u0e32\u0e22\u0e16\u0e32\u0e27\u0e23\n\u0e15\u0e48\u0e2d\u0e40\u0e19\u0e47\u0e15\u0e41\u0e25\u0e49\u0e27\u0e23\u0e2d\u0e43\u0e2b\u0e49\u0e04\u0e34\u0e27\u0e27\u0e48\u0e32\u0e07\u0e01\u0e48\u0e2d\u0e19\u0e14\u0e35\u0e01\u0e27\u0e48\u0e32")
                         : "\u0e01\u0e32\u0e23\u0e08\u0e31\u0e1a\u0e04\u0e39\u0e48\u0e01\u0e31\u0e1a\u0e23\u0e49\u0e32\u0e19\u0e19\u0e35\u0e49\u0e08\u0e30\u0e16\u0e39\u0e01\u0e25\u0e49\u0e32\u0e07";
-                builder3.b(msg3);
+                builder3.setMessage(msg3);
                 // Action 3 has no case of its own here, so confirming falls to the default branch
                 // and resets the session.
-                builder3.d("เชื่อมต่อใหม่", new SettingsDialogListener(activity3, 3));
-                builder3.c("ยกเลิก", null);
-                builder3.f();
+                builder3.setPositiveButton("เชื่อมต่อใหม่", new SettingsDialogListener(activity3, 3));
+                builder3.setNegativeButton("ยกเลิก", null);
+                builder3.show();
                 break;
             default:
                 MainActivity activity2 = this.activity;

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final f2.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionClickListener(f2.a_2 action, int kind) {
+    public ActionClickListener(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -22,34 +22,34 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 // Kind 0 skips the ViewBuilders read that every other kind performs.
                 w1.a_2.p(this.action, "$action");
-                this.action.a();
+                this.action.invoke();
                 return;
             case 1:
                 int[] palette = ViewBuilders.palette;
                 w1.a_2.p(this.action, "$onClick");
-                this.action.a();
+                this.action.invoke();
                 return;
             case 2:
                 int[] palette2 = ViewBuilders.palette;
                 w1.a_2.p(this.action, "$onClick");
                 // The clicked view is used only here; other kinds ignore it.
                 view.performHapticFeedback(1);
-                this.action.a();
+                this.action.invoke();
                 return;
             case 3:
                 int[] palette3 = ViewBuilders.palette;
                 w1.a_2.p(this.action, "$onClick");
-                this.action.a();
+                this.action.invoke();
                 return;
             case 4:
                 int[] palette4 = ViewBuilders.palette;
                 w1.a_2.p(this.action, "$onClick");
-                this.action.a();
+                this.action.invoke();
                 return;
             default:
                 int[] palette5 = ViewBuilders.palette;
                 w1.a_2.p(this.action, "$onClick");
-                this.action.a();
+                this.action.invoke();
                 return;
         }
     }

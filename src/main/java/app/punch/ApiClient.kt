@@ -3,6 +3,9 @@ package app.punch
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Thin HTTP client. Sends X-App-Version + X-App-Key on every call.
@@ -31,6 +34,11 @@ class ApiClient(val cfg: AppConfig, private val clock: PunchClock) {
         if (!isHostPort && !isLocalOrIp) b = "https://$rest"
         return b
     }
+
+    /** [path] on the active base with the configured token, off the main thread; retry and fallback order in [RetryRequestLambda]. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun request(path: String, method: String, body: String? = null): Response =
+        withContext(Dispatchers.IO, RetryRequestLambda(this, path, method, body, null) as suspend CoroutineScope.() -> Response)
 
     fun request(url: String, method: String, token: String?, body: String?): Response {
         var conn: HttpURLConnection? = null

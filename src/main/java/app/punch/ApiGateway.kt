@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Shared network calls for the screens: GET/POST through [ApiClient] off the main thread,
  * one envelope parser, and one mapping from a failed envelope to the text a worker reads.
  */
-internal class ApiGateway(private val api: ApiClient) {
+class ApiGateway(private val api: ApiClient) {
 
     /**
      * Run a GET off the main thread and return the parsed envelope (the same

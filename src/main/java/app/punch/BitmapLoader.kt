@@ -9,8 +9,10 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.security.MessageDigest
 
 // Image loader — on-disk cache, HTTP fallback, circle-cropped decode at sizePx
 internal class BitmapLoader(
@@ -106,4 +108,10 @@ internal class BitmapLoader(
             runCatching { conn?.disconnect() }
         }
     }
+}
+
+/** Disk-cache file for an image URL: `<cacheDir>/thumbs/<sha-1 of the url>`. */
+private fun cacheFile(context: Context, url: String): File {
+    val dir = File(context.cacheDir, "thumbs").apply { mkdirs() }
+    return File(dir, MessageDigest.getInstance("SHA-1").digest(url.toByteArray()).joinToString("") { "%02x".format(it) })
 }

@@ -4,17 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.onboarding.NoOpFunction;
-import fn.Action;
+import kotlin.jvm.functions.Function0;
 import runtime.Support;
 
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
   public final long downloadId;
-  public final Action callback;
+  public final Function0 callback;
 
   public DownloadCompleteReceiver(long downloadId) {
     super();
-    final NoOpFunction noOpFunction = NoOpFunction.INSTANCE;
+    final UnitLambda noOpFunction = UnitLambda.INSTANCE;
     this.downloadId = downloadId;
     this.callback = noOpFunction;
   }

@@ -2,7 +2,7 @@ package app.punch;
 
 import java.util.Arrays;
 
-public final class HexByteFormatter extends g2.h_2 implements f2.l_2 {
+public final class HexByteFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final HexByteFormatter BYTE_HEX = new HexByteFormatter(0);
     public static final HexByteFormatter BYTE_HEX_PADDED = new HexByteFormatter(1);
     public final int kind;
@@ -30,7 +30,7 @@ public final class HexByteFormatter extends g2.h_2 implements f2.l_2 {
     }
 
     @Override
-    public final Object e(Object p1) {
+    public final Object invoke(Object p1) {
         switch (this.kind) {
             case 0:
                 return format(((Number) p1).byteValue());

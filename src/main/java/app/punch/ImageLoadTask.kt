@@ -1,5 +1,6 @@
 package app.punch
 
+import android.graphics.Bitmap
 import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,7 +15,7 @@ internal class ImageLoadTask(
         // Keyed by (url, sizePx) so a size change decodes a fresh bitmap.
         val key = "$url@$sz"
         // A memory-cache hit skips the IO dispatch entirely.
-        val bmp = ThumbnailHolder.CACHE.get(key)
+        val bmp = ThumbnailHolder.CACHE.get(key) as Bitmap?
             ?: withContext(Dispatchers.IO) {
                 BitmapLoader(adapter.activity, url, adapter.api, key, sz).load()
             }

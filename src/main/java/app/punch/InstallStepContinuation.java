@@ -1,15 +1,15 @@
 package app.punch;
 
-import continuation.SuspendFrame;
-import coroutine.Completion;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
-public final class InstallStepContinuation extends SuspendFrame {
+public final class InstallStepContinuation extends ContinuationImpl {
   public EmployeeBindRepository helper;
   public Object result;
   public int flags;
   public final EmployeeBindRepository owner;
 
-  public InstallStepContinuation(EmployeeBindRepository employeeBindRepository, Completion completion) {
+  public InstallStepContinuation(EmployeeBindRepository employeeBindRepository, Continuation completion) {
     super(completion);
     this.owner = employeeBindRepository;
   }

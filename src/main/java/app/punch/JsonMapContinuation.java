@@ -5,10 +5,10 @@ import java.util.LinkedHashMap;
 import org.json.JSONException;
 
 /**
- * Resume state for PunchSyncer.flush; the counts map and the three tallies are kept here so they
+ * Resume state for PunchSyncer.drainQueue; the counts map and the three tallies are kept here so they
  * survive each suspension.
  */
-public final class JsonMapContinuation extends a2.c_2 {
+public final class JsonMapContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PunchSyncer syncer;
     public Object spilled;
     public LinkedHashMap counts;
@@ -19,16 +19,16 @@ public final class JsonMapContinuation extends a2.c_2 {
     public int label;
     public final PunchSyncer owner;
 
-    public JsonMapContinuation(PunchSyncer punchSyncer, y1.e_2 completion) {
+    public JsonMapContinuation(PunchSyncer punchSyncer, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = punchSyncer;
     }
 
     @Override
-    public final Object i(Object obj) throws JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // mark the continuation as resumed before re-entering the suspend function
         this.label |= Integer.MIN_VALUE;
-        return this.owner.flush(this);
+        return this.owner.drainQueue(this);
     }
 }

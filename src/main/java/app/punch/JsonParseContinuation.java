@@ -3,25 +3,25 @@ package app.punch;
 import org.json.JSONException;
 
 /**
- * Resume state for PunchSyncer.readQueue; mutex and spilled hold values saved across a suspension.
+ * Resume state for PunchSyncer.syncPunches; mutex and spilled hold values saved across a suspension.
  */
-public final class JsonParseContinuation extends a2.c_2 {
+public final class JsonParseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object spilled;
-    public t2.e_2 mutex;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public Object result;
     public int label;
     public final PunchSyncer owner;
 
-    public JsonParseContinuation(PunchSyncer punchSyncer, y1.e_2 completion) {
+    public JsonParseContinuation(PunchSyncer punchSyncer, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = punchSyncer;
     }
 
     @Override
-    public final Object i(Object obj) throws JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // mark the continuation as resumed before re-entering the suspend function
         this.label |= Integer.MIN_VALUE;
-        return this.owner.readQueue(this);
+        return this.owner.syncPunches(this);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 class PinBindJob(
-    private val model: BindScreenModel,
+    private val model: PunchScreenBinding,
     private val pin: String,
     private val submitButton: TextView,
     private val progressBar: ProgressBar,

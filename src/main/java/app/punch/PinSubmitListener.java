@@ -45,6 +45,6 @@ public final class PinSubmitListener implements View.OnClickListener {
         // bind.
         button.setEnabled(false);
         progressBar.setVisibility(0);
-        w1.a_2.S(androidx.lifecycle.i0_2.h(screen.activity), null, new PinBindJob(screen, pin2, button, progressBar, pin, label, null), 3);
+        w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), null, (scope, c) -> new PinBindJob(screen, pin2, button, progressBar, pin, label).run(c), 3);
     }
 }

@@ -5,15 +5,15 @@ import app.onboarding.PermissionRequestHandler;
 import app.onboarding.ProviderFactory;
 
 public final class PunchContext {
-    public final g.m_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final AppConfig config;
     public final ApiClient api;
-    public final f2.a_2 onPunch;
+    public final kotlin.jvm.functions.Function0 onPunch;
 
     /**
      * Only four references are kept, and onPunch receives the disconnect argument.
      */
-    public PunchContext(g.m_2 activity, AppConfig config, PunchClock clock, ApiClient api2, PunchSyncer queue, PunchHistory history, RejectionStore rejections, DisconnectAction disconnect, ProviderFactory openCamera, PermissionRequestHandler requestCameraIfNeeded, PermissionRequestHandler requestCamera) {
+    public PunchContext(androidx.appcompat.app.AppCompatActivity activity, AppConfig config, PunchClock clock, ApiClient api2, PunchSyncer queue, PunchHistory history, RejectionStore rejections, DisconnectAction disconnect, ProviderFactory openCamera, PermissionRequestHandler requestCameraIfNeeded, PermissionRequestHandler requestCamera) {
         w1.a_2.p(activity, "activity");
         w1.a_2.p(config, "config");
         w1.a_2.p(clock, "clock");

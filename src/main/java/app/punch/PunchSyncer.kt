@@ -83,7 +83,7 @@ class PunchSyncer(
       if (!res.isSuccessful) {
         val code = res.code
         // ไม่ใช่ 4xx, 4xx ที่ retry ได้, 401/403 → ยื้อไว้ ไม่ทิ้ง
-        if (code !in 400..499 || code in RetryableStatusCodes.RETRYABLE_CODES || code == 401 || code == 403) {
+        if (code !in 400..499 || code in RetryableStatusCodes.CODES || code == 401 || code == 403) {
           flushOnline = false
           break
         }
@@ -93,7 +93,7 @@ class PunchSyncer(
         drained.forEach { o -> o.optString("client_uuid").takeIf { it.isNotBlank() }?.let { dropped.add(it) } }
         config.recordError("punch_batch", "dropped ${dropped.size} poison entries on HTTP $code")
         // Every drained entry gets a record, including ones with a blank uuid.
-        rejections.appendRejections(drained.map { toRecord(it, "http_$code", null) })
+        rejections.appendRejections(ArrayList(drained.map { toRecord(it, "http_$code", null) }))
         removeSent(dropped)
         rejected += dropped.size
         continue
@@ -148,7 +148,7 @@ class PunchSyncer(
       flushOnline = false
       break
     }
-    return FlushResult(online = flushOnline, accepted = accepted, rejected = rejected, remaining = queueSize())
+    return FlushResult(accepted, rejected, queueSize(), flushOnline)
   }
 
   /** ลบ punch ที่จัดการแล้วตาม clientUuids ออกจาก punch queue (อ่าน→กรอง→บันทึก ภายใต้ punchMutex) */
@@ -187,13 +187,13 @@ class PunchSyncer(
    * แปลง punch ดิบ (รวม metadata ที่ฝังไว้ในคิว) + เหตุปฏิเสธ เป็นแถวประวัติการปฏิเสธ
    */
   fun toRecord(obj: JSONObject, reason: String, message: String?) = Rejection(
-    uuid = obj.optString("client_uuid"),
-    who = obj.optString("_who").takeIf { it.isNotBlank() } ?: "ไม่ทราบชื่อ (ตอกตอนออฟไลน์)",
-    direction = obj.optString("direction").takeIf { it.isNotBlank() },
-    punchedAtMs = obj.optLong("_punched_epoch_ms", 0L),
-    reason = reason,
-    recordedAtMs = clock.now().epochMs, // เวลาที่รู้ผลปฏิเสธ ไม่ใช่เวลาตอก
-    message = message,
+    obj.optString("client_uuid"),
+    obj.optString("_who").takeIf { it.isNotBlank() } ?: "ไม่ทราบชื่อ (ตอกตอนออฟไลน์)",
+    obj.optString("direction").takeIf { it.isNotBlank() },
+    obj.optLong("_punched_epoch_ms", 0L),
+    reason,
+    clock.currentReading().epochMs, // เวลาที่รู้ผลปฏิเสธ ไม่ใช่เวลาตอก
+    message,
   )
 
   /** จำนวน punch ที่ค้างอยู่ใน queue (อ่านไม่ได้ = 0) */

@@ -1,13 +1,13 @@
 package app.punch;
 
-public final class RetryRequestLambda extends a2.g_2 implements f2.p_2 {
+public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ApiClient client;
     public final String path;
     public final String method;
     public final String body;
 
-    public RetryRequestLambda(ApiClient apiClient, String path, String method, String body, y1.e_2 completion) {
-        super(completion);
+    public RetryRequestLambda(ApiClient apiClient, String path, String method, String body, kotlin.coroutines.Continuation completion) {
+        super(2, completion);
         this.client = apiClient;
         this.path = path;
         this.method = method;
@@ -15,13 +15,13 @@ public final class RetryRequestLambda extends a2.g_2 implements f2.p_2 {
     }
 
     @Override
-    public final y1.e_2 a(Object obj, y1.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new RetryRequestLambda(this.client, this.path, this.method, this.body, completion);
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
-        return ((RetryRequestLambda) a((n2.v_2) obj, (y1.e_2) obj2)).i(w1.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((RetryRequestLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(w1.h_2.a);
     }
 
     /**
@@ -29,22 +29,22 @@ public final class RetryRequestLambda extends a2.g_2 implements f2.p_2 {
      * from the active base.
      */
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         w1.a_2.x0(obj);
-        String token = this.client.settings.authToken();
-        String fallbackBase = m2.d_2.S0(this.client.settings.serverUrl(), '/');
-        String base = this.client.activeBaseUrl();
+        String token = this.client.getCfg().getApiToken();
+        String fallbackBase = m2.d_2.S0(this.client.getCfg().getHost(), '/');
+        String base = this.client.baseUrl();
         Response response = this.client.request(base + this.path, this.method, token, this.body);
         // a GET that timed out is retried once against the same base
         if (response.code == 0 && w1.a_2.d(this.method, "GET")) {
-            String lastError = this.client.lastError;
+            String lastError = this.client.getLastError();
             if (lastError != null && m2.d_2.N0(lastError, "SocketTimeout", false)) {
                 response = this.client.request(base + this.path, this.method, token, this.body);
             }
         }
         // otherwise fall back to the configured server unless the failure was a timeout
         if (response.code == 0 && !w1.a_2.d(base, fallbackBase)) {
-            String lastError = this.client.lastError;
+            String lastError = this.client.getLastError();
             // A null error counts as a non-timeout, so the fallback is still tried.
             if (lastError == null || !m2.d_2.N0(lastError, "SocketTimeout", false)) {
                 response = this.client.request(fallbackBase + this.path, this.method, token, this.body);

@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.approval.LambdaStep;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +18,7 @@ import java.util.List;
 public final class TabBar {
     public final List labels;
     public final List icons;
-    public final f2.l_2 onSelect;
+    public final kotlin.jvm.functions.Function1<? super Integer, ?> onSelect;
     public final ArrayList labelViews;
     public final ArrayList iconViews;
     public final ArrayList highlightViews;
@@ -31,7 +29,7 @@ public final class TabBar {
     /**
      * A null icons list gives text-only tabs.
      */
-    public TabBar(g.m_2 context, List labels, List icons, LambdaStep onSelect) {
+    public TabBar(androidx.appcompat.app.AppCompatActivity context, List labels, List icons, kotlin.jvm.functions.Function1<? super Integer, ?> onSelect) {
         w1.a_2.p(context, "context");
         this.labels = labels;
         this.icons = icons;
@@ -201,6 +199,6 @@ public final class TabBar {
             i = i2;
         }
         // Runs after the views are updated, so the callback sees the new selection state.
-        this.onSelect.e(index);
+        this.onSelect.invoke(index);
     }
 }

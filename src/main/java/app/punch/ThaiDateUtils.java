@@ -1,6 +1,6 @@
 package app.punch;
 
-import core.Failure;
+import kotlin.Result.Failure;
 import core.Helpers;
 import strings.StringHelpers;
 
@@ -77,7 +77,7 @@ public abstract class ThaiDateUtils {
     /**
      * Returns Bangkok "HH:mm" for any parseable input, or "—" when parseDate yields null.
      */
-    public static String formatDateTime(String value) {
+    public static String formatTime(String value) {
         Long millis = parseDate(value);
         if (millis != null) {
             synchronized (isoTimeFormat) {
@@ -139,7 +139,7 @@ public abstract class ThaiDateUtils {
         return null;
     }
 
-    public static String formatWeekdayDate(String value) {
+    public static String formatDate(String value) {
         Long millis = parseDate(value);
         if (millis != null) {
             // A Bangkok calendar makes weekday and date match the local day, not the device's.

@@ -12,14 +12,14 @@ public final class ThumbnailHolder {
      */
     public static final LruCache CACHE = new LruCache(4);
     public String currentUrl;
-    public final g.m_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final ApiClient api;
     public final int sizePx;
     public final TextView label;
     public final ImageView image;
     public final FrameLayout container;
 
-    public ThumbnailHolder(g.m_2 activity, ApiClient api) {
+    public ThumbnailHolder(androidx.appcompat.app.AppCompatActivity activity, ApiClient api) {
         w1.a_2.p(activity, "activity");
         w1.a_2.p(api, "api");
         this.activity = activity;
@@ -76,6 +76,7 @@ public final class ThumbnailHolder {
         // image is hidden meanwhile, so the old picture never sits under new initials.
         currentUrl = thumbName;
         image.setVisibility(8);
-        w1.a_2.S(androidx.lifecycle.i0_2.h(activity), null, new ImageLoadTask(this, thumbName, null), 3);
+        ImageLoadTask task = new ImageLoadTask(this, thumbName);
+        w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, (scope, c) -> task.run(c), 3);
     }
 }

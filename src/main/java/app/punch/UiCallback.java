@@ -3,7 +3,7 @@ package app.punch;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public final class UiCallback extends g2.h_2 implements f2.l_2 {
+public final class UiCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -20,7 +20,7 @@ public final class UiCallback extends g2.h_2 implements f2.l_2 {
      * Other kinds remove a pending Runnable, and first and second are not views.
      */
     @Override
-    public final Object e(Object p1) {
+    public final Object invoke(Object p1) {
         boolean enabled = false;
         switch (this.kind) {
             case 0:
@@ -33,7 +33,9 @@ public final class UiCallback extends g2.h_2 implements f2.l_2 {
                 ((ProgressBar) this.second).setVisibility(busy ? 0 : 8);
                 return w1.h_2.a;
             default:
-                ((o2.c_2) this.first).d.removeCallbacks((Runnable) this.second);
+                // HandlerContext keeps its handler private: disposing an invokeOnTimeout handle for the
+                // same Runnable is its public handler.removeCallbacks.
+                ((kotlinx.coroutines.android.HandlerContext) this.first).invokeOnTimeout(Long.MAX_VALUE, (Runnable) this.second, kotlin.coroutines.EmptyCoroutineContext.INSTANCE).dispose();
                 return w1.h_2.a;
         }
     }

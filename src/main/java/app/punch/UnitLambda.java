@@ -1,6 +1,6 @@
 package app.punch;
 
-public final class UnitLambda extends g2.h_2 implements f2.a_2 {
+public final class UnitLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     /**
      * Stateless, so one shared instance serves every caller. The arity argument is ignored.
      */
@@ -11,7 +11,7 @@ public final class UnitLambda extends g2.h_2 implements f2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return w1.h_2.a;
     }
 }

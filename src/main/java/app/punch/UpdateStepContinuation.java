@@ -1,18 +1,18 @@
 package app.punch;
 
-import continuation.SuspendFrame;
-import coroutine.Completion;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
 /**
  * Resume frame for EmployeeBindRepository.bindEmployee.
  */
-public final class UpdateStepContinuation extends SuspendFrame {
+public final class UpdateStepContinuation extends ContinuationImpl {
   public EmployeeBindRepository helper;
   public Object result;
   public int flags;
   public final EmployeeBindRepository owner;
 
-  public UpdateStepContinuation(EmployeeBindRepository employeeBindRepository, Completion completion) {
+  public UpdateStepContinuation(EmployeeBindRepository employeeBindRepository, Continuation completion) {
     super(completion);
     this.owner = employeeBindRepository;
   }

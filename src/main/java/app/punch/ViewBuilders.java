@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import base.BaseActivity;
-import fn.Action;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.functions.Function0;
 import runtime.Support;
-import runtime.Tuple2;
+import kotlin.Pair;
 import text.Strings;
 
 /**
@@ -40,7 +40,7 @@ public abstract class ViewBuilders {
    * the muted colour and the fill switches to neutralSoft.
    */
   public static final TextView createActionButton(
-          final int backgroundColor, int textColor, BaseActivity activity, String text, final Action onClick) {
+          final int backgroundColor, int textColor, AppCompatActivity activity, String text, final Function0 onClick) {
     Support.checkParam(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 17.0f, textColor, true);
     view.setGravity(17);
@@ -61,7 +61,7 @@ public abstract class ViewBuilders {
     return new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[0]}, new int[]{color, Palette.textMuted});
   }
 
-  public static final LinearLayout createCardLayout(BaseActivity activity) {
+  public static final LinearLayout createCardLayout(AppCompatActivity activity) {
     Support.checkParam(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
@@ -70,7 +70,7 @@ public abstract class ViewBuilders {
     return linearLayout;
   }
 
-  public static final View createDivider(BaseActivity activity) {
+  public static final View createDivider(AppCompatActivity activity) {
     Support.checkParam(activity, "<this>");
     View view = new View(activity);
     view.setBackgroundColor(Palette.divider);
@@ -81,7 +81,7 @@ public abstract class ViewBuilders {
     return view;
   }
 
-  public static final TextView createTextButton(BaseActivity activity, String label, int textColor, Action onClick) {
+  public static final TextView createTextButton(AppCompatActivity activity, String label, int textColor, Function0 onClick) {
     Support.checkParam(activity, "<this>");
     Support.checkParam(label, "label");
     Support.checkParam(onClick, "onClick");
@@ -100,7 +100,7 @@ public abstract class ViewBuilders {
    * The StateListDrawable holds only a pressed entry, so the button has no background until it is
    * pressed. The 48x48 layout params assume a LinearLayout parent.
    */
-  public static final FrameLayout createIconButton(int icon, int tint, final BaseActivity activity, final String description, final Action onClick) {
+  public static final FrameLayout createIconButton(int icon, int tint, final AppCompatActivity activity, final String description, final Function0 onClick) {
     Support.checkParam(activity, "<this>");
     FrameLayout frameLayout = new FrameLayout(activity);
     frameLayout.setClickable(true);
@@ -122,7 +122,7 @@ public abstract class ViewBuilders {
    * A null or blank name shows "?". The colour is keyed on the untrimmed name, so " Ann" and "Ann"
    * get the same letter but may get different colours.
    */
-  public static final TextView createInitialAvatar(BaseActivity activity, String name) {
+  public static final TextView createInitialAvatar(AppCompatActivity activity, String name) {
     String upperCase;
     Support.checkParam(activity, "<this>");
     String trimmed;
@@ -174,7 +174,7 @@ public abstract class ViewBuilders {
    * The label has zero width and weight 1, so it takes all the leftover space. The value keeps its
    * natural width at the end. The value must be non-null.
    */
-  public static final LinearLayout createLabeledRow(int valueColor, BaseActivity activity, String label, String value) {
+  public static final LinearLayout createLabeledRow(int valueColor, AppCompatActivity activity, String label, String value) {
     Support.checkParam(activity, "<this>");
     Support.checkParam(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
@@ -191,7 +191,7 @@ public abstract class ViewBuilders {
     return linearLayout;
   }
 
-  public static final TextView createChip(BaseActivity activity, String text, int color) {
+  public static final TextView createChip(AppCompatActivity activity, String text, int color) {
     Support.checkParam(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 12.5f, color, true);
     view.setPadding(androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 3), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 4));
@@ -205,7 +205,7 @@ public abstract class ViewBuilders {
    * Entry order matters because the first matching entry wins. The pressed entry must come before
    * the enabled one, and the empty default set must come last, or it would shadow both.
    */
-  public static final StateListDrawable createStateBackground(BaseActivity activity, int color, float radius, Integer stroke) {
+  public static final StateListDrawable createStateBackground(AppCompatActivity activity, int color, float radius, Integer stroke) {
     Integer strokeColor;
     Integer pressedColor;
     Support.checkParam(activity, "<this>");
@@ -266,7 +266,7 @@ public abstract class ViewBuilders {
     return stateListDrawable;
   }
 
-  public static final TextView createHeading(BaseActivity activity, String text) {
+  public static final TextView createHeading(AppCompatActivity activity, String text) {
     Support.checkParam(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 16.0f, Palette.textPrimary, true);
     view.setPadding(0, 0, 0, androidx.lifecycle.i0_2.g(activity, 8));
@@ -278,7 +278,7 @@ public abstract class ViewBuilders {
     textView.setEllipsize(TextUtils.TruncateAt.END);
   }
 
-  public static final LinearLayout.LayoutParams createTopMarginParams(BaseActivity activity, int margin) {
+  public static final LinearLayout.LayoutParams createTopMarginParams(AppCompatActivity activity, int margin) {
     Support.checkParam(activity, "<this>");
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
     layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, margin);
@@ -290,7 +290,7 @@ public abstract class ViewBuilders {
    * margin goes only on children after the first, giving gaps only between them. No views gives an
    * empty row.
    */
-  public static final LinearLayout createHorizontalRow(BaseActivity activity, View... views) {
+  public static final LinearLayout createHorizontalRow(AppCompatActivity activity, View... views) {
     Support.checkParam(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(0);
@@ -311,7 +311,7 @@ public abstract class ViewBuilders {
     return linearLayout;
   }
 
-  public static final LinearLayout createInfoCard(int color, BaseActivity activity, final String value, String caption) {
+  public static final LinearLayout createInfoCard(int color, AppCompatActivity activity, final String value, String caption) {
     Support.checkParam(activity, "<this>");
     Support.checkParam(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
@@ -342,7 +342,7 @@ public abstract class ViewBuilders {
     return linearLayout;
   }
 
-  public static final LinearLayout createSection(BaseActivity activity, String text, int color, Tuple2 action, Integer icon) {
+  public static final LinearLayout createSection(AppCompatActivity activity, String text, int color, Pair action, Integer icon) {
     Support.checkParam(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
@@ -366,11 +366,11 @@ public abstract class ViewBuilders {
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 14.5f, color, false);
     view.setGravity(17);
     linearLayout.addView(view);
-    // The action pair must hold a String label first and an Action second; other types fail the
+    // The action pair must hold a String label first and a Function0 second; other types fail the
     // casts.
     if (action != null) {
-      String label = (String) action.first;
-      Action onClick = (Action) action.second;
+      String label = (String) action.getFirst();
+      Function0 onClick = (Function0) action.getSecond();
       TextView createTextButton = createTextButton(activity, label, Palette.textPrimary, onClick);
       LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
       layoutParams2.topMargin = androidx.lifecycle.i0_2.g(activity, 12);
@@ -383,21 +383,21 @@ public abstract class ViewBuilders {
    * Mask bit 2 replaces the colour with textSecondary, and bit 8 clears the icon. This path never
    * passes an action.
    */
-  public static LinearLayout createSection$default(BaseActivity activity, String text, int color, Integer icon, int mask) {
+  public static LinearLayout createSection$default(AppCompatActivity activity, String text, int color, Integer icon, int mask) {
     if ((mask & 2) != 0) {
       color = Palette.textSecondary;
     }
     if ((mask & 8) != 0) {
       icon = null;
     }
-    return createSection(activity, text, color, (Tuple2) null, icon);
+    return createSection(activity, text, color, (Pair) null, icon);
   }
 
   /**
    * There is no background until the view is pressed. The 48-unit minimum width and height keep
    * short labels large enough to tap.
    */
-  public static final TextView createMinTouchButton(BaseActivity activity, String text, int color, Action onClick) {
+  public static final TextView createMinTouchButton(AppCompatActivity activity, String text, int color, Function0 onClick) {
     Support.checkParam(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 15.0f, color, true);
     view.setGravity(17);

@@ -3,22 +3,22 @@ package app.scan;
 import java.util.List;
 import java.util.Map;
 
-import k.a0_2;
+import com.google.zxing.BinaryBitmap;
 
-import t0.d_2;
-import t0.i_2;
-import t0.k_2;
-import t0.m_2;
-import t0.n_2;
-import t0.o_2;
-import t0.p_2;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-import z0.e_2;
+import com.google.zxing.common.DecoderResult;
 
-public final class AztecDecoder implements k_2 {
+public final class AztecDecoder implements Reader {
     @Override
-    public final m_2 a(a0_2 image) throws i_2, t0.e_2 {
-        return b(image, null);
+    public final Result decode(BinaryBitmap image) throws NotFoundException, com.google.zxing.FormatException {
+        return decode(image, null);
     }
 
     /**
@@ -26,29 +26,29 @@ public final class AztecDecoder implements k_2 {
      * fail.
      */
     @Override
-    public final m_2 b(a0_2 image, Map hints) throws i_2, t0.e_2 {
-        i_2 formatException = null;
-        t0.e_2 errorException = null;
-        e_2 byteArrayBits = null;
-        o_2[] points = null;
+    public final Result decode(BinaryBitmap image, Map hints) throws NotFoundException, com.google.zxing.FormatException {
+        NotFoundException formatException = null;
+        com.google.zxing.FormatException errorException = null;
+        DecoderResult byteArrayBits = null;
+        ResultPoint[] points = null;
 
-        w0.a_2 detector = new w0.a_2(image.h());
+        com.google.zxing.aztec.detector.Detector detector = new com.google.zxing.aztec.detector.Detector(image.getBlackMatrix());
         try {
-            DecodeResult decoderResult = detector.a(false);
-            points = (o_2[]) decoderResult.c;
-            byteArrayBits = new v0.a_2().a(decoderResult);
-        } catch (i_2 fe) {
+            com.google.zxing.aztec.AztecDetectorResult decoderResult = detector.detect(false);
+            points = (ResultPoint[]) decoderResult.getPoints();
+            byteArrayBits = new com.google.zxing.aztec.decoder.Decoder().decode(decoderResult);
+        } catch (NotFoundException fe) {
             formatException = fe;
-        } catch (t0.e_2 ee) {
+        } catch (com.google.zxing.FormatException ee) {
             errorException = ee;
         }
         // Null here means the first attempt threw; the mirrored detection is the only retry.
         if (byteArrayBits == null) {
             try {
-                DecodeResult decoderResult = detector.a(true);
-                points = (o_2[]) decoderResult.c;
-                byteArrayBits = new v0.a_2().a(decoderResult);
-            } catch (i_2 | t0.e_2 ignored) {
+                com.google.zxing.aztec.AztecDetectorResult decoderResult = detector.detect(true);
+                points = (ResultPoint[]) decoderResult.getPoints();
+                byteArrayBits = new com.google.zxing.aztec.decoder.Decoder().decode(decoderResult);
+            } catch (NotFoundException | com.google.zxing.FormatException ignored) {
                 // If both non-mirrored and mirrored attempts fail, rethrow the first exception encountered
                 if (formatException != null) {
                     throw formatException;
@@ -63,28 +63,28 @@ public final class AztecDecoder implements k_2 {
         // Reaching this point means one attempt succeeded, so points is set; callbacks fire only
         // when the caller supplied the hint.
         if (hints != null) {
-            p_2 rpcb = (p_2) hints.get(d_2.NEED_RESULT_POINT_CALLBACK);
+            ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
             if (rpcb != null) {
-                for (o_2 point : points) {
-                    rpcb.a(point);
+                for (ResultPoint point : points) {
+                    rpcb.foundPossibleResultPoint(point);
                 }
             }
         }
 
         System.currentTimeMillis();
-        m_2 result = new m_2(byteArrayBits.b, byteArrayBits.a, points, t0.a_2.AZTEC, 0);
-        List byteSegments = byteArrayBits.c;
+        Result result = new Result(byteArrayBits.getText(), byteArrayBits.getRawBytes(), points, com.google.zxing.BarcodeFormat.AZTEC, 0);
+        List byteSegments = byteArrayBits.getByteSegments();
         // Optional metadata is attached only when the decoder produced it.
         if (byteSegments != null) {
-            result.b(n_2.BYTE_SEGMENTS, byteSegments);
+            result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = byteArrayBits.d;
+        String ecLevel = byteArrayBits.getECLevel();
         if (ecLevel != null) {
-            result.b(n_2.ERROR_CORRECTION_LEVEL, ecLevel);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
 
     @Override
-    public final void c() {}
+    public final void reset() {}
 }

@@ -1,24 +1,24 @@
 package app.scan;
 
-import k.a0_2;
+import com.google.zxing.common.DetectorResult;
 
-import t0.o_2;
+import com.google.zxing.ResultPoint;
 
 /**
  * Adds the compact flag, layer count and codeword count to the base bits and points.
  */
-public final class DecodeResult extends a0_2 {
+public final class DecodeResult extends DetectorResult {
     public final boolean compact;
     public final int layers;
     public final int codewords;
 
     public DecodeResult(
-            z0.b_2 bits,
-            o_2[] points,
+            com.google.zxing.common.BitMatrix bits,
+            ResultPoint[] points,
             boolean compact,
             int layers,
             int codewords) {
-        super(bits, 7, points);
+        super(bits, points);
         this.compact = compact;
         this.layers = layers;
         this.codewords = codewords;
