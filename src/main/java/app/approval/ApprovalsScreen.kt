@@ -334,6 +334,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             teamSummary = null
             return
         }
+        teamForbidden = false
         if (!r.isSuccessful) {
             errorMessage = api.errorMessage(r, "โหลดสถานะทีมวันนี้ไม่สำเร็จ")
             return

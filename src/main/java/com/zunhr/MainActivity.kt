@@ -8,6 +8,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.Gravity
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -147,7 +149,6 @@ class MainActivity : AppCompatActivity() {
         pairingNameInput = name
         advanced.addView(name)
         advanced.addView(button("Central resolver", null).apply { setOnClickListener { SettingsDialogListener(this@MainActivity, 1).onClick(null, 0) } })
-        advanced.addView(button("เชื่อมต่อใหม่", null).apply { setOnClickListener { SettingsDialogListener(this@MainActivity, 2).onClick(null, 0) } })
         val toggle = button("ตั้งค่าร้าน LAN / Self-host (ขั้นสูง)", null)
         toggle.setOnClickListener(AdvancedToggleListener(advanced, 0, toggle))
         form.addView(toggle)
@@ -156,6 +157,18 @@ class MainActivity : AppCompatActivity() {
         val scroll = ScrollView(this)
         scroll.addView(form)
         container.addView(scroll)
+    }
+
+    /** Reconnect is in the menu, on the pairing screen and on the main screen alike. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_RECONNECT, Menu.NONE, "เชื่อมต่อใหม่")
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != MENU_RECONNECT) return super.onOptionsItemSelected(item)
+        SettingsDialogListener(this, 2).onClick(null, 0)
+        return true
     }
 
     private fun button(label: String, listener: View.OnClickListener?): Button {
@@ -299,6 +312,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
+        private const val MENU_RECONNECT = 1
+
         /** `scheme://authority` of a URL, lower-cased, usable as a base URL. */
         @JvmStatic
         fun extractHost(url: String): String {

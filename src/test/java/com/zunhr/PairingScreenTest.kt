@@ -237,19 +237,19 @@ class PairingScreenTest {
     }
 
     @Test fun reconnectWarnsWithQueuedPunchesThenClearsTheDevice() {
+        // A device whose server is out of reach keeps its queue; reconnect is in the main screen's menu.
+        prefs().edit().putString("api_token", "tok").putString("host", "http://127.0.0.1:1")
+            .putString("punch_queue", """[{"client_uuid":"a"},{"client_uuid":"b"},{"client_uuid":"c"}]""").commit()
         val activity = launch()
-        configure(server, "dev-unbound-7")
-        prefs().edit().putString("punch_queue", """[{"client_uuid":"a"},{"client_uuid":"b"},{"client_uuid":"c"}]""").commit()
-        click(activity, "ตั้งค่าร้าน LAN")
-        click(activity, "เชื่อมต่อใหม่")
+        assertTrue(screenText(activity).contains(pinScreen))
+        shadowOf(activity).clickMenuItem(1)
         assertTrue(dialogText(latestDialog()).contains("3 รายการที่ยังไม่ได้ส่ง"))
         latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.idle()
         assertNull(prefs().getString("api_token", null))
         assertNull(prefs().getString("punch_queue", null))
         assertTrue(screenText(activity).contains("รหัสจับคู่"))
-        click(activity, "ตั้งค่าร้าน LAN")
-        click(activity, "เชื่อมต่อใหม่")
+        shadowOf(activity).clickMenuItem(1)
         assertTrue(dialogText(latestDialog()).contains("การจับคู่กับร้านนี้จะถูกล้าง"))
     }
 

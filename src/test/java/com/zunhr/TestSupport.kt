@@ -91,4 +91,15 @@ object TestSupport {
     fun allDialogsText(): String = ShadowDialog.getShownDialogs().joinToString("\n") { dialogText(it) }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** An HTTP peer on 127.0.0.1 (free port, one thread per exchange) answering with the handler. */
+    fun peer(handler: (com.sun.net.httpserver.HttpExchange) -> Unit): com.sun.net.httpserver.HttpServer =
+        com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { handler(it) }; executor = java.util.concurrent.Executors.newCachedThreadPool(); start()
+        }
+
+    fun reply(ex: com.sun.net.httpserver.HttpExchange, code: Int, body: String) {
+        val bytes = body.toByteArray()
+        ex.sendResponseHeaders(code, bytes.size.toLong()); ex.responseBody.use { it.write(bytes) }
+    }
 }
