@@ -280,6 +280,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun downloadUpdate(info: UpdateInfo, apk: File) {
+        apk.delete() // DownloadManager never overwrites: a stale or unverified APK would push the download to another name
         val request = DownloadManager.Request(Uri.parse(info.downloadUrl))
             .setTitle("${getString(R.string.app_name)} ${info.version}")
             .setDestinationUri(Uri.fromFile(apk))

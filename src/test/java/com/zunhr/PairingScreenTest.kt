@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import com.sun.net.httpserver.HttpServer
 import com.zunhr.TestSupport.click
 import com.zunhr.TestSupport.configure
 import com.zunhr.TestSupport.dialogText
@@ -17,7 +16,6 @@ import com.zunhr.TestSupport.toast
 import com.zunhr.TestSupport.type
 import com.zunhr.TestSupport.waitFor
 import hrstub.HrStubServer
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -154,12 +152,7 @@ class PairingScreenTest {
         assertNull(prefs().getString("punch_queue", null))
         assertEquals(server.baseUrl(), prefs().getString("host", null))
 
-        val peer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        peer.createContext("/") { ex ->
-            val body = """{"api_token":""}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        peer.start()
+        val peer = TestSupport.peer { TestSupport.reply(it, 200, """{"api_token":""}""") }
         try {
             activity.handlePairingUri("http://127.0.0.1:${peer.address.port}/pair?token=anything")
             waitFor("error dialog") { TestSupport.allDialogsText().contains("ไม่ได้ให้สิทธิ์") }
