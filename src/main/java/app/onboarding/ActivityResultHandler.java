@@ -102,8 +102,8 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                     final String str4 = (String) link.getSecond();
                     // The invite is refused while a configured device still has queued punches.
                     // The user must send them first.
-                    if (activity2.getPrefs().isConfigured() && activity2.getDeviceInfo().queueSize() > 0) {
-                        activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getDeviceInfo().queueSize() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
+                    if (activity2.getPrefs().isConfigured() && activity2.getSyncer().queueSize() > 0) {
+                        activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getSyncer().queueSize() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
                         return;
                     }
                     w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), null, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, str3, str4, c), 3);

@@ -44,7 +44,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 final MainActivity activity3 = this.activity;
                 // The pending count is read once, when the dialog is built. The warning appears
                 // only when it is above zero.
-                int pending = activity3.getDeviceInfo().queueSize();
+                int pending = activity3.getSyncer().queueSize();
                 androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(activity3);
                 builder3.setTitle("\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e23\u0e49\u0e32\u0e19\u0e43\u0e2b\u0e21\u0e48?");
                 String msg3 = pending > 0

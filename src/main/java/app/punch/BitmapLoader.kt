@@ -113,5 +113,5 @@ internal class BitmapLoader(
 /** Disk-cache file for an image URL: `<cacheDir>/thumbs/<sha-1 of the url>`. */
 private fun cacheFile(context: Context, url: String): File {
     val dir = File(context.cacheDir, "thumbs").apply { mkdirs() }
-    return File(dir, MessageDigest.getInstance("SHA-1").digest(url.toByteArray()).joinToString("") { "%02x".format(it) })
+    return File(dir, MessageDigest.getInstance("SHA-1").digest(url.toByteArray()).joinToString("") { HexByteFormatter.BYTE_HEX.format(it) })
 }

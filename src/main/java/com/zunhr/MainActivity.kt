@@ -74,8 +74,6 @@ class MainActivity : AppCompatActivity() {
     val apiClient: ApiClient by lazy { ApiClient(prefs, clock) }
     val rejections: RejectionStore by lazy { RejectionStore(prefs) }
     val syncer: PunchSyncer by lazy { PunchSyncer(prefs, clock, apiClient, rejections) }
-    /** The queued punches, as the reconnect and invite checks count them. */
-    val deviceInfo: PunchSyncer get() = syncer
     val anchor = Anchor()
 
     @JvmField var qrLauncher: ((Boolean) -> Unit)? = null
@@ -94,6 +92,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var container: FrameLayout
     var screen: Screen? = null
     var updateDialogShown = false
+    private var resumedBefore = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,9 +111,12 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // The first resume follows onCreate, whose main screen has just started a sync.
+        val firstResume = !resumedBefore
+        resumedBefore = true
         val current = screen ?: return
         current.onResume()
-        syncPunches()
+        if (!firstResume) syncPunches()
     }
 
     private fun showPairingScreen() {
