@@ -44,7 +44,7 @@ class MainScreenTest {
     private fun seedSupervisor() {
         configure(server, "dev-supervisor-101", 101)
         prefs().edit().putString("bound_employee_name", "สมชาย ใจดี").putString("bound_employee_code", "E0101")
-            .putString("bound_employee_role", "หัวหน้าร้าน · หน้าร้าน").putString("store_name", "ZunHR สาขาสยาม")
+            .putString("bound_employee_role", "หัวหน้าร้าน · หน้าร้าน").putString("store_name", "สาขาสยาม")
             .putLong("store_id", 7).putString("device_name", "เคาน์เตอร์ 1").commit()
     }
 
@@ -215,7 +215,7 @@ class MainScreenTest {
         val activity = supervisor()
         tap(activity, "สมชาย ใจดี")
         val text = dialogText(dialogWith("รหัสพนักงาน"))
-        for (shown in listOf("รหัสพนักงาน: E0101", "หัวหน้าร้าน · หน้าร้าน", "สาขา: ZunHR สาขาสยาม", "เครื่อง: เคาน์เตอร์ 1", "เวอร์ชัน 0.6.0 (15)")) {
+        for (shown in listOf("รหัสพนักงาน: E0101", "หัวหน้าร้าน · หน้าร้าน", "สาขา: สาขาสยาม", "เครื่อง: เคาน์เตอร์ 1", "เวอร์ชัน 0.6.0 (15)")) {
             assertTrue("missing '$shown' in:\n$text", text.contains(shown))
         }
         press(dialogWith("รหัสพนักงาน"), DialogInterface.BUTTON_NEUTRAL)

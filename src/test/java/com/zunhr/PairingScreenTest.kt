@@ -250,6 +250,6 @@ class PairingScreenTest {
         val activity = launch()
         click(activity, "เกี่ยวกับแอป")
         val text = dialogText(latestDialog())
-        assertTrue(text, text.contains("ZunHR Supervisor") && text.contains("0.6.0 (15)") && text.contains("เครื่อง:"))
+        assertTrue(text, text.contains("แอปหัวหน้า") && text.contains("0.6.0 (15)") && text.contains("เครื่อง:"))
     }
 }
