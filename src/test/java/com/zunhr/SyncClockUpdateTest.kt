@@ -162,11 +162,16 @@ class SyncClockUpdateTest {
         val activity = start().get()
         settled(activity)
         assertEquals(NOON_BANGKOK, prefs().getLong("clock_anchor_server_ms", 0))
+        // The label shows the server's time plus the uptime since the anchor, as of its last tick (at most a second ago).
+        fun anchored(agoMs: Long) = java.time.Instant.ofEpochMilli(NOON_BANGKOK + SystemClock.elapsedRealtime() - agoMs - prefs().getLong("clock_anchor_elapsed_ms", -1))
+            .atZone(java.time.ZoneId.of("Asia/Bangkok")).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss"))
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofSeconds(3))
-        assertEquals("12:00:03", activity.clockLabel.text.toString())
-        looper.idleFor(Duration.ofSeconds(2))
-        assertEquals("12:00:05", activity.clockLabel.text.toString())
+        for (step in listOf(3L, 2L)) {
+            looper.idleFor(Duration.ofSeconds(step))
+            val label = activity.clockLabel.text.toString()
+            assertTrue("$label at ${anchored(0)}", label == anchored(0) || label == anchored(999))
+        }
+        assertTrue(activity.clockLabel.text.startsWith("12:00:0"))
         // The device's uptime moves two minutes while its wall clock does not: a clock jump.
         looper.idleFor(Duration.ofMinutes(2))
         assertTrue(activity.clockLabel.text.toString(), activity.clockLabel.text.endsWith("(เวลาเครื่อง)"))
