@@ -306,11 +306,11 @@ class MainActivity : AppCompatActivity() {
         fun resolvePairingCode(host: String, body: String): Response =
             apiClient.request("${host.trimEnd('/')}/api/pairing/resolve", "POST", null, body)
 
+        private val clockFormat = SimpleDateFormat("HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Bangkok") }
+
         fun tick() {
             val reading = clock.currentReading()
-            val format = SimpleDateFormat("HH:mm:ss", Locale.US)
-            format.timeZone = TimeZone.getTimeZone("Asia/Bangkok")
-            clockLabel.text = format.format(Date(reading.epochMs)) + if (reading.anchorLost) " (เวลาเครื่อง)" else ""
+            clockLabel.text = clockFormat.format(Date(reading.epochMs)) + if (reading.anchorLost) " (เวลาเครื่อง)" else ""
         }
     }
 
