@@ -12,7 +12,10 @@ import java.net.URLEncoder
 class OnboardingApi(private val client: ApiClient) {
     var baseUrl: String = ""
 
-    fun claimDevice(body: String): Response = client.request("${baseUrl.trimEnd('/')}/api/devices/claim", "POST", null, body)
+    /** POSTs a JSON body to [path] on [baseUrl]. */
+    fun post(path: String, body: String): Response = client.request("${baseUrl.trimEnd('/')}$path", "POST", null, body)
+
+    fun claimDevice(body: String): Response = post("/api/devices/claim", body)
 
     fun staffLookup(code: String): Response =
         client.request("${baseUrl.trimEnd('/')}/api/staff/invites/${URLEncoder.encode(code, "UTF-8")}", "GET", null, null)

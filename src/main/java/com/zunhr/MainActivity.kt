@@ -35,6 +35,7 @@ import app.onboarding.MainButtonListener
 import app.onboarding.PermissionRequestHandler
 import app.onboarding.ProviderFactory
 import app.onboarding.SettingsDialogListener
+import app.onboarding.api
 import app.onboarding.checkRelease
 import app.punch.ApiClient
 import app.punch.AppConfig
@@ -300,11 +301,9 @@ class MainActivity : AppCompatActivity() {
 
     /** Unauthenticated calls that keep the server's clock anchor, and the clock label. */
     inner class Anchor {
-        fun activate(serverUrl: String, body: String): Response =
-            apiClient.request("${serverUrl.trimEnd('/')}/api/devices/activate", "POST", null, body)
+        fun activate(serverUrl: String, body: String): Response = api { baseUrl = serverUrl }.post("/api/devices/activate", body)
 
-        fun resolvePairingCode(host: String, body: String): Response =
-            apiClient.request("${host.trimEnd('/')}/api/pairing/resolve", "POST", null, body)
+        fun resolvePairingCode(host: String, body: String): Response = api { baseUrl = host }.post("/api/pairing/resolve", body)
 
         private val clockFormat = SimpleDateFormat("HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Bangkok") }
 
