@@ -112,12 +112,12 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The first resume follows onCreate, whose main screen has just started a sync.
+        // The first resume follows onCreate, whose main screen has just started a sync and the binding check.
         val firstResume = !resumedBefore
         resumedBefore = true
         val current = screen ?: return
         current.onResume()
-        if (!firstResume) syncPunches()
+        if (!firstResume) syncWithServer()
     }
 
     private fun showPairingScreen() {
@@ -191,15 +191,18 @@ class MainActivity : AppCompatActivity() {
         container.addView(approvals.root)
         screen = approvals
         approvals.renderRoot()
-        syncPunches()
+        syncWithServer()
         lifecycleScope.launch {
             val info = withContext(Dispatchers.IO) { checkRelease(prefs.host) }
             if (info != null && !updateDialogShown) showUpdateDialog(info)
         }
     }
 
-    private fun syncPunches() {
+    /** Flushes the punch queue, and asks the server who this device is bound to before the screen refreshes. */
+    private fun syncWithServer() {
         lifecycleScope.launch { syncer.syncPunches() }
+        val approvals = screen as? ApprovalsScreen ?: return
+        lifecycleScope.launch { approvals.repository.isBound(); if (screen === approvals) approvals.onResume() }
     }
 
     fun resetSession(reason: String?) {

@@ -237,7 +237,7 @@ class MainScreenTest {
         assertEquals(0L, prefs().getLong("bound_employee_id", 0))
     }
 
-    @Test fun refreshReloadsTheCurrentTabAndResumeRebuildsOnlyWhenTheBindingChanged() {
+    @Test fun refreshReloadsTheCurrentTabAndResumeRebuildsOnlyWhenTheServerBindingChanged() {
         seedSupervisor()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
@@ -251,13 +251,12 @@ class MainScreenTest {
         controller.pause()
         prefs().edit().putString("bound_employee_name", "สมชาย ใจดีมาก").commit()
         controller.resume()
-        idle()
-        assertTrue(has(activity, "สมชาย ใจดีมาก") && has(activity, "รายคน"))
+        waitFor("the server's name back") { !has(activity, "สมชาย ใจดีมาก") && has(activity, "สมชาย ใจดี") }
+        assertTrue(has(activity, "รายคน"))
         controller.pause()
-        prefs().edit().remove("bound_employee_id").commit()
+        prefs().edit().putString("api_token", "dev-unbound-7").commit()
         controller.resume()
-        idle()
-        assertTrue(has(activity, pinScreen))
+        waitFor("PIN screen") { has(activity, pinScreen) }
     }
 
     @Test fun aDecisionTheServerRefusesShowsItsReasonAndKeepsTheRequest() {

@@ -305,6 +305,18 @@ class SyncClockUpdateTest {
         assertEquals(View.GONE, header(failing).second.visibility)
     }
 
+    @Test fun theBindingCheckFillsInRoleAndPhotoAfterALinkAndDropsABindingTheServerNoLongerKnows() {
+        val activity = start().get()
+        type(activity, "รหัสจับคู่", "zunhr://pair?token=act-7f3c9a2e51b84d06&server=" + server.baseUrl())
+        click(activity, "จับคู่")
+        waitFor("role and photo") { screenText(activity).contains("หัวหน้าร้าน · หน้าร้าน") && header(activity).second.visibility == View.VISIBLE }
+
+        configure(server, "dev-unbound-7", 101)
+        val unbound = start().get()
+        waitFor("PIN screen") { screenText(unbound).contains("เครื่องนี้เป็นของใคร") }
+        assertEquals(0L, prefs().getLong("bound_employee_id", 0))
+    }
+
     private companion object {
         /** 2024-01-01 12:00:00 in Bangkok. */
         const val NOON_BANGKOK = 1_704_085_200_000L
