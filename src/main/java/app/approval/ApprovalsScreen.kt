@@ -989,6 +989,8 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         header = null
         // The state is recorded here so onResume can detect a later change in binding.
         loggedIn = session.isBound
+        // The team of an earlier user is dropped, so the team tab loads again on its next tap.
+        teamSummary = null
         if (!loggedIn) {
             // renderRoot is handed to the binding so the screen can be rebuilt through it.
             val binding = PunchScreenBinding(context, session, repository) { renderRoot() }
@@ -1060,11 +1062,13 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             return
         }
         root.addView(createContentView(), FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        // This load is not stored in loadJob and sets no loading flag, so refreshTab does not
-        // cancel it.
+        // This load replaces the tab's own first load in loadJob, so a later refreshTab cancels
+        // it; it clears the loading flag that the cancelled one set.
         if (session.isBound) {
-            context.lifecycleScope.launch {
+            loadJob?.cancel()
+            loadJob = context.lifecycleScope.launch {
                 loadApprovals()
+                loading = false
                 renderContent()
             }
         }

@@ -24,15 +24,15 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
     val json = runCatching { JSONObject(result.body) }.getOrNull()
 
     if (result.isSuccessful && json != null) {
-        val apiToken = json.optString("api_token").orEmpty()
+        val apiToken = json.optString("api_token").takeUnless { json.isNull("api_token") }.orEmpty()
         // A bindable device MUST come with an api_token. Treat "200 but
-        // no/blank token" as a failure.
+        // no/blank/null token" as a failure.
         if (apiToken.isBlank()) {
             showErrorDialog("เซิร์ฟเวอร์ไม่ได้ให้สิทธิ์เข้าใช้งานกลับมา — แจ้ง HR")
             return
         }
-        // The server may return a different URL; blank keeps the one just called.
-        val resolvedUrl = json.optString("server_url").ifBlank { serverUrl }
+        // The server may return a different URL; blank or JSON null keeps the one just called.
+        val resolvedUrl = json.optString("server_url").takeUnless { json.isNull("server_url") }.orEmpty().ifBlank { serverUrl }
 
         // Re-pairing on the same host clears the stored binding and store name;
         // moving to another host resets the stored credentials.
@@ -51,8 +51,8 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
         secret.prefs.edit().putString("api_token", apiToken).apply()
 
         // Keep the device UUID assigned by the server, falling back to the
-        // stored one.
-        val assignedUuid = json.optString("device_uuid").ifBlank { secret.deviceUuid }
+        // stored one when it is blank or JSON null.
+        val assignedUuid = json.optString("device_uuid").takeUnless { json.isNull("device_uuid") }.orEmpty().ifBlank { secret.deviceUuid }
         secret.prefs.edit().putString("device_uuid", assignedUuid).apply()
         // A missing store_id is stored as 0.
         secret.prefs.edit().putLong("store_id", json.optLong("store_id", 0)).apply()

@@ -26,9 +26,10 @@ suspend fun MainActivity.PairingCodeCoroutine(code: String, host: String) {
         return
     }
 
-    // The pairing call uses this host from the response, not the parameter.
-    val host = json.optString("server_url")
-    val token = json.optString("token")
+    // The pairing call uses this host from the response, not the parameter. JSON null reads as
+    // blank.
+    val host = json.optString("server_url").takeUnless { json.isNull("server_url") }.orEmpty()
+    val token = json.optString("token").takeUnless { json.isNull("token") }.orEmpty()
 
     if (host.isBlank() || token.isBlank()) {
         showToast("ข้อมูลร้านไม่สมบูรณ์ กรุณาขอรหัสใหม่")

@@ -9,11 +9,12 @@ import org.json.JSONObject
  * Returns null on network failure, a non-JSON body, or when no newer release applies.
  */
 fun checkRelease(host: String): UpdateInfo? {
+    var conn: HttpURLConnection? = null
     val body: String = try {
         val url = "${host.trimEnd('/')}/api/app-releases/latest" +
             "?app_key=hr_supervisor&platform=android&channel=stable" +
             "&architecture=universal&current_version_code=15"
-        val conn = URL(url).openConnection() as HttpURLConnection
+        conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 5_000; conn.readTimeout = 10_000
         conn.setRequestProperty("Accept", "application/json")
         // A non-2xx status becomes an empty body, which yields null below.
@@ -22,6 +23,8 @@ fun checkRelease(host: String): UpdateInfo? {
         } else ""
     } catch (_: Exception) {
         return null
+    } finally {
+        conn?.disconnect()
     }
     return try {
         val obj = if (body.isBlank()) null else JSONObject(body)

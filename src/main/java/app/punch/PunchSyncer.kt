@@ -89,13 +89,13 @@ class PunchSyncer(
         }
         // 4xx ที่ retry ไม่หาย → poison: ทิ้ง batch นี้ + เก็บประวัติ แล้วไปก้อนถัดไป
         val dropped = LinkedHashSet<String>()
-        // Blank uuids are not counted and are not removed by removeSent.
-        drained.forEach { o -> o.optString("client_uuid").takeIf { it.isNotBlank() }?.let { dropped.add(it) } }
-        config.recordError("punch_batch", "dropped ${dropped.size} poison entries on HTTP $code")
+        // A blank uuid goes in too, so removeSent also drops the entries without one.
+        drained.forEach { o -> dropped.add(o.optString("client_uuid")) }
+        config.recordError("punch_batch", "dropped ${drained.size} poison entries on HTTP $code")
         // Every drained entry gets a record, including ones with a blank uuid.
         rejections.appendRejections(ArrayList(drained.map { toRecord(it, "http_$code", null) }))
         removeSent(dropped)
-        rejected += dropped.size
+        rejected += drained.size
         continue
       }
       // parse ตอบกลับ — (client_uuid, (status, reason, message)); อ่านไม่ได้ = null

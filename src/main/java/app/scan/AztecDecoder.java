@@ -71,8 +71,7 @@ public final class AztecDecoder implements Reader {
             }
         }
 
-        System.currentTimeMillis();
-        Result result = new Result(byteArrayBits.getText(), byteArrayBits.getRawBytes(), points, com.google.zxing.BarcodeFormat.AZTEC, 0);
+        Result result = new Result(byteArrayBits.getText(), byteArrayBits.getRawBytes(), points, com.google.zxing.BarcodeFormat.AZTEC, System.currentTimeMillis());
         List byteSegments = byteArrayBits.getByteSegments();
         // Optional metadata is attached only when the decoder produced it.
         if (byteSegments != null) {

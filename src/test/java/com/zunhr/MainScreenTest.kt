@@ -213,6 +213,8 @@ class MainScreenTest {
 
     @Test fun accountDialogShowsWhoAndSwitchUserUnbindsFirst() {
         val activity = supervisor()
+        tap(activity, "ทีมวันนี้")
+        waitFor("team") { has(activity, "รายคน") }
         tap(activity, "สมชาย ใจดี")
         val text = dialogText(dialogWith("รหัสพนักงาน"))
         for (shown in listOf("รหัสพนักงาน: E0101", "หัวหน้าร้าน · หน้าร้าน", "สาขา: สาขาสยาม", "เครื่อง: เคาน์เตอร์ 1", "เวอร์ชัน 0.6.0 (15)")) {
@@ -235,6 +237,10 @@ class MainScreenTest {
         waitFor("PIN screen") { has(activity, pinScreen) }
         assertEquals(1, received("POST /api/hr/device/unbind-employee").size)
         assertEquals(0L, prefs().getLong("bound_employee_id", 0))
+        bindByPin(activity, "975310")
+        waitFor("the new user's list") { has(activity, "ประเสริฐ ทองดี") && has(activity, "ทั้งหมด 5") }
+        tap(activity, "ทีมวันนี้")
+        waitFor("no team right for the new user") { has(activity, noRight) && has(activity, "ดูสถานะการเข้างานของทีม") }
     }
 
     @Test fun refreshReloadsTheCurrentTabAndResumeRebuildsOnlyWhenTheServerBindingChanged() {

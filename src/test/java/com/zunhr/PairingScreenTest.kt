@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +77,17 @@ class PairingScreenTest {
         waitFor("toast") { toast() != null }
         assertEquals("รหัสไม่ถูกต้อง หมดอายุ หรือเชื่อมต่อเซิร์ฟเวอร์ไม่ได้", toast())
         assertTrue(server.requests().any { it.startsWith("POST /api/pairing/resolve") })
+        val peer = TestSupport.peer { TestSupport.reply(it, 200, """{"server_url":null,"token":"SUPV3H8W5T"}""") }
+        try {
+            ShadowToast.reset()
+            type(activity, "โฮสต์ร้าน", "http://127.0.0.1:${peer.address.port}")
+            click(activity, "จับคู่")
+            waitFor("toast for a null server_url") { toast() != null }
+            assertEquals("ข้อมูลร้านไม่สมบูรณ์ กรุณาขอรหัสใหม่", toast())
+        } finally {
+            peer.stop(0)
+        }
+        type(activity, "โฮสต์ร้าน", server.baseUrl())
         type(activity, "รหัสจับคู่", "ABC123")
         click(activity, "จับคู่")
         paired(activity)
@@ -152,10 +164,35 @@ class PairingScreenTest {
         assertNull(prefs().getString("punch_queue", null))
         assertEquals(server.baseUrl(), prefs().getString("host", null))
 
-        val peer = TestSupport.peer { TestSupport.reply(it, 200, """{"api_token":""}""") }
+        var answer = """{"api_token":""}"""
+        val peer = TestSupport.peer { TestSupport.reply(it, 200, answer) }
         try {
             activity.handlePairingUri("http://127.0.0.1:${peer.address.port}/pair?token=anything")
             waitFor("error dialog") { TestSupport.allDialogsText().contains("ไม่ได้ให้สิทธิ์") }
+            ShadowDialog.reset()
+            answer = """{"api_token":null}"""
+            activity.handlePairingUri("http://127.0.0.1:${peer.address.port}/pair?token=anything")
+            waitFor("error dialog for a null token") { TestSupport.allDialogsText().contains("ไม่ได้ให้สิทธิ์") }
+        } finally {
+            peer.stop(0)
+        }
+    }
+
+    @Test fun aClaimOrLinkAnswerWithNullServerUrlAndUuidKeepsTheCalledHostAndTheStoredUuid() {
+        val peer = TestSupport.peer { TestSupport.reply(it, 200, """{"api_token":"t-peer","server_url":null,"device_uuid":null,"store_id":7}""") }
+        val host = "http://127.0.0.1:${peer.address.port}"
+        try {
+            prefs().edit().putString("device_uuid", "u-kept").commit()
+            val activity = launch()
+            showAdvanced(activity, host)
+            type(activity, "รหัสจับคู่", "SUPV3H8W5T")
+            click(activity, "จับคู่")
+            waitFor("claimed") { prefs().getString("api_token", null) == "t-peer" }
+            assertEquals(listOf(host, "u-kept"), listOf(prefs().getString("host", null), prefs().getString("device_uuid", null)))
+            prefs().edit().putString("api_token", "old").commit()
+            activity.handlePairingUri("$host/pair?token=anything")
+            waitFor("activated") { prefs().getString("api_token", null) == "t-peer" }
+            assertEquals(listOf(host, "u-kept"), listOf(prefs().getString("host", null), prefs().getString("device_uuid", null)))
         } finally {
             peer.stop(0)
         }

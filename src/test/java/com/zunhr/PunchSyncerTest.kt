@@ -3,6 +3,7 @@ package com.zunhr
 import com.zunhr.TestSupport.prefs
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -65,6 +66,9 @@ class PunchSyncerTest {
         assertEquals(50, log.length())
         assertEquals("http_422", log.getJSONObject(49).getString("reason"))
         assertTrue(prefs().getString("last_recoverable_error", "")!!.contains("poison"))
+        answer = { 422 to "{}" }
+        prefs().edit().putString("punch_queue", """[{"direction":"in"},{"direction":"out"}]""").commit()
+        assertEquals(listOf(0, 2, 0, true), runBlocking { withTimeout(10_000) { activity.syncer.syncPunches() } }.let { listOf(it.accepted, it.rejected, it.remaining, it.online) })
 
         for ((code, body) in listOf(408 to "{}", 425 to "{}", 429 to "{}", 401 to "{}", 403 to "{}", 500 to "{}", 200 to "<html>", 200 to "{}")) {
             answer = { code to body }
