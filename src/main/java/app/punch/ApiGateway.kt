@@ -26,8 +26,8 @@ class ApiGateway(private val api: ApiClient) {
      */
     fun errorMessage(result: ApiResult, fallback: String): String {
         // 1. The server's own stated message, unless it is empty, longer than 300 characters
-        //    or English boilerplate starting with "The ".
-        val serverMsg = result.json?.optString("message", null)
+        //    or English boilerplate starting with "The ". JSON null counts as no message.
+        val serverMsg = result.json?.takeUnless { it.isNull("message") }?.optString("message", null)
             ?.takeIf { it.length in 1..300 && !it.startsWith("The ") }
         // A usable server message wins over both the error-code and status-code sentences. A
         // 301-character message, or one starting with "The ", is skipped.

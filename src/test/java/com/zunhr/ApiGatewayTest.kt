@@ -36,6 +36,7 @@ class ApiGatewayTest {
         assertEquals(pin, msg(422, """{"error":"invalid_pin","message":"${"ก".repeat(301)}"}"""))
         assertEquals(pin, msg(422, """{"error":"invalid_pin","message":"The pin is invalid."}"""))
         assertEquals(pin, msg(400, """{"error":"invalid_pin","message":""}"""))
+        assertEquals(pin, msg(400, """{"error":"invalid_pin","message":null}"""))
 
         assertEquals("ต้องระบุ pin", msg(422, """{"error":"invalid_request","message":"The given data was invalid.","errors":{"pin":["ต้องระบุ pin"]}}"""))
         assertEquals("ส่งไม่สำเร็จ — ข้อมูลที่กรอกไม่ผ่านการตรวจ ตรวจแล้วส่งใหม่", msg(422, """{"errors":{"pin":[" "]}}"""))
