@@ -1,5 +1,6 @@
 package app.onboarding
 
+import androidx.lifecycle.i0_2
 import com.zunhr.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,8 +29,8 @@ suspend fun MainActivity.PairingCodeCoroutine(code: String, host: String) {
 
     // The pairing call uses this host from the response, not the parameter. JSON null reads as
     // blank.
-    val host = json.optString("server_url").takeUnless { json.isNull("server_url") }.orEmpty()
-    val token = json.optString("token").takeUnless { json.isNull("token") }.orEmpty()
+    val host = i0_2.t(json, "server_url").orEmpty()
+    val token = i0_2.t(json, "token").orEmpty()
 
     if (host.isBlank() || token.isBlank()) {
         showToast("ข้อมูลร้านไม่สมบูรณ์ กรุณาขอรหัสใหม่")
