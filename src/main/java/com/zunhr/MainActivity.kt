@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The server's own message when it gives one, otherwise a sentence for the status code. */
     fun errorMessageFor(code: Int, json: JSONObject?): String {
-        val message = json?.optString("message")?.takeIf { it.isNotBlank() && it != "null" }
+        val message = json?.let { i0_2.t(it, "message") }
         if (message != null) return message
         return when (code) {
             0 -> "เชื่อมต่อเซิร์ฟเวอร์ไม่ได้ — ตรวจอินเทอร์เน็ตแล้วลองใหม่"
