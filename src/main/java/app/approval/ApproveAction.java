@@ -5,11 +5,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import kotlin.Unit;
-import core.Helpers;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
-import strings.StringHelpers;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public final class ApproveAction extends Lambda implements Function0 {
     public final Ref.ObjectRef holder;
@@ -41,9 +42,9 @@ public final class ApproveAction extends Lambda implements Function0 {
                 if (text != null) {
                     String s = text.toString();
                     if (s != null) {
-                        String tText = StringHelpers.trim(s).toString();
+                        String tText = StringsKt.trim(s).toString();
                         if (tText != null) {
-                            Helpers.checkRadix();
+                            CharsKt.checkRadix(10);
                             int length = tText.length();
                             if (length != 0) {
                                 char firstChar = tText.charAt(0);
@@ -117,12 +118,12 @@ public final class ApproveAction extends Lambda implements Function0 {
         }
         // "ot" approvals need a positive minute count, and the view shows a prompt otherwise.
         // Other reasons may send null minutes.
-        if (Helpers.areEqual(reason, "ot") && (minutes == null || minutes.intValue() <= 0)) {
+        if (Intrinsics.areEqual(reason, "ot") && (minutes == null || minutes.intValue() <= 0)) {
             view.setVisibility(0);
             view.setText("ใส่จำนวนนาทีที่อนุมัติก่อน (ถ้าไม่อนุมัติเลย ให้กดปฏิเสธพร้อมเหตุผล)");
         } else {
             // The trimmed note is sent even when empty.
-            owner.submitDecision(reason, requestId, "approve", StringHelpers.trim(input.getText().toString()).toString(), minutes);
+            owner.submitDecision(reason, requestId, "approve", StringsKt.trim(input.getText().toString()).toString(), minutes);
         }
         return Unit.INSTANCE;
     }

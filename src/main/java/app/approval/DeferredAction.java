@@ -2,11 +2,13 @@ package app.approval;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import core.Helpers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import ui.ActionRunner;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class DeferredAction extends Lambda implements Function0 {
     public final int step;
@@ -28,7 +30,7 @@ public final class DeferredAction extends Lambda implements Function0 {
             case 1: owner.refreshTab(0, true); break;
             case 2: owner.showAccountInfo(); break;
             case 3: owner.refreshTab(owner.tab, true); break;
-            case 4: Helpers.launch(LifecycleOwnerKt.getLifecycleScope(owner.context), null, (scope, c) -> new RefreshStateJob(owner).run(c), 3); break;
+            case 4: BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner.context), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new RefreshStateJob(owner).run(c)); break;
             case 5: owner.renderRoot(); break;
             // Step 6 routes step 5 through ActionRunner rather than rendering directly.
             case 6: ActionRunner.run(owner.context, owner.repository, new DeferredAction(owner, 5)); break;

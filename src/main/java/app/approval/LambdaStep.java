@@ -1,12 +1,13 @@
 package app.approval;
 
-import core.Helpers;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.coroutines.CompletableJob;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LambdaStep extends Lambda implements Function1 {
     public final int kind;
@@ -41,13 +42,13 @@ public final class LambdaStep extends Lambda implements Function1 {
                     // message or toString. Otherwise the result is null. A null mapping or an
                     // exception from the mapper is caught and also yields null.
                     Throwable mapped = (Throwable) ((Function1) arg).invoke((Throwable) value);
-                    if (Helpers.areEqual(((Throwable) value).getMessage(), mapped.getMessage()) || Helpers.areEqual(mapped.getMessage(), value.toString())) {
+                    if (Intrinsics.areEqual(((Throwable) value).getMessage(), mapped.getMessage()) || Intrinsics.areEqual(mapped.getMessage(), value.toString())) {
                         value = mapped;
                     } else {
                         value = null;
                     }
                 } catch (Throwable failure) {
-                    value = Helpers.createFailure(failure);
+                    value = ResultKt.createFailure(failure);
                 }
                 if (value instanceof Failure) {
                     return null;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import strings.StringHelpers;
+import kotlin.text.StringsKt;
 
 public final class RejectAction extends Lambda implements Function0 {
     public final EditText input;
@@ -30,8 +30,8 @@ public final class RejectAction extends Lambda implements Function0 {
      */
     @Override
     public Object invoke() {
-        String tReason = StringHelpers.trim(input.getText().toString()).toString();
-        if (StringHelpers.isBlank(tReason)) {
+        String tReason = StringsKt.trim(input.getText().toString()).toString();
+        if (StringsKt.isBlank(tReason)) {
             statusView.setVisibility(0);
             statusView.setText("ต้องบอกเหตุผลที่ปฏิเสธ — ไม่งั้นพนักงานจะยื่นใบเดิมซ้ำโดยไม่รู้ว่าต้องแก้อะไร");
         } else {

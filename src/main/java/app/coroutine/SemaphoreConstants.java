@@ -1,6 +1,7 @@
 package app.coroutine;
 
 import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public abstract class SemaphoreConstants {
     public static final int MAX_SPIN_CYCLES;
@@ -15,11 +16,11 @@ public abstract class SemaphoreConstants {
     public static final int SEGMENT_SIZE;
 
     static {
-        MAX_SPIN_CYCLES = w1.a_2.w0("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 0, 0, 12);
+        MAX_SPIN_CYCLES = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 1, Integer.MAX_VALUE);
         PERMIT = new Symbol("PERMIT");
         TAKEN = new Symbol("TAKEN");
         BROKEN = new Symbol("BROKEN");
         CANCELLED = new Symbol("CANCELLED");
-        SEGMENT_SIZE = w1.a_2.w0("kotlinx.coroutines.semaphore.segmentSize", 16, 0, 0, 12);
+        SEGMENT_SIZE = SystemPropsKt.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 1, Integer.MAX_VALUE);
     }
 }

@@ -13,6 +13,13 @@ import com.zunhr.MainActivity;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Activity-result callback chosen by action. 0 is the pairing scan, 1 the staff-invite scan, 2 a
@@ -48,37 +55,37 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                     try {
                         // A parse failure is captured instead of thrown. It becomes null below and
                         // ends in the invalid-invite dialog.
-                        parseResult = android.net.Uri.parse(m2.d_2.R0(contents).toString());
+                        parseResult = android.net.Uri.parse(StringsKt.trim(contents).toString());
                     } catch (java.lang.Throwable th) {
-                        parseResult = w1.a_2.y(th);
+                        parseResult = ResultKt.createFailure(th);
                     }
                     android.net.Uri parsed = (android.net.Uri) (parseResult instanceof kotlin.Result.Failure ? null : parseResult);
                     if (parsed != null) {
                         String lowerCase = parsed.getScheme();
                         // The scheme is lower-cased with Locale.US, so "HTTPS" also matches.
                         String lc = lowerCase != null ? lowerCase.toLowerCase(java.util.Locale.US) : null;
-                        if (w1.a_2.d(lc, "https") || w1.a_2.d(lc, "http")) {
+                        if (Intrinsics.areEqual(lc, "https") || Intrinsics.areEqual(lc, "http")) {
                             String auth = parsed.getEncodedAuthority();
-                            if (auth != null && !(!m2.d_2.L0(auth))) auth = null;
+                            if (auth != null && !(!StringsKt.isBlank(auth))) auth = null;
                             final String host = auth;
                             if (host != null) {
                                 List<String> segs = parsed.getPathSegments();
                                 // The last three path segments must be staff, join and the code.
                                 // Any segments before them form the base path.
-                                if (segs.size() >= 3 && w1.a_2.d(segs.get(segs.size() - 3), "staff") && w1.a_2.d(segs.get(segs.size() - 2), "join")) {
+                                if (segs.size() >= 3 && Intrinsics.areEqual(segs.get(segs.size() - 3), "staff") && Intrinsics.areEqual(segs.get(segs.size() - 2), "join")) {
 
                                     // ลิงก์เชิญพนักงาน: <ฐาน>/staff/join/<code>
                                     if (segs.isEmpty()) {
                                         throw new NoSuchElementException("List is empty.");
                                     }
-                                    final String code = segs.get(w1.a_2.I(segs));
+                                    final String code = segs.get(CollectionsKt.getLastIndex(segs));
                                     // The code must be 20 to 100 letters, digits, underscores or
                                     // hyphens. Anything else is rejected as not an invite.
                                     Pattern regex = Pattern.compile("^[A-Za-z0-9_-]{20,100}$");
                                     if (regex.matcher(code).matches()) {
                                         final int take = segs.size() - 3;
-                                        String joined = x1.l_2.L0(x1.l_2.N0(segs, take >= 0 ? take : 0), "/", null, null, null, 62);
-                                        link = new kotlin.Pair(lc + "://" + host + (m2.d_2.L0(joined) ? "" : "/" + joined), code);
+                                        String joined = CollectionsKt.joinToString(CollectionsKt.take(segs, take >= 0 ? take : 0), "/", "", "", -1, "...", null);
+                                        link = new kotlin.Pair(lc + "://" + host + (StringsKt.isBlank(joined) ? "" : "/" + joined), code);
                                     } else {
                                         link = null;
                                     }
@@ -106,7 +113,7 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                         activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getSyncer().queueSize() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
                         return;
                     }
-                    w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), null, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, str3, str4, c), 3);
+                    BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, str3, str4, c));
 
                 }
                 break;

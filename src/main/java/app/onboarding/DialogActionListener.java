@@ -11,6 +11,8 @@ import com.zunhr.MainActivity;
 import java.io.File;
 
 import app.punch.AppConfig;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 opens a downloaded APK through the FileProvider. Any other action saves the central URL
@@ -42,7 +44,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     activity.startActivity(intent);
                 } catch (Throwable th) {
                     // A failure to start the installer is swallowed, so the user sees nothing.
-                    w1.a_2.y(th);
+                    ResultKt.createFailure(th);
                 }
                 break;
             default:
@@ -51,12 +53,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 AppConfig prefs = activity2.getPrefs();
                 String obj = editText.getText().toString();
                 // When L0 holds for the input, the default central URL is stored instead.
-                if (m2.d_2.L0(obj)) {
+                if (StringsKt.isBlank(obj)) {
                     obj = "https://central.example";
                 }
                 // apply() writes in the background, so the new value may not be on disk yet when
                 // this returns.
-                prefs.prefs.edit().putString("central_url", m2.d_2.S0(m2.d_2.R0(obj).toString(), '/')).apply();
+                prefs.prefs.edit().putString("central_url", StringsKt.trimEnd(StringsKt.trim(obj).toString(), '/')).apply();
                 break;
         }
     }

@@ -5,6 +5,10 @@ import android.view.View;
 import com.zunhr.MainActivity;
 
 import java.util.Arrays;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener serves several buttons. Action 0 scans a QR code, 1 submits the pairing code, and 2
@@ -41,24 +45,24 @@ public final class MainButtonListener implements View.OnClickListener {
                 //  - โค้ด 6 อักษร → จับคู่จากโค้ด (central = โฮสต์ถ้ามี, ไม่งั้นค่าที่บันทึก)
                 //  - โค้ด 8-10 อักษร และมีโฮสต์ → pairDevice พร้อมชื่อเครื่อง
                 //  - นอกนั้น → แจ้งให้กรอกรหัสจับคู่
-                String pairingRaw = m2.d_2.R0(activity.pairingCodeInput.getText().toString()).toString();
+                String pairingRaw = StringsKt.trim(activity.pairingCodeInput.getText().toString()).toString();
                 // Locale.US keeps upper-casing independent of the device language.
                 String pairingUpper = pairingRaw.toUpperCase(java.util.Locale.US);
                 // Spaces and hyphens are removed before the length checks, so "ABC-123" counts as
                 // 6 characters.
                 String pairingCode = java.util.regex.Pattern.compile("[\\s-]").matcher(pairingUpper).replaceAll("");
-                String pairingHost = m2.d_2.R0(activity.hostInput.getText().toString()).toString();
+                String pairingHost = StringsKt.trim(activity.hostInput.getText().toString()).toString();
                 // The URI prefixes are tested on the raw input, not on the cleaned code, because
                 // upper-casing and stripping would change the link.
-                if (m2.d_2.N0(pairingRaw, "zunpos://", true) || m2.d_2.N0(pairingRaw, "zunhr://", true) || m2.d_2.N0(pairingRaw, "http", true)) {
+                if (StringsKt.startsWith(pairingRaw, "zunpos://", true) || StringsKt.startsWith(pairingRaw, "zunhr://", true) || StringsKt.startsWith(pairingRaw, "http", true)) {
                     activity.handlePairingUri(pairingRaw);
                 } else if (pairingCode.length() == 6) {
                     // With no host entered, the central URL saved in prefs is used instead.
-                    String centralUrl = m2.d_2.L0(pairingHost) ? activity.getPrefs().getCentralUrl() : pairingHost;
+                    String centralUrl = StringsKt.isBlank(pairingHost) ? activity.getPrefs().getCentralUrl() : pairingHost;
                     MainActivity activity2 = activity;
                     activity2.setPairingBusy(true);
-                    w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), null, (scope, c) -> PairingCodeCoroutineKt.PairingCodeCoroutine(activity2, pairingCode, centralUrl, c), 3);
-                } else if (pairingCode.length() >= 8 && pairingCode.length() < 11 && !m2.d_2.L0(pairingHost)) {
+                    BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PairingCodeCoroutineKt.PairingCodeCoroutine(activity2, pairingCode, centralUrl, c));
+                } else if (pairingCode.length() >= 8 && pairingCode.length() < 11 && !StringsKt.isBlank(pairingHost)) {
                     activity.pairDevice(pairingHost, pairingCode, activity.pairingNameInput.getText().toString());
                 } else {
                     activity.showToast("\u0e01\u0e23\u0e2d\u0e01\u0e23\u0e2b\u0e31\u0e2a\u0e08\u0e31\u0e1a\u0e04\u0e39\u0e48\u0e08\u0e32\u0e01\u0e2b\u0e19\u0e49\u0e32 \u0e2d\u0e38\u0e1b\u0e01\u0e23\u0e13\u0e4c \u0e2b\u0e23\u0e37\u0e2d\u0e2a\u0e41\u0e01\u0e19 QR"); // กรอกรหัสจับคู่จากหน้าอุปกรณ์
@@ -67,7 +71,7 @@ public final class MainButtonListener implements View.OnClickListener {
             case 2:
                 activity = this.activity;
                 MainActivity activity3 = activity;
-                w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity3), null, (scope, c) -> StaffBindingTaskKt.StaffBindingTask(activity3, c), 3);
+                BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> StaffBindingTaskKt.StaffBindingTask(activity3, c));
                 break;
             default:
                 this.activity.showAboutDialog();

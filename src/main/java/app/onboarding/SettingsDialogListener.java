@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.zunhr.MainActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action 0 runs BusyFlagReset, 1 edits the central URL, and 2 asks to confirm reconnecting. Any
@@ -24,7 +27,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         switch (action) {
             case 0:
                 final MainActivity activity = this.activity;
-                w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, (scope, c) -> BusyFlagResetKt.resetBusyFlag(activity, c), 3);
+                BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> BusyFlagResetKt.resetBusyFlag(activity, c));
                 break;
             case 1:
                 MainActivity activity1 = this.activity;

@@ -1,6 +1,7 @@
 package app.punch;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener shared by several button styles; kind picks the branch, and only kind 2 adds haptic
@@ -21,34 +22,34 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 // Kind 0 skips the ViewBuilders read that every other kind performs.
-                w1.a_2.p(this.action, "$action");
+                Intrinsics.checkNotNullParameter(this.action, "$action");
                 this.action.invoke();
                 return;
             case 1:
                 int[] palette = ViewBuilders.palette;
-                w1.a_2.p(this.action, "$onClick");
+                Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 this.action.invoke();
                 return;
             case 2:
                 int[] palette2 = ViewBuilders.palette;
-                w1.a_2.p(this.action, "$onClick");
+                Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 // The clicked view is used only here; other kinds ignore it.
                 view.performHapticFeedback(1);
                 this.action.invoke();
                 return;
             case 3:
                 int[] palette3 = ViewBuilders.palette;
-                w1.a_2.p(this.action, "$onClick");
+                Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 this.action.invoke();
                 return;
             case 4:
                 int[] palette4 = ViewBuilders.palette;
-                w1.a_2.p(this.action, "$onClick");
+                Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 this.action.invoke();
                 return;
             default:
                 int[] palette5 = ViewBuilders.palette;
-                w1.a_2.p(this.action, "$onClick");
+                Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 this.action.invoke();
                 return;
         }

@@ -1,9 +1,9 @@
 package app.punch;
 
-import core.Helpers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One API response — either a JSON object, a JSON array, or an error. */
 public final class ApiResult {
@@ -41,13 +41,13 @@ public final class ApiResult {
         if (code != other.code) {
             return false;
         }
-        if (!Helpers.areEqual(json, other.json)) {
+        if (!Intrinsics.areEqual(json, other.json)) {
             return false;
         }
-        if (!Helpers.areEqual(array, other.array)) {
+        if (!Intrinsics.areEqual(array, other.array)) {
             return false;
         }
-        if (!Helpers.areEqual(error, other.error)) {
+        if (!Intrinsics.areEqual(error, other.error)) {
             return false;
         }
         return true;

@@ -6,6 +6,8 @@ import android.os.Build;
 import com.zunhr.MainActivity;
 
 import java.util.Date;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AppConfig {
     public final SharedPreferences prefs;
@@ -15,10 +17,10 @@ public final class AppConfig {
     }
 
     public AppConfig(MainActivity context) {
-        w1.a_2.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // All settings live in the "zunhr_identity" file, opened in private mode (0).
         SharedPreferences sharedPreferences = context.getSharedPreferences("zunhr_identity", 0);
-        w1.a_2.o(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 
@@ -35,7 +37,7 @@ public final class AppConfig {
      */
     public final String getApiToken() {
         String value = this.prefs.getString("api_token", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         return value;
@@ -43,7 +45,7 @@ public final class AppConfig {
 
     public final String getBoundEmployeeName() {
         String value = this.prefs.getString("bound_employee_name", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         return value;
@@ -51,7 +53,7 @@ public final class AppConfig {
 
     public final String getBoundEmployeePhoto() {
         String value = this.prefs.getString("bound_employee_photo", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         return value;
@@ -59,7 +61,7 @@ public final class AppConfig {
 
     public final String getCentralUrl() {
         String value = this.prefs.getString("central_url", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             value = null;
         }
         return value == null ? "https://central.example" : value;
@@ -67,7 +69,7 @@ public final class AppConfig {
 
     public final String getDeviceName() {
         String value = this.prefs.getString("device_name", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             value = null;
         }
         if (value != null) {
@@ -75,13 +77,13 @@ public final class AppConfig {
         }
         // With no device name set, the hardware model string is used.
         String MODEL = Build.MODEL;
-        w1.a_2.o(MODEL, "MODEL");
+        Intrinsics.checkNotNullExpressionValue(MODEL, "MODEL");
         return MODEL;
     }
 
     public final String getDeviceUuid() {
         String value = this.prefs.getString("device_uuid", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         return value;
@@ -89,7 +91,7 @@ public final class AppConfig {
 
     public final String getHost() {
         String value = this.prefs.getString("host", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             value = null;
         }
         // Never returns null. Unset gives "", which isConfigured treats as not configured.
@@ -98,7 +100,7 @@ public final class AppConfig {
 
     public final String getStoreName() {
         String value = this.prefs.getString("store_name", null);
-        if (value == null || m2.d_2.L0(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return null;
         }
         return value;
@@ -112,19 +114,19 @@ public final class AppConfig {
     public final boolean isConfigured() {
         String apiToken = getApiToken();
         // Configured requires both a non-blank token and a non-blank host.
-        return (apiToken == null || m2.d_2.L0(apiToken) || m2.d_2.L0(getHost())) ? false : true;
+        return (apiToken == null || StringsKt.isBlank(apiToken) || StringsKt.isBlank(getHost())) ? false : true;
     }
 
     public final void recordError(String source, String detail) {
-        w1.a_2.p(detail, "detail");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         // Only the latest error is kept, because each call overwrites the previous one. A null
         // source is written as the text "null".
-        this.prefs.edit().putString("last_recoverable_error", new Date() + " · " + source + " · " + m2.e_2.T0(180, detail)).apply();
+        this.prefs.edit().putString("last_recoverable_error", new Date() + " · " + source + " · " + StringsKt.take(detail, 180)).apply();
     }
 
     public final void setHost(String v) {
-        w1.a_2.p(v, "v");
-        this.prefs.edit().putString("host", m2.d_2.S0(m2.d_2.R0(v).toString(), '/')).apply();
+        Intrinsics.checkNotNullParameter(v, "v");
+        this.prefs.edit().putString("host", StringsKt.trimEnd(StringsKt.trim(v).toString(), '/')).apply();
     }
 
     public final void clearAllData() {

@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * When anchorLost is true, epochMs is the device clock, reason names the cause and anchorAgeMs is
  * -1. Otherwise reason is null and anchorAgeMs is the time since the anchor.
@@ -33,7 +35,7 @@ public final class ClockReading {
         if (this.anchorLost != reading.anchorLost) {
             return false;
         }
-        if (!w1.a_2.d(this.reason, reading.reason)) {
+        if (!Intrinsics.areEqual(this.reason, reading.reason)) {
             return false;
         }
         return this.anchorAgeMs == reading.anchorAgeMs;

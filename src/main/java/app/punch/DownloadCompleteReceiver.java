@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import kotlin.jvm.functions.Function0;
-import runtime.Support;
+import kotlin.ResultKt;
 
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
   public final long downloadId;
@@ -27,7 +27,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
       try {
         context.unregisterReceiver(this);
       } catch (final Throwable e) {
-        Support.toFailure(e);
+        ResultKt.createFailure(e);
       }
       callback.invoke();
     }

@@ -1,6 +1,7 @@
 package app.punch;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HexByteFormatter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final HexByteFormatter BYTE_HEX = new HexByteFormatter(0);
@@ -20,11 +21,11 @@ public final class HexByteFormatter extends kotlin.jvm.internal.Lambda implement
         switch (this.kind) {
             case 0:
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
-                w1.a_2.o(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 return format;
             default:
                 String format2 = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
-                w1.a_2.o(format2, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
                 return format2;
         }
     }

@@ -1,6 +1,7 @@
 package app.punch;
 
-import runtime.Support;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class Outcome {
   public final boolean ok;
@@ -27,7 +28,7 @@ public final class Outcome {
     if (this.ok != other.ok) {
       return false;
     }
-    if (!Support.areEqual(this.message, other.message)) {
+    if (!Intrinsics.areEqual(this.message, other.message)) {
       return false;
     }
     return true;

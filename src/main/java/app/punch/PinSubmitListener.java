@@ -4,6 +4,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PinSubmitListener implements View.OnClickListener {
     public final EditText pin;
@@ -23,16 +28,16 @@ public final class PinSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EditText pin = this.pin;
-        w1.a_2.p(pin, "$pin");
+        Intrinsics.checkNotNullParameter(pin, "$pin");
         TextView label = this.hint;
-        w1.a_2.p(label, "$hint");
+        Intrinsics.checkNotNullParameter(label, "$hint");
         TextView button = this.button;
-        w1.a_2.p(button, "$button");
+        Intrinsics.checkNotNullParameter(button, "$button");
         ProgressBar progressBar = this.progress;
-        w1.a_2.p(progressBar, "$progress");
+        Intrinsics.checkNotNullParameter(progressBar, "$progress");
         PunchScreenBinding screen = this.screen;
-        w1.a_2.p(screen, "this$0");
-        String pin2 = m2.d_2.R0(pin.getText().toString()).toString();
+        Intrinsics.checkNotNullParameter(screen, "this$0");
+        String pin2 = StringsKt.trim(pin.getText().toString()).toString();
         // Only a minimum length is checked; longer input passes through to PinBindJob unchanged.
         if (pin2.length() < 6) {
             label.setText("ใส่ PIN ให้ครบ 6 หลักก่อน");
@@ -45,6 +50,6 @@ public final class PinSubmitListener implements View.OnClickListener {
         // bind.
         button.setEnabled(false);
         progressBar.setVisibility(0);
-        w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), null, (scope, c) -> new PinBindJob(screen, pin2, button, progressBar, pin, label).run(c), 3);
+        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new PinBindJob(screen, pin2, button, progressBar, pin, label).run(c));
     }
 }

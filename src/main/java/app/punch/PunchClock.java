@@ -2,12 +2,13 @@ package app.punch;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PunchClock {
     public final SharedPreferences prefs;
 
     public PunchClock(SharedPreferences prefs) {
-        w1.a_2.p(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
         this.prefs = prefs;
     }
 

@@ -3,6 +3,7 @@ package app.punch;
 import app.onboarding.DisconnectAction;
 import app.onboarding.PermissionRequestHandler;
 import app.onboarding.ProviderFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PunchContext {
     public final androidx.appcompat.app.AppCompatActivity activity;
@@ -14,13 +15,13 @@ public final class PunchContext {
      * Only four references are kept, and onPunch receives the disconnect argument.
      */
     public PunchContext(androidx.appcompat.app.AppCompatActivity activity, AppConfig config, PunchClock clock, ApiClient api2, PunchSyncer queue, PunchHistory history, RejectionStore rejections, DisconnectAction disconnect, ProviderFactory openCamera, PermissionRequestHandler requestCameraIfNeeded, PermissionRequestHandler requestCamera) {
-        w1.a_2.p(activity, "activity");
-        w1.a_2.p(config, "config");
-        w1.a_2.p(clock, "clock");
-        w1.a_2.p(api2, "api");
-        w1.a_2.p(queue, "queue");
-        w1.a_2.p(history, "history");
-        w1.a_2.p(rejections, "rejections");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(clock, "clock");
+        Intrinsics.checkNotNullParameter(api2, "api");
+        Intrinsics.checkNotNullParameter(queue, "queue");
+        Intrinsics.checkNotNullParameter(history, "history");
+        Intrinsics.checkNotNullParameter(rejections, "rejections");
         this.activity = activity;
         this.config = config;
         this.api = api2;

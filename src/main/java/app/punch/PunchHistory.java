@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Local punch history over the settings. No member is read yet; the screens only pass it along.
  */
@@ -7,7 +9,7 @@ public final class PunchHistory {
     public final AppConfig config;
 
     public PunchHistory(AppConfig config) {
-        w1.a_2.p(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
     }
 }

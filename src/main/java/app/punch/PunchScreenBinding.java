@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Unlike the other three arguments, onDone is not passed to the check, so this constructor accepts
  * null for it.
@@ -11,9 +13,9 @@ public final class PunchScreenBinding {
     public final kotlin.jvm.functions.Function0 onDone;
 
     public PunchScreenBinding(androidx.appcompat.app.AppCompatActivity activity, AppConfig config, EmployeeBindRepository binding, kotlin.jvm.functions.Function0 onDone) {
-        w1.a_2.p(activity, "activity");
-        w1.a_2.p(config, "config");
-        w1.a_2.p(binding, "binding");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         this.activity = activity;
         this.config = config;
         this.binding = binding;

@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable record of one rejected punch. Every field is final and set only in the constructor.
  */
@@ -13,7 +15,7 @@ public final class Rejection {
     public final String message;
 
     public Rejection(String uuid, String who, String direction, long punchedAt, String reason, long recordedAt, String message) {
-        w1.a_2.p(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.uuid = uuid;
         this.who = who;
         this.direction = direction;
@@ -37,25 +39,25 @@ public final class Rejection {
         }
         Rejection entry = (Rejection) other;
         String otherUuid = entry.uuid;
-        if (!w1.a_2.d(this.uuid, otherUuid)) {
+        if (!Intrinsics.areEqual(this.uuid, otherUuid)) {
             return false;
         }
-        if (!w1.a_2.d(this.who, entry.who)) {
+        if (!Intrinsics.areEqual(this.who, entry.who)) {
             return false;
         }
-        if (!w1.a_2.d(this.direction, entry.direction)) {
+        if (!Intrinsics.areEqual(this.direction, entry.direction)) {
             return false;
         }
         if (this.punchedAt != entry.punchedAt) {
             return false;
         }
-        if (!w1.a_2.d(this.reason, entry.reason)) {
+        if (!Intrinsics.areEqual(this.reason, entry.reason)) {
             return false;
         }
         if (this.recordedAt != entry.recordedAt) {
             return false;
         }
-        return w1.a_2.d(this.message, entry.message);
+        return Intrinsics.areEqual(this.message, entry.message);
     }
 
     @Override

@@ -9,6 +9,9 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RejectionStore {
     public final AppConfig config;
@@ -18,7 +21,7 @@ public final class RejectionStore {
     }
 
     public RejectionStore(AppConfig config) {
-        w1.a_2.p(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
     }
 
@@ -32,9 +35,9 @@ public final class RejectionStore {
         try {
             parsed = new JSONArray(appConfig.prefs.getString("punch_rejections", "[]"));
         } catch (Throwable th) {
-            parsed = w1.a_2.y(th);
+            parsed = ResultKt.createFailure(th);
         }
-        Throwable error = w1.d_2.a(parsed);
+        Throwable error = parsed instanceof Result.Failure ? ((Result.Failure) parsed).exception : null;
         if (error != null) {
             // Stored log could not be parsed: drop it and start over
             appConfig.recordError("rejection_log", "corrupt json dropped");

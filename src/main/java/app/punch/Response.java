@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Response {
     public final int code;
     public final String body;
@@ -26,7 +28,7 @@ public final class Response {
             return false;
         }
         Response other2 = (Response) other;
-        return this.code == other2.code && w1.a_2.d(this.body, other2.body);
+        return this.code == other2.code && Intrinsics.areEqual(this.body, other2.body);
     }
 
     @Override

@@ -1,5 +1,10 @@
 package app.punch;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ApiClient client;
     public final String path;
@@ -21,7 +26,7 @@ public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.Sus
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((RetryRequestLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(w1.h_2.a);
+        return ((RetryRequestLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -30,23 +35,23 @@ public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.Sus
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        w1.a_2.x0(obj);
+        ResultKt.throwOnFailure(obj);
         String token = this.client.getCfg().getApiToken();
-        String fallbackBase = m2.d_2.S0(this.client.getCfg().getHost(), '/');
+        String fallbackBase = StringsKt.trimEnd(this.client.getCfg().getHost(), '/');
         String base = this.client.baseUrl();
         Response response = this.client.request(base + this.path, this.method, token, this.body);
         // a GET that timed out is retried once against the same base
-        if (response.code == 0 && w1.a_2.d(this.method, "GET")) {
+        if (response.code == 0 && Intrinsics.areEqual(this.method, "GET")) {
             String lastError = this.client.getLastError();
-            if (lastError != null && m2.d_2.N0(lastError, "SocketTimeout", false)) {
+            if (lastError != null && StringsKt.startsWith(lastError, "SocketTimeout", false)) {
                 response = this.client.request(base + this.path, this.method, token, this.body);
             }
         }
         // otherwise fall back to the configured server unless the failure was a timeout
-        if (response.code == 0 && !w1.a_2.d(base, fallbackBase)) {
+        if (response.code == 0 && !Intrinsics.areEqual(base, fallbackBase)) {
             String lastError = this.client.getLastError();
             // A null error counts as a non-timeout, so the fallback is still tried.
-            if (lastError == null || !m2.d_2.N0(lastError, "SocketTimeout", false)) {
+            if (lastError == null || !StringsKt.startsWith(lastError, "SocketTimeout", false)) {
                 response = this.client.request(fallbackBase + this.path, this.method, token, this.body);
             }
         }

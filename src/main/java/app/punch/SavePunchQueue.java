@@ -1,5 +1,8 @@
 package app.punch;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+
 public final class SavePunchQueue extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final PunchSyncer syncer;
     public final String queueJson;
@@ -17,12 +20,12 @@ public final class SavePunchQueue extends kotlin.coroutines.jvm.internal.Suspend
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((SavePunchQueue) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(w1.h_2.a);
+        return ((SavePunchQueue) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        w1.a_2.x0(obj);
+        ResultKt.throwOnFailure(obj);
         // commit() writes synchronously and returns whether it succeeded; that Boolean becomes the
         // coroutine's result. The whole stored queue is replaced.
         return this.syncer.getConfig().prefs.edit().putString("punch_queue", this.queueJson).commit();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom tab strip: a divider above a row of equal-width items, one per label. The five per-item
@@ -30,7 +32,7 @@ public final class TabBar {
      * A null icons list gives text-only tabs.
      */
     public TabBar(androidx.appcompat.app.AppCompatActivity context, List labels, List icons, kotlin.jvm.functions.Function1<? super Integer, ?> onSelect) {
-        w1.a_2.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.labels = labels;
         this.icons = icons;
         this.onSelect = onSelect;
@@ -47,7 +49,7 @@ public final class TabBar {
         View divider = new View(context2);
         divider.setBackgroundColor(Palette.divider);
         Context context3 = linearLayout.getContext();
-        w1.a_2.o(context3, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
         linearLayout.addView(divider, new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(context3, 1)));
         Context context4 = linearLayout.getContext();
         LinearLayout row = new LinearLayout(context4);
@@ -68,13 +70,13 @@ public final class TabBar {
             item.setClickable(true);
             item.setContentDescription(title);
             Context context6 = item.getContext();
-            w1.a_2.o(context6, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
             item.setMinimumHeight(androidx.lifecycle.i0_2.g(context6, 64));
             Context context7 = item.getContext();
-            w1.a_2.o(context7, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context7, "getContext(...)");
             int paddingTop = androidx.lifecycle.i0_2.g(context7, 8);
             Context context8 = item.getContext();
-            w1.a_2.o(context8, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context8, "getContext(...)");
             item.setPadding(0, paddingTop, 0, androidx.lifecycle.i0_2.g(context8, 8));
             // Each listener captures its own i, so later changes to the loop counter do not affect
             // it.
@@ -84,80 +86,80 @@ public final class TabBar {
             Context context10 = linearLayout.getContext();
             View highlight = new View(context10);
             Context context11 = highlight.getContext();
-            w1.a_2.o(context11, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context11, "getContext(...)");
             highlight.setBackground(androidx.lifecycle.i0_2.r(context11, Palette.accentSoft, 999.0f, null));
             // Visibility 4 is INVISIBLE. The highlight keeps its space, so selecting a tab does
             // not shift the layout.
             highlight.setVisibility(4);
             Context context12 = linearLayout.getContext();
-            w1.a_2.o(context12, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context12, "getContext(...)");
             int highlightWidth = androidx.lifecycle.i0_2.g(context12, 56);
             Context context13 = linearLayout.getContext();
-            w1.a_2.o(context13, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context13, "getContext(...)");
             iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, androidx.lifecycle.i0_2.g(context13, 30), 17));
             // Stays null without an icon resource. The null is still stored in iconViews to keep
             // indexes aligned.
             ImageView icon = null;
-            Integer iconRes = icons != null ? (Integer) x1.l_2.K0(icons, i) : null;
+            Integer iconRes = icons != null ? (Integer) CollectionsKt.getOrNull(icons, i) : null;
             if (iconRes != null) {
                 int iconResId = iconRes.intValue();
                 Context context14 = linearLayout.getContext();
-                w1.a_2.o(context14, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context14, "getContext(...)");
                 icon = androidx.lifecycle.i0_2.j(context14, iconResId, Palette.textMuted, 22);
             }
             if (icon != null) {
                 Context context15 = linearLayout.getContext();
-                w1.a_2.o(context15, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context15, "getContext(...)");
                 int iconSize = androidx.lifecycle.i0_2.g(context15, 22);
                 Context context16 = linearLayout.getContext();
-                w1.a_2.o(context16, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context16, "getContext(...)");
                 iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, androidx.lifecycle.i0_2.g(context16, 22), 17));
             }
             Context context17 = linearLayout.getContext();
-            w1.a_2.o(context17, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context17, "getContext(...)");
             TextView badge = androidx.lifecycle.i0_2.v(context17, "", 10.5f, Palette.textOnAccent, true);
             badge.setGravity(17);
             badge.setIncludeFontPadding(false);
             Context context18 = badge.getContext();
-            w1.a_2.o(context18, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context18, "getContext(...)");
             badge.setMinWidth(androidx.lifecycle.i0_2.g(context18, 18));
             Context context19 = badge.getContext();
-            w1.a_2.o(context19, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context19, "getContext(...)");
             int badgePadding = androidx.lifecycle.i0_2.g(context19, 4);
             Context context20 = badge.getContext();
-            w1.a_2.o(context20, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context20, "getContext(...)");
             badge.setPadding(badgePadding, 0, androidx.lifecycle.i0_2.g(context20, 4), 0);
             Context context21 = badge.getContext();
-            w1.a_2.o(context21, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context21, "getContext(...)");
             badge.setBackground(androidx.lifecycle.i0_2.r(context21, Palette.danger, 999.0f, null));
             // Visibility 8 is GONE, so the badge starts hidden and takes no space.
             badge.setVisibility(8);
             Context context22 = linearLayout.getContext();
-            w1.a_2.o(context22, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context22, "getContext(...)");
             // -2 is WRAP_CONTENT. Gravity 49 is TOP (48) plus CENTER_HORIZONTAL (1).
             FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, androidx.lifecycle.i0_2.g(context22, 18), 49);
             Context context23 = linearLayout.getContext();
-            w1.a_2.o(context23, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context23, "getContext(...)");
             badgeParams.leftMargin = androidx.lifecycle.i0_2.g(context23, 20);
             iconFrame.addView(badge, badgeParams);
             // The frame holding the highlight and badge is attached only when an icon exists, so
             // text-only tabs show neither.
             if (icon != null) {
                 Context context24 = linearLayout.getContext();
-                w1.a_2.o(context24, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context24, "getContext(...)");
                 int iconFrameWidth = androidx.lifecycle.i0_2.g(context24, 64);
                 Context context25 = linearLayout.getContext();
-                w1.a_2.o(context25, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context25, "getContext(...)");
                 item.addView(iconFrame, new LinearLayout.LayoutParams(iconFrameWidth, androidx.lifecycle.i0_2.g(context25, 30)));
             }
             Context context26 = linearLayout.getContext();
-            w1.a_2.o(context26, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context26, "getContext(...)");
             TextView label = androidx.lifecycle.i0_2.v(context26, title, 12.5f, Palette.textMuted, true);
             label.setGravity(17);
             label.setMaxLines(1);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
             Context context27 = linearLayout.getContext();
-            w1.a_2.o(context27, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context27, "getContext(...)");
             labelParams.topMargin = androidx.lifecycle.i0_2.g(context27, 2);
             item.addView(label, labelParams);
             this.labelViews.add(label);

@@ -1,6 +1,7 @@
 package app.punch;
 
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selects the index captured when the listener was built, so each tab item has its own fixed
@@ -17,7 +18,7 @@ public final class TabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         TabBar tabBar = this.owner;
-        w1.a_2.p(tabBar, "this$0");
+        Intrinsics.checkNotNullParameter(tabBar, "this$0");
         tabBar.select(this.index);
     }
 }

@@ -1,8 +1,6 @@
 package app.punch;
 
 import kotlin.Result.Failure;
-import core.Helpers;
-import strings.StringHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -10,6 +8,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /** Date / time formatting helpers. */
 public abstract class ThaiDateUtils {
@@ -38,7 +40,7 @@ public abstract class ThaiDateUtils {
      * Tried in order and the first success wins. parse need not consume the whole string, so
      * "yyyy-MM-dd" must stay last or it would match full timestamps and drop their time.
      */
-    public static final List<String> dateFormats = Helpers.listOf(new String[]{
+    public static final List<String> dateFormats = CollectionsKt.listOf(new String[]{
             "yyyy-MM-dd'T'HH:mm:ssXXX",
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
             "yyyy-MM-dd'T'HH:mm:ss'Z'",
@@ -106,9 +108,9 @@ public abstract class ThaiDateUtils {
      * 13 are rejected.
      */
     public static Long parseDate(String value) {
-        String raw = value != null ? StringHelpers.trim(value).toString() : null;
+        String raw = value != null ? StringsKt.trim(value).toString() : null;
         if (raw == null) raw = "";
-        if (StringHelpers.isBlank(raw) || Helpers.areEqual(raw, "null")) {
+        if (StringsKt.isBlank(raw) || Intrinsics.areEqual(raw, "null")) {
             return null;
         }
 
@@ -118,7 +120,7 @@ public abstract class ThaiDateUtils {
                 SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
                 format.setLenient(false);
                 // Patterns carrying their own zone are not forced to Bangkok time.
-                if (!StringHelpers.contains(pattern, "XXX") && !StringHelpers.contains(pattern, "'Z'")) {
+                if (!StringsKt.contains(pattern, "XXX", false) && !StringsKt.contains(pattern, "'Z'", false)) {
                     format.setTimeZone(ST_TIME_ZONE);
                 }
 
@@ -126,7 +128,7 @@ public abstract class ThaiDateUtils {
                 parsed = date != null ? Long.valueOf(date.getTime()) : null;
             } catch (Throwable e) {
                 // Any parse error becomes a Failure, then null, and the next pattern is tried.
-                parsed = Helpers.createFailure(e);
+                parsed = ResultKt.createFailure(e);
             }
             if (parsed instanceof Failure) {
                 parsed = null;

@@ -5,6 +5,11 @@ import android.util.LruCache;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ThumbnailHolder {
     /**
@@ -20,8 +25,8 @@ public final class ThumbnailHolder {
     public final FrameLayout container;
 
     public ThumbnailHolder(androidx.appcompat.app.AppCompatActivity activity, ApiClient api) {
-        w1.a_2.p(activity, "activity");
-        w1.a_2.p(api, "api");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(api, "api");
         this.activity = activity;
         this.api = api;
         this.sizePx = androidx.lifecycle.i0_2.g(activity, 48);
@@ -49,14 +54,14 @@ public final class ThumbnailHolder {
         if (initialsText == null) {
             initialsText = "?";
         }
-        String trim = m2.e_2.T0(1, m2.d_2.R0(initialsText).toString());
-        if (m2.d_2.L0(trim)) {
+        String trim = StringsKt.take(StringsKt.trim(initialsText).toString(), 1);
+        if (StringsKt.isBlank(trim)) {
             trim = "?";
         }
         textView.setText(trim);
         String thumbName = null;
         if (name != null) {
-            String trim2 = m2.d_2.R0(name).toString();
+            String trim2 = StringsKt.trim(name).toString();
             if (trim2.length() > 0) {
                 thumbName = trim2;
             }
@@ -69,7 +74,7 @@ public final class ThumbnailHolder {
             return;
         }
         // the same image is already showing
-        if (w1.a_2.d(thumbName, currentUrl) && image.getVisibility() == 0) {
+        if (Intrinsics.areEqual(thumbName, currentUrl) && image.getVisibility() == 0) {
             return;
         }
         // A matching name whose image is still hidden (0 is VISIBLE) starts another load. The
@@ -77,6 +82,6 @@ public final class ThumbnailHolder {
         currentUrl = thumbName;
         image.setVisibility(8);
         ImageLoadTask task = new ImageLoadTask(this, thumbName);
-        w1.a_2.S(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, (scope, c) -> task.run(c), 3);
+        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> task.run(c));
     }
 }

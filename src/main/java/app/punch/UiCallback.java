@@ -2,6 +2,7 @@ package app.punch;
 
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import kotlin.Unit;
 
 public final class UiCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final int kind;
@@ -31,12 +32,12 @@ public final class UiCallback extends kotlin.jvm.internal.Lambda implements kotl
                 }
                 button.setEnabled(enabled);
                 ((ProgressBar) this.second).setVisibility(busy ? 0 : 8);
-                return w1.h_2.a;
+                return Unit.INSTANCE;
             default:
                 // HandlerContext keeps its handler private: disposing an invokeOnTimeout handle for the
                 // same Runnable is its public handler.removeCallbacks.
                 ((kotlinx.coroutines.android.HandlerContext) this.first).invokeOnTimeout(Long.MAX_VALUE, (Runnable) this.second, kotlin.coroutines.EmptyCoroutineContext.INSTANCE).dispose();
-                return w1.h_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.punch;
 
+import kotlin.Unit;
+
 public final class UnitLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     /**
      * Stateless, so one shared instance serves every caller. The arity argument is ignored.
@@ -12,6 +14,6 @@ public final class UnitLambda extends kotlin.jvm.internal.Lambda implements kotl
 
     @Override
     public final Object invoke() {
-        return w1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

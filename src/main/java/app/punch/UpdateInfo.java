@@ -1,6 +1,7 @@
 package app.punch;
 
-import runtime.Support;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class UpdateInfo {
   public final String version;
@@ -30,22 +31,22 @@ public final class UpdateInfo {
       return false;
     }
     UpdateInfo other = (UpdateInfo) obj;
-    if (!Support.areEqual(this.version, other.version)) {
+    if (!Intrinsics.areEqual(this.version, other.version)) {
       return false;
     }
     if (this.versionCode != other.versionCode) {
       return false;
     }
-    if (!Support.areEqual(this.downloadUrl, other.downloadUrl)) {
+    if (!Intrinsics.areEqual(this.downloadUrl, other.downloadUrl)) {
       return false;
     }
-    if (!Support.areEqual(this.sha256, other.sha256)) {
+    if (!Intrinsics.areEqual(this.sha256, other.sha256)) {
       return false;
     }
     if (this.mandatory != other.mandatory) {
       return false;
     }
-    if (!Support.areEqual(this.releaseNotes, other.releaseNotes)) {
+    if (!Intrinsics.areEqual(this.releaseNotes, other.releaseNotes)) {
       return false;
     }
     return true;

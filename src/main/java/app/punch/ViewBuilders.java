@@ -18,7 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.functions.Function0;
 import runtime.Support;
 import kotlin.Pair;
-import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static builders for shared views. Callers pass the activity, and each builder applies sizes,
@@ -41,7 +42,7 @@ public abstract class ViewBuilders {
    */
   public static final TextView createActionButton(
           final int backgroundColor, int textColor, AppCompatActivity activity, String text, final Function0 onClick) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 17.0f, textColor, true);
     view.setGravity(17);
     view.setClickable(true);
@@ -62,7 +63,7 @@ public abstract class ViewBuilders {
   }
 
   public static final LinearLayout createCardLayout(AppCompatActivity activity) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
     linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 16));
@@ -71,7 +72,7 @@ public abstract class ViewBuilders {
   }
 
   public static final View createDivider(AppCompatActivity activity) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     View view = new View(activity);
     view.setBackgroundColor(Palette.divider);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(activity, 1));
@@ -82,9 +83,9 @@ public abstract class ViewBuilders {
   }
 
   public static final TextView createTextButton(AppCompatActivity activity, String label, int textColor, Function0 onClick) {
-    Support.checkParam(activity, "<this>");
-    Support.checkParam(label, "label");
-    Support.checkParam(onClick, "onClick");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
+    Intrinsics.checkNotNullParameter(label, "label");
+    Intrinsics.checkNotNullParameter(onClick, "onClick");
     TextView view = androidx.lifecycle.i0_2.v(activity, label, 15.0f, textColor, true);
     view.setGravity(17);
     view.setClickable(true);
@@ -101,7 +102,7 @@ public abstract class ViewBuilders {
    * pressed. The 48x48 layout params assume a LinearLayout parent.
    */
   public static final FrameLayout createIconButton(int icon, int tint, final AppCompatActivity activity, final String description, final Function0 onClick) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     FrameLayout frameLayout = new FrameLayout(activity);
     frameLayout.setClickable(true);
     frameLayout.setContentDescription(description);
@@ -124,10 +125,10 @@ public abstract class ViewBuilders {
    */
   public static final TextView createInitialAvatar(AppCompatActivity activity, String name) {
     String upperCase;
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     String trimmed;
     if (name != null) {
-      trimmed = Strings.trim(name).toString();
+      trimmed = StringsKt.trim(name).toString();
     } else {
       trimmed = null;
     }
@@ -138,7 +139,7 @@ public abstract class ViewBuilders {
     Character initial = null;
     for (int index = 0; index < trimmed.length(); index++) {
       char charValue = trimmed.charAt(index);
-      if (Strings.indexOf("เแโใไ", charValue, false, 2) < 0 && !Character.isWhitespace(charValue) && !Character.isSpaceChar(charValue)) {
+      if (StringsKt.indexOf("เแโใไ", charValue, 0, false) < 0 && !Character.isWhitespace(charValue) && !Character.isSpaceChar(charValue)) {
         initial = charValue;
         break;
       }
@@ -147,7 +148,7 @@ public abstract class ViewBuilders {
       // Locale.ROOT keeps the initial from changing with the device locale; the Turkish dotted i
       // is one such case.
       upperCase = String.valueOf(initial.charValue()).toUpperCase(Locale.ROOT);
-      Support.checkValue(upperCase, "toUpperCase(...)");
+      Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
     } else {
       upperCase = "?";
     }
@@ -175,8 +176,8 @@ public abstract class ViewBuilders {
    * natural width at the end. The value must be non-null.
    */
   public static final LinearLayout createLabeledRow(int valueColor, AppCompatActivity activity, String label, String value) {
-    Support.checkParam(activity, "<this>");
-    Support.checkParam(value, "value");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
+    Intrinsics.checkNotNullParameter(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(0);
     linearLayout.setGravity(16);
@@ -192,7 +193,7 @@ public abstract class ViewBuilders {
   }
 
   public static final TextView createChip(AppCompatActivity activity, String text, int color) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 12.5f, color, true);
     view.setPadding(androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 3), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 4));
     view.setGravity(17);
@@ -208,7 +209,7 @@ public abstract class ViewBuilders {
   public static final StateListDrawable createStateBackground(AppCompatActivity activity, int color, float radius, Integer stroke) {
     Integer strokeColor;
     Integer pressedColor;
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     // The radius is cast to int before scaling, so any fraction is dropped: 12.5f is treated as
     // 12.
     float cornerRadius = androidx.lifecycle.i0_2.g(activity, (int) radius);
@@ -267,7 +268,7 @@ public abstract class ViewBuilders {
   }
 
   public static final TextView createHeading(AppCompatActivity activity, String text) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 16.0f, Palette.textPrimary, true);
     view.setPadding(0, 0, 0, androidx.lifecycle.i0_2.g(activity, 8));
     return view;
@@ -279,7 +280,7 @@ public abstract class ViewBuilders {
   }
 
   public static final LinearLayout.LayoutParams createTopMarginParams(AppCompatActivity activity, int margin) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
     layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, margin);
     return layoutParams;
@@ -291,7 +292,7 @@ public abstract class ViewBuilders {
    * empty row.
    */
   public static final LinearLayout createHorizontalRow(AppCompatActivity activity, View... views) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(0);
     int length = views.length;
@@ -312,8 +313,8 @@ public abstract class ViewBuilders {
   }
 
   public static final LinearLayout createInfoCard(int color, AppCompatActivity activity, final String value, String caption) {
-    Support.checkParam(activity, "<this>");
-    Support.checkParam(value, "value");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
+    Intrinsics.checkNotNullParameter(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
     linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10));
@@ -324,7 +325,7 @@ public abstract class ViewBuilders {
     textView.setTextSize(18.0f);
     textView.setTextColor(color);
     Context context = textView.getContext();
-    Support.checkValue(context, "getContext(...)");
+    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
     // Fonts are loaded before reading boldTypeface. If it is still null, the view falls back to a
     // bold style of its current typeface.
     Support.initFonts(context);
@@ -343,7 +344,7 @@ public abstract class ViewBuilders {
   }
 
   public static final LinearLayout createSection(AppCompatActivity activity, String text, int color, Pair action, Integer icon) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
     linearLayout.setGravity(1);
@@ -398,7 +399,7 @@ public abstract class ViewBuilders {
    * short labels large enough to tap.
    */
   public static final TextView createMinTouchButton(AppCompatActivity activity, String text, int color, Function0 onClick) {
-    Support.checkParam(activity, "<this>");
+    Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = androidx.lifecycle.i0_2.v(activity, text, 15.0f, color, true);
     view.setGravity(17);
     view.setClickable(true);
