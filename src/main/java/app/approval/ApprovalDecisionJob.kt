@@ -4,9 +4,9 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
-import androidx.lifecycle.i0_2
 
 import app.punch.Palette
+import app.punch.UiHelpers
 import app.punch.ViewBuilders
 
 import org.json.JSONObject
@@ -25,16 +25,16 @@ class ApprovalDecisionJob(
         val layout = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            setPadding(i0_2.g(activity, 30), i0_2.g(activity, 26), i0_2.g(activity, 30), i0_2.g(activity, 26))
-            background = i0_2.r(activity, Palette.white, 16f, Palette.divider)
+            setPadding(UiHelpers.dp(activity, 30), UiHelpers.dp(activity, 26), UiHelpers.dp(activity, 30), UiHelpers.dp(activity, 26))
+            background = UiHelpers.rounded(activity, Palette.white, 16f, Palette.divider)
         }
         val spinner = ProgressBar(activity)
         layout.addView(spinner)
-        val lbl = i0_2.v(activity, inFlightMessage, 15f, Palette.textPrimary, false).apply { gravity = Gravity.CENTER }
+        val lbl = UiHelpers.textView(activity, inFlightMessage, 15f, Palette.textPrimary, false).apply { gravity = Gravity.CENTER }
         layout.addView(lbl, ViewBuilders.createTopMarginParams(activity, 10))
         // The overlay stays up during the request; removeOverlay runs before any branch, so every
         // outcome dismisses it.
-        i0_2.s(model, layout)
+        UiHelpers.showOverlay(model, layout)
         // approved_minutes is sent only when given; null omits the key.
         val body = JSONObject().put("action", action).put("note", note).apply { approvedMinutes?.let { put("approved_minutes", it) } }
         val res = model.api.post("/api/hr/approvals/$requestId/$approvalId/decide", body)

@@ -17,7 +17,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.i0_2
 import androidx.lifecycle.lifecycleScope
 import app.punch.ApiGateway
 import app.punch.EmployeeBindRepository
@@ -30,6 +29,7 @@ import app.punch.Screen
 import app.punch.TabBar
 import app.punch.ThaiDateUtils
 import app.punch.ThumbnailHolder
+import app.punch.UiHelpers
 import app.punch.ViewBuilders
 import com.zunhr.supervisor.R
 import kotlinx.coroutines.Job
@@ -119,11 +119,11 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             counts = json?.optJSONObject("counts")
             val array = r.array
             approvals = if (array != null) {
-                i0_2.m(array)
+                UiHelpers.jsonObjects(array)
             } else if (json != null) {
                 (listOf("data", "items", "rows") + listOf("items"))
                     .firstNotNullOfOrNull { k -> json.optJSONArray(k) }
-                    ?.let { i0_2.m(it) } ?: emptyList()
+                    ?.let { UiHelpers.jsonObjects(it) } ?: emptyList()
             } else {
                 emptyList()
             }
@@ -172,15 +172,15 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
     }
 
     private fun formatTimeRange(item: JSONObject): String? {
-        val start = i0_2.t(item, "start_time") ?: return null
-        val end = i0_2.t(item, "end_time") ?: return null
+        val start = UiHelpers.stringOrNull(item, "start_time") ?: return null
+        val end = UiHelpers.stringOrNull(item, "end_time") ?: return null
         // A range is shown only when both ends exist. take(5) keeps hours and minutes, so
         // "09:00:00" becomes "09:00".
         return start.take(5) + "–" + end.take(5)
     }
 
     private fun leaveTypeLabel(item: JSONObject): String {
-        return i0_2.t(item, "leave_type_name")
+        return UiHelpers.stringOrNull(item, "leave_type_name")
             ?: item.optString("leave_type").takeUnless { it.isBlank() || it == "null" || it.startsWith("{") }
             ?: "ลา"
     }
@@ -222,46 +222,46 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         val header = LinearLayout(context)
         header.gravity = Gravity.CENTER_VERTICAL
         header.setBackgroundColor(Palette.white)
-        header.setPadding(i0_2.g(context, 16), i0_2.g(context, 10), i0_2.g(context, 6), i0_2.g(context, 10))
+        header.setPadding(UiHelpers.dp(context, 16), UiHelpers.dp(context, 10), UiHelpers.dp(context, 6), UiHelpers.dp(context, 10))
         val thumb = ThumbnailHolder(context, deps.api)
         this.header = thumb
         val thumbView = thumb.container
         thumbView.isClickable = true
         thumbView.setOnClickListener { showAccountInfo() }
         thumb.bind(session.boundEmployeeName, session.boundEmployeePhoto)
-        val thumbParams = LinearLayout.LayoutParams(i0_2.g(context, 48), i0_2.g(context, 48))
-        thumbParams.marginEnd = i0_2.g(context, 12)
+        val thumbParams = LinearLayout.LayoutParams(UiHelpers.dp(context, 48), UiHelpers.dp(context, 48))
+        thumbParams.marginEnd = UiHelpers.dp(context, 12)
         header.addView(thumbView, thumbParams)
         val textColumn = LinearLayout(context)
         textColumn.orientation = LinearLayout.VERTICAL
         textColumn.isClickable = true
-        textColumn.minimumHeight = i0_2.g(context, 48)
+        textColumn.minimumHeight = UiHelpers.dp(context, 48)
         textColumn.gravity = Gravity.CENTER_VERTICAL
         textColumn.setOnClickListener { showAccountInfo() }
-        val nameView = i0_2.v(context, session.boundEmployeeName ?: "กำลังโหลด…", 17f, Palette.textPrimary, true)
+        val nameView = UiHelpers.textView(context, session.boundEmployeeName ?: "กำลังโหลด…", 17f, Palette.textPrimary, true)
         ViewBuilders.ellipsizeSingleLine(nameView)
         nameLabel = nameView
-        val subView = i0_2.v(context, employeeSubtitle(), 12.5f, Palette.textSecondary, false)
+        val subView = UiHelpers.textView(context, employeeSubtitle(), 12.5f, Palette.textSecondary, false)
         ViewBuilders.ellipsizeSingleLine(subView)
         subLabel = subView
         textColumn.addView(nameLabel)
         val statusRow = LinearLayout(context)
         statusRow.gravity = Gravity.CENTER_VERTICAL
         val statusDot = View(context)
-        statusDot.background = i0_2.r(context, Palette.textMuted, 999f, null)
+        statusDot.background = UiHelpers.rounded(context, Palette.textMuted, 999f, null)
         dot = statusDot
-        val dotParams = LinearLayout.LayoutParams(i0_2.g(context, 8), i0_2.g(context, 8))
-        dotParams.marginEnd = i0_2.g(context, 5)
+        val dotParams = LinearLayout.LayoutParams(UiHelpers.dp(context, 8), UiHelpers.dp(context, 8))
+        dotParams.marginEnd = UiHelpers.dp(context, 5)
         statusRow.addView(statusDot, dotParams)
-        val hint = i0_2.v(context, "กำลังเชื่อมต่อ", 12.5f, Palette.textSecondary, true)
+        val hint = UiHelpers.textView(context, "กำลังเชื่อมต่อ", 12.5f, Palette.textSecondary, true)
         hint.maxLines = 1
         hintLabel = hint
         val hintParams = LinearLayout.LayoutParams(-2, -2)
-        hintParams.marginEnd = i0_2.g(context, 6)
+        hintParams.marginEnd = UiHelpers.dp(context, 6)
         statusRow.addView(hint, hintParams)
         statusRow.addView(subLabel, LinearLayout.LayoutParams(0, -2, 1f))
         val statusParams = LinearLayout.LayoutParams(-1, -2)
-        statusParams.topMargin = i0_2.g(context, 1)
+        statusParams.topMargin = UiHelpers.dp(context, 1)
         textColumn.addView(statusRow, statusParams)
         header.addView(textColumn, LinearLayout.LayoutParams(0, -2, 1f))
         header.addView(
@@ -270,10 +270,10 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             },
         )
         page.addView(header)
-        page.addView(View(context).apply { setBackgroundColor(Palette.divider) }, LinearLayout.LayoutParams(-1, i0_2.g(context, 1)))
+        page.addView(View(context).apply { setBackgroundColor(Palette.divider) }, LinearLayout.LayoutParams(-1, UiHelpers.dp(context, 1)))
         val panel = LinearLayout(context)
         panel.orientation = LinearLayout.VERTICAL
-        panel.setPadding(i0_2.g(context, 14), i0_2.g(context, 12), i0_2.g(context, 14), i0_2.g(context, 20))
+        panel.setPadding(UiHelpers.dp(context, 14), UiHelpers.dp(context, 12), UiHelpers.dp(context, 14), UiHelpers.dp(context, 20))
         // content must be assigned before the TabBar is created and selected. Otherwise the select
         // callback's renderContent returns early and the panel stays empty.
         content = panel
@@ -360,7 +360,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         val card = ViewBuilders.createCardLayout(context)
         card.addView(ViewBuilders.createSection(context, "บัญชีนี้ยังไม่มีสิทธิ์", Palette.warning, null, R.drawable.ic_alert))
         card.addView(
-            i0_2.v(
+            UiHelpers.textView(
                 context,
                 "เครื่องนี้ผูกกับ “${session.boundEmployeeName ?: "บัญชีปัจจุบัน"}” ซึ่งเซิร์ฟเวอร์ยังไม่ได้ให้สิทธิ์${scope}\n\nให้ผู้ดูแลระบบเพิ่มสิทธิ์ให้บัญชีนี้ หรือกด “เปลี่ยนผู้ใช้” แล้วผูกกับบัญชีหัวหน้า",
                 14f,
@@ -384,18 +384,18 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
     // Detail + decide overlay: staff name big, 48dp targets, leave balance in plain words.
     fun showRequestDetail(item: JSONObject) {
         // An item with no kind is drawn as leave here and in the list chip.
-        val kind = i0_2.t(item, "kind") ?: "leave"
+        val kind = UiHelpers.stringOrNull(item, "kind") ?: "leave"
         // A missing id becomes 0, and submitDecision ignores it.
         val id = item.optLong("id", 0L)
         val card = ViewBuilders.createCardLayout(context)
-        card.setPadding(i0_2.g(context, 18), i0_2.g(context, 14), i0_2.g(context, 18), i0_2.g(context, 18))
-        val name = i0_2.t(item, "employee_name") ?: "พนักงาน"
+        card.setPadding(UiHelpers.dp(context, 18), UiHelpers.dp(context, 14), UiHelpers.dp(context, 18), UiHelpers.dp(context, 18))
+        val name = UiHelpers.stringOrNull(item, "employee_name") ?: "พนักงาน"
         // Closing only removes the overlay. No state changes, so the list is left as it was.
         val close = { removeOverlay() }
 
         fun triadCell(text: String, weight: Float, color: Int, bold: Boolean): TextView {
-            val cell = i0_2.v(context, text, 13.5f, color, bold)
-            cell.setPadding(i0_2.g(context, 8), i0_2.g(context, 7), i0_2.g(context, 8), i0_2.g(context, 7))
+            val cell = UiHelpers.textView(context, text, 13.5f, color, bold)
+            cell.setPadding(UiHelpers.dp(context, 8), UiHelpers.dp(context, 7), UiHelpers.dp(context, 8), UiHelpers.dp(context, 7))
             cell.layoutParams = LinearLayout.LayoutParams(0, -2, weight)
             return cell
         }
@@ -412,34 +412,34 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         // Header: staff name dominant + close button, then kind chip.
         val titleRow = LinearLayout(context)
         titleRow.gravity = Gravity.CENTER_VERTICAL
-        titleRow.addView(i0_2.v(context, name, 20f, Palette.textPrimary, true), LinearLayout.LayoutParams(0, -2, 1f))
+        titleRow.addView(UiHelpers.textView(context, name, 20f, Palette.textPrimary, true), LinearLayout.LayoutParams(0, -2, 1f))
         val closeButton = ViewBuilders.createIconButton(R.drawable.ic_close, Palette.textSecondary, context, "ปิด") { close() }
         // The close button gets a fixed 48dp square so it stays an easy tap target beside a long
         // name.
-        closeButton.layoutParams = LinearLayout.LayoutParams(i0_2.g(context, 48), i0_2.g(context, 48))
+        closeButton.layoutParams = LinearLayout.LayoutParams(UiHelpers.dp(context, 48), UiHelpers.dp(context, 48))
         titleRow.addView(closeButton)
         card.addView(titleRow)
         card.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)), LinearLayout.LayoutParams(-2, -2))
         val divider = ViewBuilders.createDivider(context)
-        (divider.layoutParams as LinearLayout.LayoutParams).topMargin = i0_2.g(context, 12)
+        (divider.layoutParams as LinearLayout.LayoutParams).topMargin = UiHelpers.dp(context, 12)
         card.addView(divider)
 
         when (kind) {
             "leave" -> {
                 card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ประเภท", leaveTypeLabel(item)))
-                val startHalf = i0_2.t(item, "start_half")
+                val startHalf = UiHelpers.stringOrNull(item, "start_half")
                 card.addView(
                     ViewBuilders.createLabeledRow(
                         Palette.textPrimary, context, "ตั้งแต่",
-                        ThaiDateUtils.formatDate(i0_2.t(item, "start_date")) + " " +
+                        ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "start_date")) + " " +
                             (if (startHalf == "am") "(ครึ่งเช้า)" else if (startHalf == "pm") "(ครึ่งบ่าย)" else ""),
                     ),
                 )
-                val endHalf = i0_2.t(item, "end_half")
+                val endHalf = UiHelpers.stringOrNull(item, "end_half")
                 card.addView(
                     ViewBuilders.createLabeledRow(
                         Palette.textPrimary, context, "ถึง",
-                        ThaiDateUtils.formatDate(i0_2.t(item, "end_date")) + " " +
+                        ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "end_date")) + " " +
                             (if (endHalf == "am") "(ครึ่งเช้า)" else if (endHalf == "pm") "(ครึ่งบ่าย)" else ""),
                     ),
                 )
@@ -463,25 +463,25 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 // as known.
                 if (remaining == null) {
                     card.addView(
-                        i0_2.v(context, "เซิร์ฟเวอร์ไม่ได้ส่งยอดคงเหลือมา — ดูได้ในระบบหลังร้าน", 12.5f, Palette.textMuted, false),
+                        UiHelpers.textView(context, "เซิร์ฟเวอร์ไม่ได้ส่งยอดคงเหลือมา — ดูได้ในระบบหลังร้าน", 12.5f, Palette.textMuted, false),
                         ViewBuilders.createTopMarginParams(context, 0),
                     )
                 }
             }
             "swap" -> {
-                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ผู้ยื่น", i0_2.t(item, "employee_name") ?: "—"))
-                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "คู่สลับ", i0_2.t(item, "counterpart_name") ?: "—"))
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ผู้ยื่น", UiHelpers.stringOrNull(item, "employee_name") ?: "—"))
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "คู่สลับ", UiHelpers.stringOrNull(item, "counterpart_name") ?: "—"))
 
                 // Visual order-change summary (old order vs new order)
-                val n1 = i0_2.t(item, "employee_name") ?: "ผู้ยื่น"
-                val n2 = i0_2.t(item, "counterpart_name") ?: "คู่สลับ"
-                val d1 = ThaiDateUtils.formatDate(i0_2.t(item, "requester_date"))
-                val d2 = ThaiDateUtils.formatDate(i0_2.t(item, "counterpart_date"))
+                val n1 = UiHelpers.stringOrNull(item, "employee_name") ?: "ผู้ยื่น"
+                val n2 = UiHelpers.stringOrNull(item, "counterpart_name") ?: "คู่สลับ"
+                val d1 = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "requester_date"))
+                val d2 = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "counterpart_date"))
 
                 val summary = LinearLayout(context)
                 summary.orientation = LinearLayout.VERTICAL
-                summary.background = i0_2.r(context, Palette.surface, 10f, Palette.divider)
-                summary.setPadding(i0_2.g(context, 4), i0_2.g(context, 4), i0_2.g(context, 4), i0_2.g(context, 4))
+                summary.background = UiHelpers.rounded(context, Palette.surface, 10f, Palette.divider)
+                summary.setPadding(UiHelpers.dp(context, 4), UiHelpers.dp(context, 4), UiHelpers.dp(context, 4), UiHelpers.dp(context, 4))
 
                 summary.addView(triadRow("วันหยุด", n1, n2, Palette.textSecondary, true))
                 summary.addView(ViewBuilders.createDivider(context))
@@ -493,7 +493,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 card.addView(summary, ViewBuilders.createTopMarginParams(context, 10))
 
                 card.addView(
-                    i0_2.v(
+                    UiHelpers.textView(
                         context,
                         "อนุมัติแล้วตารางกะจะสลับทันทีทั้งสองคน — ถ้าวันใดวันหนึ่งอยู่ในงวดที่ปิดแล้ว หรือตารางถูกจัดใหม่ไปแล้ว ระบบจะไม่ยอมสลับและใบจะยังค้างอยู่",
                         12.5f,
@@ -504,11 +504,11 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 )
             }
             "ot" -> {
-                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่", ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))))
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่", ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "work_date"))))
                 card.addView(
                     ViewBuilders.createLabeledRow(
                         Palette.textPrimary, context, "ช่วงเวลา",
-                        ThaiDateUtils.formatTime(i0_2.t(item, "requested_start_at")) + " – " + ThaiDateUtils.formatTime(i0_2.t(item, "requested_end_at")),
+                        ThaiDateUtils.formatTime(UiHelpers.stringOrNull(item, "requested_start_at")) + " – " + ThaiDateUtils.formatTime(UiHelpers.stringOrNull(item, "requested_end_at")),
                     ),
                 )
                 card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "ขอมา", ThaiDateUtils.formatDuration(item.optInt("requested_minutes"))))
@@ -518,7 +518,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 }
             }
             else -> {
-                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่ขอแก้", ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))))
+                card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "วันที่ขอแก้", ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "work_date"))))
                 // A missing requested_change, or one that yields no lines, falls back to the
                 // single "no details" line. Void ids are only counted, never listed.
                 val lines = item.optJSONObject("requested_change")?.let { req ->
@@ -526,7 +526,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         req.optJSONArray("punches")?.let { punches ->
                             val entries = (0 until punches.length()).mapNotNull { punches.optJSONObject(it) }
                             for (entry in entries) {
-                                val direction = i0_2.t(entry, "direction")
+                                val direction = UiHelpers.stringOrNull(entry, "direction")
                                 val dir = when (direction) {
                                     "in" -> "เข้างาน"
                                     "out" -> "ออกงาน"
@@ -534,7 +534,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                                     "break_end" -> "เลิกพัก"
                                     else -> direction ?: "ตอกบัตร"
                                 }
-                                add("เพิ่ม $dir เวลา ${ThaiDateUtils.formatTime(i0_2.t(entry, "at"))}")
+                                add("เพิ่ม $dir เวลา ${ThaiDateUtils.formatTime(UiHelpers.stringOrNull(entry, "at"))}")
                             }
                         }
                         req.optJSONArray("void_log_ids")?.let {
@@ -542,16 +542,16 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         }
                     }.ifEmpty { listOf("ไม่ได้ระบุรายละเอียดการแก้") }
                 } ?: listOf("ไม่ได้ระบุรายละเอียดการแก้")
-                lines.forEach { card.addView(i0_2.v(context, "· $it", 14f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4)) }
+                lines.forEach { card.addView(UiHelpers.textView(context, "· $it", 14f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4)) }
             }
         }
-        i0_2.t(item, "reason")?.let {
+        UiHelpers.stringOrNull(item, "reason")?.let {
             val reasonBox = LinearLayout(context)
             reasonBox.orientation = LinearLayout.VERTICAL
-            reasonBox.setPadding(i0_2.g(context, 12), i0_2.g(context, 10), i0_2.g(context, 12), i0_2.g(context, 10))
-            reasonBox.background = i0_2.r(context, Palette.surface, 12f, null)
-            reasonBox.addView(i0_2.v(context, "เหตุผลที่พนักงานเขียน", 12.5f, Palette.textSecondary, true))
-            reasonBox.addView(i0_2.v(context, it, 15f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4))
+            reasonBox.setPadding(UiHelpers.dp(context, 12), UiHelpers.dp(context, 10), UiHelpers.dp(context, 12), UiHelpers.dp(context, 10))
+            reasonBox.background = UiHelpers.rounded(context, Palette.surface, 12f, null)
+            reasonBox.addView(UiHelpers.textView(context, "เหตุผลที่พนักงานเขียน", 12.5f, Palette.textSecondary, true))
+            reasonBox.addView(UiHelpers.textView(context, it, 15f, Palette.textPrimary, false), ViewBuilders.createTopMarginParams(context, 4))
             card.addView(reasonBox, ViewBuilders.createTopMarginParams(context, 12))
         }
 
@@ -559,25 +559,25 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         var otMinutesInput: TextView? = null
         if (kind == "ot") {
             card.addView(
-                i0_2.v(context, "อนุมัติกี่นาที (ตัดลงได้)", 13f, Palette.textSecondary, true),
+                UiHelpers.textView(context, "อนุมัติกี่นาที (ตัดลงได้)", 13f, Palette.textSecondary, true),
                 ViewBuilders.createTopMarginParams(context, 14),
             )
-            val minutesField = i0_2.k(context, "นาทีที่อนุมัติ", InputType.TYPE_CLASS_NUMBER)
+            val minutesField = UiHelpers.editText(context, "นาทีที่อนุมัติ", InputType.TYPE_CLASS_NUMBER)
             // The field is prefilled with the requested minutes. It takes digits only.
             minutesField.setText(item.optInt("requested_minutes").toString())
             otMinutesInput = minutesField
             card.addView(minutesField, ViewBuilders.createTopMarginParams(context, 6))
             card.addView(
-                i0_2.v(context, "ยอดที่เข้าเงินคือยอดที่อนุมัติ ไม่ใช่ยอดที่ขอ", 12.5f, Palette.textSecondary, false),
+                UiHelpers.textView(context, "ยอดที่เข้าเงินคือยอดที่อนุมัติ ไม่ใช่ยอดที่ขอ", 12.5f, Palette.textSecondary, false),
                 ViewBuilders.createTopMarginParams(context, 4),
             )
         }
 
         card.addView(
-            i0_2.v(context, "หมายเหตุถึงพนักงาน (ปฏิเสธต้องกรอกเสมอ)", 13f, Palette.textSecondary, true),
+            UiHelpers.textView(context, "หมายเหตุถึงพนักงาน (ปฏิเสธต้องกรอกเสมอ)", 13f, Palette.textSecondary, true),
             ViewBuilders.createTopMarginParams(context, 14),
         )
-        val note: EditText = i0_2.k(
+        val note: EditText = UiHelpers.editText(
             context,
             "เช่น อนุมัติ / ช่วงนั้นคนไม่พอ",
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
@@ -586,7 +586,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         note.maxLines = 5
         note.gravity = Gravity.START or Gravity.TOP
         card.addView(note, ViewBuilders.createTopMarginParams(context, 6))
-        val error = i0_2.v(context, "", 13f, Palette.danger, false)
+        val error = UiHelpers.textView(context, "", 13f, Palette.danger, false)
         error.visibility = View.GONE
         card.addView(error, ViewBuilders.createTopMarginParams(context, 4))
 
@@ -605,7 +605,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         }
         rejectButton.background = ViewBuilders.createStateBackground(context, Palette.white, 14f, Palette.danger)
         val rejectParams = LinearLayout.LayoutParams(0, -2, 1f)
-        rejectParams.marginEnd = i0_2.g(context, 8)
+        rejectParams.marginEnd = UiHelpers.dp(context, 8)
         buttons.addView(rejectButton, rejectParams)
         buttons.addView(
             ViewBuilders.createActionButton(Palette.success, Palette.textOnAccent, context, "อนุมัติ") {
@@ -624,7 +624,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         )
         card.addView(buttons, ViewBuilders.createTopMarginParams(context, 16))
 
-        i0_2.s(this, card)
+        UiHelpers.showOverlay(this, card)
     }
 
     override fun onResume() {
@@ -693,13 +693,13 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             chipRow.orientation = LinearLayout.HORIZONTAL
             chips.forEachIndexed { i, (k, text) ->
                 val active = kindFilter == k
-                val chip = i0_2.v(context, text, 14f, if (active) Palette.accentDark else Palette.textPrimary, true)
+                val chip = UiHelpers.textView(context, text, 14f, if (active) Palette.accentDark else Palette.textPrimary, true)
                 chip.gravity = Gravity.CENTER
                 chip.isClickable = true
                 chip.maxLines = 1
-                chip.minHeight = i0_2.g(context, 48)
-                chip.setPadding(i0_2.g(context, 16), i0_2.g(context, 8), i0_2.g(context, 16), i0_2.g(context, 8))
-                chip.background = if (active) i0_2.r(context, Palette.accentSoft, 999f, Palette.accentBright)
+                chip.minHeight = UiHelpers.dp(context, 48)
+                chip.setPadding(UiHelpers.dp(context, 16), UiHelpers.dp(context, 8), UiHelpers.dp(context, 16), UiHelpers.dp(context, 8))
+                chip.background = if (active) UiHelpers.rounded(context, Palette.accentSoft, 999f, Palette.accentBright)
                 else ViewBuilders.createStateBackground(context, Palette.white, 999f, Palette.border)
                 chip.setOnClickListener {
                     // Picking the already active chip still forces a reload.
@@ -707,7 +707,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     refreshTab(0, true)
                 }
                 val chipParams = LinearLayout.LayoutParams(-2, -2)
-                if (i > 0) chipParams.marginStart = i0_2.g(context, 8)
+                if (i > 0) chipParams.marginStart = UiHelpers.dp(context, 8)
                 chipRow.addView(chip, chipParams)
             }
             panel.addView(HorizontalScrollView(context).apply { isHorizontalScrollBarEnabled = false; addView(chipRow) }, ViewBuilders.createTopMarginParams(context, 0))
@@ -732,43 +732,43 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 // At most 40 cards are built. The note below gives the full count whenever the
                 // list is longer.
                 list.take(40).forEach { item ->
-                    val kind = i0_2.t(item, "kind") ?: "leave"
+                    val kind = UiHelpers.stringOrNull(item, "kind") ?: "leave"
                     val card = ViewBuilders.createCardLayout(context)
                     card.isClickable = true
                     card.background = ViewBuilders.createStateBackground(context, Palette.white, 16f, Palette.divider)
                     card.setOnClickListener { showRequestDetail(item) }
-                    card.setPadding(i0_2.g(context, 16), i0_2.g(context, 14), i0_2.g(context, 16), i0_2.g(context, 4))
+                    card.setPadding(UiHelpers.dp(context, 16), UiHelpers.dp(context, 14), UiHelpers.dp(context, 16), UiHelpers.dp(context, 4))
                     val titleRow = LinearLayout(context)
                     titleRow.gravity = Gravity.CENTER_VERTICAL
-                    val avatar = ViewBuilders.createInitialAvatar(context, i0_2.t(item, "employee_name"))
-                    (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = i0_2.g(context, 10)
+                    val avatar = ViewBuilders.createInitialAvatar(context, UiHelpers.stringOrNull(item, "employee_name"))
+                    (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = UiHelpers.dp(context, 10)
                     titleRow.addView(avatar)
-                    val nameView = i0_2.v(context, i0_2.t(item, "employee_name") ?: "พนักงาน", 15.5f, Palette.textPrimary, true)
+                    val nameView = UiHelpers.textView(context, UiHelpers.stringOrNull(item, "employee_name") ?: "พนักงาน", 15.5f, Palette.textPrimary, true)
                     ViewBuilders.ellipsizeSingleLine(nameView)
                     val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
-                    nameParams.marginEnd = i0_2.g(context, 8)
+                    nameParams.marginEnd = UiHelpers.dp(context, 8)
                     titleRow.addView(nameView, nameParams)
                     titleRow.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)))
                     card.addView(titleRow)
-                    val summary = when (i0_2.t(item, "kind")) {
+                    val summary = when (UiHelpers.stringOrNull(item, "kind")) {
                         "leave" -> {
                             // Single-day leave shows one date instead of a range.
-                            val dates = if (i0_2.t(item, "start_date") == i0_2.t(item, "end_date")) ThaiDateUtils.formatDate(i0_2.t(item, "start_date"))
-                            else ThaiDateUtils.formatDate(i0_2.t(item, "start_date")) + " – " + ThaiDateUtils.formatDate(i0_2.t(item, "end_date"))
+                            val dates = if (UiHelpers.stringOrNull(item, "start_date") == UiHelpers.stringOrNull(item, "end_date")) ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "start_date"))
+                            else ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "start_date")) + " – " + ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "end_date"))
                             val time = formatTimeRange(item)?.let { " · $it" } ?: ""
                             "${leaveTypeLabel(item)} $dates$time (${ThaiDateUtils.formatNumber(item.optDouble("total_days", 0.0))} วัน)"
                         }
-                        "ot" -> "OT ${ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))} ${ThaiDateUtils.formatTime(i0_2.t(item, "requested_start_at"))}–${ThaiDateUtils.formatTime(i0_2.t(item, "requested_end_at"))} (${ThaiDateUtils.formatDuration(item.optInt("requested_minutes"))})"
-                        "time_edit" -> "ขอแก้เวลาวันที่ " + ThaiDateUtils.formatDate(i0_2.t(item, "work_date"))
-                        "swap" -> "${i0_2.t(item, "employee_name") ?: "ผู้ยื่น"} ${ThaiDateUtils.formatDate(i0_2.t(item, "requester_date"))}  ⇄  ${i0_2.t(item, "counterpart_name") ?: "คู่สลับ"} ${ThaiDateUtils.formatDate(i0_2.t(item, "counterpart_date"))}"
-                        else -> i0_2.t(item, "summary") ?: "คำขออนุมัติ"
+                        "ot" -> "OT ${ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "work_date"))} ${ThaiDateUtils.formatTime(UiHelpers.stringOrNull(item, "requested_start_at"))}–${ThaiDateUtils.formatTime(UiHelpers.stringOrNull(item, "requested_end_at"))} (${ThaiDateUtils.formatDuration(item.optInt("requested_minutes"))})"
+                        "time_edit" -> "ขอแก้เวลาวันที่ " + ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "work_date"))
+                        "swap" -> "${UiHelpers.stringOrNull(item, "employee_name") ?: "ผู้ยื่น"} ${ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "requester_date"))}  ⇄  ${UiHelpers.stringOrNull(item, "counterpart_name") ?: "คู่สลับ"} ${ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "counterpart_date"))}"
+                        else -> UiHelpers.stringOrNull(item, "summary") ?: "คำขออนุมัติ"
                     }
                     card.addView(
-                        i0_2.v(context, summary, 14.5f, Palette.textPrimary, false),
+                        UiHelpers.textView(context, summary, 14.5f, Palette.textPrimary, false),
                         ViewBuilders.createTopMarginParams(context, 8),
                     )
-                    i0_2.t(item, "reason")?.let {
-                        val reasonView = i0_2.v(context, "เหตุผล: $it", 13f, Palette.textSecondary, false)
+                    UiHelpers.stringOrNull(item, "reason")?.let {
+                        val reasonView = UiHelpers.textView(context, "เหตุผล: $it", 13f, Palette.textSecondary, false)
                         reasonView.maxLines = 2
                         reasonView.ellipsize = TextUtils.TruncateAt.END
                         card.addView(reasonView, ViewBuilders.createTopMarginParams(context, 4))
@@ -776,9 +776,9 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     val footer = LinearLayout(context)
                     footer.gravity = Gravity.CENTER_VERTICAL
                     footer.addView(
-                        i0_2.v(
+                        UiHelpers.textView(
                             context,
-                            "ยื่นเมื่อ ${ThaiDateUtils.formatDate(i0_2.t(item, "submitted_at"))} ${ThaiDateUtils.formatTime(i0_2.t(item, "submitted_at"))}",
+                            "ยื่นเมื่อ ${ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "submitted_at"))} ${ThaiDateUtils.formatTime(UiHelpers.stringOrNull(item, "submitted_at"))}",
                             12.5f,
                             Palette.textMuted,
                             false,
@@ -791,7 +791,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 }
                 if (list.size > 40)
                     panel.addView(
-                        i0_2.v(context, "แสดง 40 ใบแรก จากทั้งหมด ${list.size} ใบ — กรองด้วยปุ่มด้านบน หรือเปิดระบบหลังร้านเพื่อดูทั้งหมด", 12.5f, Palette.textSecondary, false),
+                        UiHelpers.textView(context, "แสดง 40 ใบแรก จากทั้งหมด ${list.size} ใบ — กรองด้วยปุ่มด้านบน หรือเปิดระบบหลังร้านเพื่อดูทั้งหมด", 12.5f, Palette.textSecondary, false),
                         ViewBuilders.createTopMarginParams(context, 10),
                     )
             }
@@ -800,16 +800,16 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val card = ViewBuilders.createCardLayout(context)
             card.addView(ViewBuilders.createHeading(context, "ภาพรวมวันนี้"))
             val storeLabel = session.storeName ?: "สาขานี้"
-            val dateLabel = summary?.let { i0_2.t(it, "date") }?.let { " · " + ThaiDateUtils.formatDate(it) } ?: ""
-            val storeView = i0_2.v(context, storeLabel + dateLabel, 12.5f, Palette.textSecondary, false)
+            val dateLabel = summary?.let { UiHelpers.stringOrNull(it, "date") }?.let { " · " + ThaiDateUtils.formatDate(it) } ?: ""
+            val storeView = UiHelpers.textView(context, storeLabel + dateLabel, 12.5f, Palette.textSecondary, false)
             ViewBuilders.ellipsizeSingleLine(storeView)
             val storeParams = LinearLayout.LayoutParams(-1, -2)
             // The negative top margin pulls the subtitle up under the heading.
-            storeParams.topMargin = -i0_2.g(context, 6)
-            storeParams.bottomMargin = i0_2.g(context, 8)
+            storeParams.topMargin = -UiHelpers.dp(context, 6)
+            storeParams.bottomMargin = UiHelpers.dp(context, 8)
             card.addView(storeView, storeParams)
             if (summary == null) {
-                if (!loading) card.addView(i0_2.v(context, "ยังไม่ได้โหลด", 14f, Palette.textSecondary, false))
+                if (!loading) card.addView(UiHelpers.textView(context, "ยังไม่ได้โหลด", 14f, Palette.textSecondary, false))
                 panel.addView(card, ViewBuilders.createTopMarginParams(context, 0))
             } else {
                 card.addView(
@@ -841,14 +841,14 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     val banner = LinearLayout(context)
                     banner.orientation = LinearLayout.HORIZONTAL
                     banner.gravity = Gravity.CENTER_VERTICAL
-                    banner.setPadding(i0_2.g(context, 12), i0_2.g(context, 10), i0_2.g(context, 12), i0_2.g(context, 10))
-                    banner.background = i0_2.r(context, Palette.softBackgroundFor(Palette.warning), 12f, null)
-                    val icon: ImageView = i0_2.j(context, R.drawable.ic_alert, Palette.warning, 20)
-                    val iconParams = LinearLayout.LayoutParams(i0_2.g(context, 20), i0_2.g(context, 20))
-                    iconParams.marginEnd = i0_2.g(context, 10)
+                    banner.setPadding(UiHelpers.dp(context, 12), UiHelpers.dp(context, 10), UiHelpers.dp(context, 12), UiHelpers.dp(context, 10))
+                    banner.background = UiHelpers.rounded(context, Palette.softBackgroundFor(Palette.warning), 12f, null)
+                    val icon: ImageView = UiHelpers.tintedIcon(context, R.drawable.ic_alert, Palette.warning, 20)
+                    val iconParams = LinearLayout.LayoutParams(UiHelpers.dp(context, 20), UiHelpers.dp(context, 20))
+                    iconParams.marginEnd = UiHelpers.dp(context, 10)
                     banner.addView(icon, iconParams)
                     banner.addView(
-                        i0_2.v(context, "ตัวเลขวันนี้ยังไม่ผ่านการคำนวณรอบวัน — ใช้ดูสถานะได้ แต่ยังไม่ใช่ยอดสรุป", 13.5f, Palette.warning, false),
+                        UiHelpers.textView(context, "ตัวเลขวันนี้ยังไม่ผ่านการคำนวณรอบวัน — ใช้ดูสถานะได้ แต่ยังไม่ใช่ยอดสรุป", 13.5f, Palette.warning, false),
                         LinearLayout.LayoutParams(0, -2, 1f),
                     )
                     card.addView(banner, ViewBuilders.createTopMarginParams(context, 10))
@@ -857,41 +857,41 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
 
                 val people = ViewBuilders.createCardLayout(context)
                 people.addView(ViewBuilders.createHeading(context, "รายคน"))
-                val scopeNote = i0_2.v(context, "นับเฉพาะพนักงานที่สาขาหลักคือสาขานี้ — คนที่ถูกยืมตัวมาช่วยจะไม่อยู่ในรายการ", 12.5f, Palette.textSecondary, false)
+                val scopeNote = UiHelpers.textView(context, "นับเฉพาะพนักงานที่สาขาหลักคือสาขานี้ — คนที่ถูกยืมตัวมาช่วยจะไม่อยู่ในรายการ", 12.5f, Palette.textSecondary, false)
                 val noteParams = LinearLayout.LayoutParams(-1, -2)
-                noteParams.topMargin = -i0_2.g(context, 4)
+                noteParams.topMargin = -UiHelpers.dp(context, 4)
                 people.addView(scopeNote, noteParams)
                 if (team.isEmpty()) {
-                    people.addView(i0_2.v(context, "ยังไม่มีข้อมูลรายคนของวันนี้", 14f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 8))
+                    people.addView(UiHelpers.textView(context, "ยังไม่มีข้อมูลรายคนของวันนี้", 14f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 8))
                 } else {
                     // Rows with no name sort first under an empty key.
-                    val sorted = team.sortedWith(compareBy { i0_2.t(it, "name") ?: "" })
+                    val sorted = team.sortedWith(compareBy { UiHelpers.stringOrNull(it, "name") ?: "" })
                     sorted.forEachIndexed { index, person ->
                         if (index > 0) {
                             val line = ViewBuilders.createDivider(context)
                             val lineParams = line.layoutParams as LinearLayout.LayoutParams
-                            lineParams.topMargin = i0_2.g(context, 4)
-                            lineParams.bottomMargin = i0_2.g(context, 4)
+                            lineParams.topMargin = UiHelpers.dp(context, 4)
+                            lineParams.bottomMargin = UiHelpers.dp(context, 4)
                             people.addView(line)
                         }
                         val row = LinearLayout(context)
                         row.gravity = Gravity.CENTER_VERTICAL
-                        val avatar = ViewBuilders.createInitialAvatar(context, i0_2.t(person, "name"))
-                        (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = i0_2.g(context, 10)
+                        val avatar = ViewBuilders.createInitialAvatar(context, UiHelpers.stringOrNull(person, "name"))
+                        (avatar.layoutParams as LinearLayout.LayoutParams).marginEnd = UiHelpers.dp(context, 10)
                         row.addView(avatar)
                         val column = LinearLayout(context)
                         column.orientation = LinearLayout.VERTICAL
                         val titleRow = LinearLayout(context)
                         titleRow.gravity = Gravity.CENTER_VERTICAL
-                        val nameView = i0_2.v(context, i0_2.t(person, "name") ?: "—", 15f, Palette.textPrimary, true)
+                        val nameView = UiHelpers.textView(context, UiHelpers.stringOrNull(person, "name") ?: "—", 15f, Palette.textPrimary, true)
                         ViewBuilders.ellipsizeSingleLine(nameView)
                         val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
-                        nameParams.marginEnd = i0_2.g(context, 8)
+                        nameParams.marginEnd = UiHelpers.dp(context, 8)
                         titleRow.addView(nameView, nameParams)
-                        val status = i0_2.t(person, "status")
+                        val status = UiHelpers.stringOrNull(person, "status")
                         // A server-supplied label wins over the local mapping. A null status shows
                         // "no data" and an unknown status is shown raw.
-                        val statusLabel = i0_2.t(person, "status_label") ?: when (status) {
+                        val statusLabel = UiHelpers.stringOrNull(person, "status_label") ?: when (status) {
                             null -> "ยังไม่มีข้อมูล"
                             "absent" -> "ยังไม่มา"
                             "not_in" -> "เลยเวลา ยังไม่ตอก"
@@ -915,15 +915,15 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         }
                         titleRow.addView(ViewBuilders.createChip(context, statusLabel, statusColor))
                         column.addView(titleRow)
-                        val shiftStart = i0_2.t(person, "shift_start_at")
-                        val shiftEnd = i0_2.t(person, "shift_end_at")
-                        val firstIn = i0_2.t(person, "first_in_at")
-                        val lastOut = i0_2.t(person, "last_out_at")
+                        val shiftStart = UiHelpers.stringOrNull(person, "shift_start_at")
+                        val shiftEnd = UiHelpers.stringOrNull(person, "shift_end_at")
+                        val firstIn = UiHelpers.stringOrNull(person, "first_in_at")
+                        val lastOut = UiHelpers.stringOrNull(person, "last_out_at")
                         val lateMinutes = person.optInt("late_minutes").takeIf { it > 0 }
                         val workedMinutes = person.optInt("worked_minutes").takeIf { it > 0 }
                         val details = listOfNotNull(
-                            i0_2.t(person, "code"),
-                            if (i0_2.t(person, "first_in_at") == null && shiftStart != null && shiftEnd != null) "กะ " + ThaiDateUtils.formatTime(shiftStart) + "–" + ThaiDateUtils.formatTime(shiftEnd) else null,
+                            UiHelpers.stringOrNull(person, "code"),
+                            if (UiHelpers.stringOrNull(person, "first_in_at") == null && shiftStart != null && shiftEnd != null) "กะ " + ThaiDateUtils.formatTime(shiftStart) + "–" + ThaiDateUtils.formatTime(shiftEnd) else null,
                             firstIn?.let { "เข้า " + ThaiDateUtils.formatTime(it) },
                             lastOut?.let { "ออก " + ThaiDateUtils.formatTime(it) },
                             lateMinutes?.let { "สาย " + ThaiDateUtils.formatDuration(it) },
@@ -931,7 +931,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         ).joinToString("  ·  ")
                         // When every detail is null the joined text is empty and no line is added.
                         if (!details.isBlank()) {
-                            column.addView(i0_2.v(context, details, 12.5f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 2))
+                            column.addView(UiHelpers.textView(context, details, 12.5f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 2))
                         }
                         row.addView(column, LinearLayout.LayoutParams(0, -2, 1f))
                         // Only the first row gets a top margin, because later rows are separated
@@ -939,7 +939,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         people.addView(row, ViewBuilders.createTopMarginParams(context, if (index == 0) 8 else 0))
                     }
                     people.addView(
-                        i0_2.v(context, "แสดง ${sorted.size} คน" + (if (hasMoreTeam) " (ยังมีต่อ)" else ""), 12.5f, Palette.textSecondary, false),
+                        UiHelpers.textView(context, "แสดง ${sorted.size} คน" + (if (hasMoreTeam) " (ยังมีต่อ)" else ""), 12.5f, Palette.textSecondary, false),
                         ViewBuilders.createTopMarginParams(context, 10),
                     )
                     if (hasMoreTeam) {
@@ -998,7 +998,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val page = LinearLayout(pinContext)
             page.orientation = LinearLayout.VERTICAL
             page.gravity = Gravity.CENTER_HORIZONTAL
-            page.setPadding(i0_2.g(pinContext, 20), i0_2.g(pinContext, 24), i0_2.g(pinContext, 20), i0_2.g(pinContext, 24))
+            page.setPadding(UiHelpers.dp(pinContext, 20), UiHelpers.dp(pinContext, 24), UiHelpers.dp(pinContext, 20), UiHelpers.dp(pinContext, 24))
             page.setBackgroundColor(Palette.pageBackground)
             val card = ViewBuilders.createCardLayout(pinContext)
             val titleRow = LinearLayout(pinContext)
@@ -1006,22 +1006,22 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val logo = ImageView(pinContext)
             logo.setImageResource(R.drawable.zunhr_logo)
             logo.adjustViewBounds = true
-            val logoParams = LinearLayout.LayoutParams(i0_2.g(pinContext, 40), i0_2.g(pinContext, 40))
-            logoParams.marginEnd = i0_2.g(pinContext, 12)
+            val logoParams = LinearLayout.LayoutParams(UiHelpers.dp(pinContext, 40), UiHelpers.dp(pinContext, 40))
+            logoParams.marginEnd = UiHelpers.dp(pinContext, 12)
             titleRow.addView(logo, logoParams)
             val titleColumn = LinearLayout(pinContext)
             titleColumn.orientation = LinearLayout.VERTICAL
-            titleColumn.addView(i0_2.v(pinContext, "เครื่องนี้เป็นของใคร", 22f, Palette.textPrimary, true))
+            titleColumn.addView(UiHelpers.textView(pinContext, "เครื่องนี้เป็นของใคร", 22f, Palette.textPrimary, true))
             val storeLabel = binding.config.storeName ?: ("ร้าน #" + binding.config.prefs.getLong("store_id", 0L))
-            titleColumn.addView(i0_2.v(pinContext, storeLabel, 13f, Palette.textSecondary, false))
+            titleColumn.addView(UiHelpers.textView(pinContext, storeLabel, 13f, Palette.textSecondary, false))
             titleRow.addView(titleColumn, LinearLayout.LayoutParams(0, -2, 1f))
             card.addView(titleRow)
             card.addView(
-                i0_2.v(pinContext, "ใส่ PIN ของคุณเพื่อยืนยันว่าเครื่องนี้เป็นของหัวหน้าคนไหน — ทุกการอนุมัติจะถูกบันทึกในชื่อบัญชีนี้", 14.5f, Palette.textSecondary, false),
+                UiHelpers.textView(pinContext, "ใส่ PIN ของคุณเพื่อยืนยันว่าเครื่องนี้เป็นของหัวหน้าคนไหน — ทุกการอนุมัติจะถูกบันทึกในชื่อบัญชีนี้", 14.5f, Palette.textSecondary, false),
                 ViewBuilders.createTopMarginParams(pinContext, 14),
             )
             ProgressBar(pinContext).visibility = View.GONE
-            val pin = i0_2.k(pinContext, "PIN 6 หลัก", InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+            val pin = UiHelpers.editText(pinContext, "PIN 6 หลัก", InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD)
             pin.gravity = Gravity.CENTER
             pin.textSize = 24f
             // The PIN field accepts at most 6 characters.
@@ -1032,7 +1032,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             pin.letterSpacing = if (pinText != null && pinText.length != 0) 0.25f else 0f
             pin.addTextChangedListener(LetterSpacingWatcher(0.25f, pin))
             card.addView(pin, ViewBuilders.createTopMarginParams(pinContext, 14))
-            val pinHint = i0_2.v(pinContext, "PIN เดียวกับที่ใช้ตอกบัตรที่จอหน้าร้าน", 12.5f, Palette.textSecondary, false)
+            val pinHint = UiHelpers.textView(pinContext, "PIN เดียวกับที่ใช้ตอกบัตรที่จอหน้าร้าน", 12.5f, Palette.textSecondary, false)
             pinHint.gravity = Gravity.CENTER
             card.addView(pinHint, ViewBuilders.createTopMarginParams(pinContext, 8))
             val progress = ProgressBar(pinContext)
@@ -1042,18 +1042,18 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val bindButton = ViewBuilders.createActionButton(Palette.accent, Palette.textOnAccent, pinContext, "ผูกเครื่องกับบัญชีของฉัน") {}
             bindButton.setOnClickListener(PinSubmitListener(pin, pinHint, bindButton, progress, binding))
             card.addView(bindButton, ViewBuilders.createTopMarginParams(pinContext, 14))
-            val progressParams = LinearLayout.LayoutParams(-1, i0_2.g(pinContext, 28))
-            progressParams.topMargin = i0_2.g(pinContext, 4)
+            val progressParams = LinearLayout.LayoutParams(-1, UiHelpers.dp(pinContext, 28))
+            progressParams.topMargin = UiHelpers.dp(pinContext, 4)
             card.addView(progress, progressParams)
             card.addView(
-                i0_2.v(pinContext, "ผูกครั้งเดียวพอ หลังจากนี้ไม่ต้องกรอก PIN อีก — ถ้าเปลี่ยนคนใช้เครื่อง ให้กด “เปลี่ยนผู้ใช้” ในหน้าบัญชี", 12.5f, Palette.textSecondary, false),
+                UiHelpers.textView(pinContext, "ผูกครั้งเดียวพอ หลังจากนี้ไม่ต้องกรอก PIN อีก — ถ้าเปลี่ยนคนใช้เครื่อง ให้กด “เปลี่ยนผู้ใช้” ในหน้าบัญชี", 12.5f, Palette.textSecondary, false),
                 ViewBuilders.createTopMarginParams(pinContext, 12),
             )
             // The card width is the smaller of 560dp and the screen width minus the page's 20dp
             // side padding on each edge. For example, a 360dp screen gives 320dp and an 800dp
             // screen gives 560dp.
-            val maxWidth = i0_2.g(pinContext, 560)
-            val available = pinContext.resources.displayMetrics.widthPixels - i0_2.g(pinContext, 40)
+            val maxWidth = UiHelpers.dp(pinContext, 560)
+            val available = pinContext.resources.displayMetrics.widthPixels - UiHelpers.dp(pinContext, 40)
             page.addView(card, LinearLayout.LayoutParams(if (maxWidth > available) available else maxWidth, -2))
             val scroll = ScrollView(pinContext)
             scroll.setBackgroundColor(Palette.pageBackground)

@@ -1,6 +1,6 @@
 package app.approval;
 
-import androidx.lifecycle.i0_2;
+import app.punch.UiHelpers;
 
 import java.util.Comparator;
 
@@ -14,7 +14,7 @@ public final class StatusComparator implements Comparator {
      */
     @Override
     public final int compare(Object obj, Object obj2) {
-        String statusA = i0_2.t((JSONObject) obj, "status");
+        String statusA = UiHelpers.stringOrNull((JSONObject) obj, "status");
 
         Comparable compA;
         if (statusA != null) {
@@ -29,7 +29,7 @@ public final class StatusComparator implements Comparator {
             compA = Integer.valueOf(3);
         }
 
-        String statusB = i0_2.t((JSONObject) obj2, "status");
+        String statusB = UiHelpers.stringOrNull((JSONObject) obj2, "status");
         Integer compB;
         if (statusB != null) {
             switch (statusB) {

@@ -1,6 +1,6 @@
 package app.onboarding
 
-import androidx.lifecycle.i0_2
+import app.punch.UiHelpers
 import com.zunhr.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
     val json = runCatching { JSONObject(result.body) }.getOrNull()
 
     if (result.isSuccessful && json != null) {
-        val apiToken = i0_2.t(json, "api_token").orEmpty()
+        val apiToken = UiHelpers.stringOrNull(json, "api_token").orEmpty()
         // A bindable device MUST come with an api_token. Treat "200 but
         // no/blank/null token" as a failure.
         if (apiToken.isBlank()) {
@@ -33,7 +33,7 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
             return
         }
         // The server may return a different URL; blank or JSON null keeps the one just called.
-        val resolvedUrl = i0_2.t(json, "server_url").orEmpty().ifBlank { serverUrl }
+        val resolvedUrl = UiHelpers.stringOrNull(json, "server_url").orEmpty().ifBlank { serverUrl }
 
         // Re-pairing on the same host clears the stored binding and store name;
         // moving to another host resets the stored credentials.
@@ -53,7 +53,7 @@ suspend fun MainActivity.ActivateDeviceCoroutine(token: String, serverUrl: Strin
 
         // Keep the device UUID assigned by the server, falling back to the
         // stored one when it is blank or JSON null.
-        val assignedUuid = i0_2.t(json, "device_uuid").orEmpty().ifBlank { secret.deviceUuid }
+        val assignedUuid = UiHelpers.stringOrNull(json, "device_uuid").orEmpty().ifBlank { secret.deviceUuid }
         secret.prefs.edit().putString("device_uuid", assignedUuid).apply()
         // A missing store_id is stored as 0.
         secret.prefs.edit().putLong("store_id", json.optLong("store_id", 0)).apply()

@@ -1,6 +1,6 @@
 package app.onboarding
 
-import androidx.lifecycle.i0_2
+import app.punch.UiHelpers
 import com.zunhr.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,14 +37,14 @@ suspend fun pairDevice(pairingToken: String, activity: MainActivity, deviceName:
             }
             val body = runCatching { JSONObject(resp.body) }.getOrNull()
             if (body == null) { activity.showToast("เซิร์ฟเวอร์ตอบกลับไม่ถูกรูปแบบ"); return }
-            val token = i0_2.t(body, "api_token").orEmpty()
+            val token = UiHelpers.stringOrNull(body, "api_token").orEmpty()
             if (token.isBlank()) { activity.showToast("เซิร์ฟเวอร์ไม่ได้ให้ token กลับมา"); return }
-            val serverUrl = i0_2.t(body, "server_url").orEmpty()
+            val serverUrl = UiHelpers.stringOrNull(body, "server_url").orEmpty()
 
             // A blank or JSON null server_url keeps the URL the claim was sent to.
             activity.prefs.host = serverUrl.ifBlank { defaultServerUrl }
             activity.prefs.prefs.edit().putString("api_token", token).apply()
-            val devUuid = i0_2.t(body, "device_uuid").orEmpty()
+            val devUuid = UiHelpers.stringOrNull(body, "device_uuid").orEmpty()
             // A blank or JSON null device_uuid from the server keeps the locally stored one.
             activity.prefs.prefs.edit().putString("device_uuid", devUuid.ifBlank { activity.prefs.deviceUuid }).apply()
             // A missing store_id is saved as 0.

@@ -1,6 +1,6 @@
 package app.onboarding
 
-import androidx.lifecycle.i0_2
+import app.punch.UiHelpers
 import com.zunhr.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,8 +29,8 @@ suspend fun MainActivity.PairingCodeCoroutine(code: String, host: String) {
 
     // The pairing call uses this host from the response, not the parameter. JSON null reads as
     // blank.
-    val host = i0_2.t(json, "server_url").orEmpty()
-    val token = i0_2.t(json, "token").orEmpty()
+    val host = UiHelpers.stringOrNull(json, "server_url").orEmpty()
+    val token = UiHelpers.stringOrNull(json, "token").orEmpty()
 
     if (host.isBlank() || token.isBlank()) {
         showToast("ข้อมูลร้านไม่สมบูรณ์ กรุณาขอรหัสใหม่")

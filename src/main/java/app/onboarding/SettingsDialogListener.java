@@ -7,6 +7,7 @@ import com.zunhr.MainActivity;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import app.punch.UiHelpers;
 
 /**
  * Action 0 runs BusyFlagReset, 1 edits the central URL, and 2 asks to confirm reconnecting. Any
@@ -31,7 +32,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 break;
             case 1:
                 MainActivity activity1 = this.activity;
-                TextView input = androidx.lifecycle.i0_2.k(activity1, "https://…", 16);
+                TextView input = UiHelpers.editText(activity1, "https://…", 16);
                 input.setText(activity1.getPrefs().getCentralUrl());
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity1);
                 builder.setTitle("Central resolver");

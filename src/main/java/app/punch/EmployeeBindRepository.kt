@@ -1,6 +1,5 @@
 package app.punch
 
-import androidx.lifecycle.i0_2
 import org.json.JSONObject
 
 /**
@@ -67,12 +66,12 @@ class EmployeeBindRepository(
         // Without a positive id nothing is written, so any earlier binding stays in place.
         val id = e.optLong("id", 0L).takeIf { it > 0 } ?: return
         config.prefs.edit().putLong("bound_employee_id", id).apply()
-        val name = i0_2.t(e, "name") ?: i0_2.t(e, "nickname") ?: "พนักงาน #$id"
+        val name = UiHelpers.stringOrNull(e, "name") ?: UiHelpers.stringOrNull(e, "nickname") ?: "พนักงาน #$id"
         config.prefs.edit().putString("bound_employee_name", name).apply()
-        config.prefs.edit().putString("bound_employee_code", i0_2.t(e, "code") ?: i0_2.t(e, "employee_code")).apply()
+        config.prefs.edit().putString("bound_employee_code", UiHelpers.stringOrNull(e, "code") ?: UiHelpers.stringOrNull(e, "employee_code")).apply()
         // Example: position "Cook" with no department stores "Cook"; with neither, null is stored.
-        config.prefs.edit().putString("bound_employee_role", listOfNotNull(i0_2.t(e, "position"), i0_2.t(e, "department")).joinToString(" · ").ifBlank { null }).apply()
-        config.prefs.edit().putString("bound_employee_photo", i0_2.t(e, "photo_url")).apply()
+        config.prefs.edit().putString("bound_employee_role", listOfNotNull(UiHelpers.stringOrNull(e, "position"), UiHelpers.stringOrNull(e, "department")).joinToString(" · ").ifBlank { null }).apply()
+        config.prefs.edit().putString("bound_employee_photo", UiHelpers.stringOrNull(e, "photo_url")).apply()
     }
 
     /** POST /api/hr/device/unbind-employee → frees this device. */

@@ -50,7 +50,7 @@ public final class TabBar {
         divider.setBackgroundColor(Palette.divider);
         Context context3 = linearLayout.getContext();
         Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-        linearLayout.addView(divider, new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(context3, 1)));
+        linearLayout.addView(divider, new LinearLayout.LayoutParams(-1, UiHelpers.dp(context3, 1)));
         Context context4 = linearLayout.getContext();
         LinearLayout row = new LinearLayout(context4);
         row.setOrientation(0);
@@ -71,13 +71,13 @@ public final class TabBar {
             item.setContentDescription(title);
             Context context6 = item.getContext();
             Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
-            item.setMinimumHeight(androidx.lifecycle.i0_2.g(context6, 64));
+            item.setMinimumHeight(UiHelpers.dp(context6, 64));
             Context context7 = item.getContext();
             Intrinsics.checkNotNullExpressionValue(context7, "getContext(...)");
-            int paddingTop = androidx.lifecycle.i0_2.g(context7, 8);
+            int paddingTop = UiHelpers.dp(context7, 8);
             Context context8 = item.getContext();
             Intrinsics.checkNotNullExpressionValue(context8, "getContext(...)");
-            item.setPadding(0, paddingTop, 0, androidx.lifecycle.i0_2.g(context8, 8));
+            item.setPadding(0, paddingTop, 0, UiHelpers.dp(context8, 8));
             // Each listener captures its own i, so later changes to the loop counter do not affect
             // it.
             item.setOnClickListener(new TabClickListener(this, i));
@@ -87,16 +87,16 @@ public final class TabBar {
             View highlight = new View(context10);
             Context context11 = highlight.getContext();
             Intrinsics.checkNotNullExpressionValue(context11, "getContext(...)");
-            highlight.setBackground(androidx.lifecycle.i0_2.r(context11, Palette.accentSoft, 999.0f, null));
+            highlight.setBackground(UiHelpers.rounded(context11, Palette.accentSoft, 999.0f, null));
             // Visibility 4 is INVISIBLE. The highlight keeps its space, so selecting a tab does
             // not shift the layout.
             highlight.setVisibility(4);
             Context context12 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context12, "getContext(...)");
-            int highlightWidth = androidx.lifecycle.i0_2.g(context12, 56);
+            int highlightWidth = UiHelpers.dp(context12, 56);
             Context context13 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context13, "getContext(...)");
-            iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, androidx.lifecycle.i0_2.g(context13, 30), 17));
+            iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, UiHelpers.dp(context13, 30), 17));
             // Stays null without an icon resource. The null is still stored in iconViews to keep
             // indexes aligned.
             ImageView icon = null;
@@ -105,62 +105,62 @@ public final class TabBar {
                 int iconResId = iconRes.intValue();
                 Context context14 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context14, "getContext(...)");
-                icon = androidx.lifecycle.i0_2.j(context14, iconResId, Palette.textMuted, 22);
+                icon = UiHelpers.tintedIcon(context14, iconResId, Palette.textMuted, 22);
             }
             if (icon != null) {
                 Context context15 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context15, "getContext(...)");
-                int iconSize = androidx.lifecycle.i0_2.g(context15, 22);
+                int iconSize = UiHelpers.dp(context15, 22);
                 Context context16 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context16, "getContext(...)");
-                iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, androidx.lifecycle.i0_2.g(context16, 22), 17));
+                iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, UiHelpers.dp(context16, 22), 17));
             }
             Context context17 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context17, "getContext(...)");
-            TextView badge = androidx.lifecycle.i0_2.v(context17, "", 10.5f, Palette.textOnAccent, true);
+            TextView badge = UiHelpers.textView(context17, "", 10.5f, Palette.textOnAccent, true);
             badge.setGravity(17);
             badge.setIncludeFontPadding(false);
             Context context18 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context18, "getContext(...)");
-            badge.setMinWidth(androidx.lifecycle.i0_2.g(context18, 18));
+            badge.setMinWidth(UiHelpers.dp(context18, 18));
             Context context19 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context19, "getContext(...)");
-            int badgePadding = androidx.lifecycle.i0_2.g(context19, 4);
+            int badgePadding = UiHelpers.dp(context19, 4);
             Context context20 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context20, "getContext(...)");
-            badge.setPadding(badgePadding, 0, androidx.lifecycle.i0_2.g(context20, 4), 0);
+            badge.setPadding(badgePadding, 0, UiHelpers.dp(context20, 4), 0);
             Context context21 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context21, "getContext(...)");
-            badge.setBackground(androidx.lifecycle.i0_2.r(context21, Palette.danger, 999.0f, null));
+            badge.setBackground(UiHelpers.rounded(context21, Palette.danger, 999.0f, null));
             // Visibility 8 is GONE, so the badge starts hidden and takes no space.
             badge.setVisibility(8);
             Context context22 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context22, "getContext(...)");
             // -2 is WRAP_CONTENT. Gravity 49 is TOP (48) plus CENTER_HORIZONTAL (1).
-            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, androidx.lifecycle.i0_2.g(context22, 18), 49);
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, UiHelpers.dp(context22, 18), 49);
             Context context23 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context23, "getContext(...)");
-            badgeParams.leftMargin = androidx.lifecycle.i0_2.g(context23, 20);
+            badgeParams.leftMargin = UiHelpers.dp(context23, 20);
             iconFrame.addView(badge, badgeParams);
             // The frame holding the highlight and badge is attached only when an icon exists, so
             // text-only tabs show neither.
             if (icon != null) {
                 Context context24 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context24, "getContext(...)");
-                int iconFrameWidth = androidx.lifecycle.i0_2.g(context24, 64);
+                int iconFrameWidth = UiHelpers.dp(context24, 64);
                 Context context25 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context25, "getContext(...)");
-                item.addView(iconFrame, new LinearLayout.LayoutParams(iconFrameWidth, androidx.lifecycle.i0_2.g(context25, 30)));
+                item.addView(iconFrame, new LinearLayout.LayoutParams(iconFrameWidth, UiHelpers.dp(context25, 30)));
             }
             Context context26 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context26, "getContext(...)");
-            TextView label = androidx.lifecycle.i0_2.v(context26, title, 12.5f, Palette.textMuted, true);
+            TextView label = UiHelpers.textView(context26, title, 12.5f, Palette.textMuted, true);
             label.setGravity(17);
             label.setMaxLines(1);
             LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
             Context context27 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context27, "getContext(...)");
-            labelParams.topMargin = androidx.lifecycle.i0_2.g(context27, 2);
+            labelParams.topMargin = UiHelpers.dp(context27, 2);
             item.addView(label, labelParams);
             this.labelViews.add(label);
             this.iconViews.add(icon);

@@ -29,8 +29,8 @@ public final class ThumbnailHolder {
         Intrinsics.checkNotNullParameter(api, "api");
         this.activity = activity;
         this.api = api;
-        this.sizePx = androidx.lifecycle.i0_2.g(activity, 48);
-        TextView initialsLabel = androidx.lifecycle.i0_2.v(activity, "", ((float) 48) * 0.44f, -1, true);
+        this.sizePx = UiHelpers.dp(activity, 48);
+        TextView initialsLabel = UiHelpers.textView(activity, "", ((float) 48) * 0.44f, -1, true);
         initialsLabel.setGravity(17);
         GradientDrawable circleBackground = new GradientDrawable();
         circleBackground.setShape(GradientDrawable.OVAL);

@@ -43,11 +43,11 @@ public abstract class ViewBuilders {
   public static final TextView createActionButton(
           final int backgroundColor, int textColor, AppCompatActivity activity, String text, final Function0 onClick) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
-    TextView view = androidx.lifecycle.i0_2.v(activity, text, 17.0f, textColor, true);
+    TextView view = UiHelpers.textView(activity, text, 17.0f, textColor, true);
     view.setGravity(17);
     view.setClickable(true);
-    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 52));
-    view.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 12));
+    view.setMinHeight(UiHelpers.dp(activity, 52));
+    view.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 12));
     view.setBackground(createStateBackground(activity, backgroundColor, 14.0f, null));
     view.setTextColor(createTextColors(textColor));
     view.setOnClickListener(new ActionClickListener(onClick, 2));
@@ -66,8 +66,8 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
-    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 16));
-    linearLayout.setBackground(androidx.lifecycle.i0_2.r(activity, Palette.white, 16.0f, Palette.divider));
+    linearLayout.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 16));
+    linearLayout.setBackground(UiHelpers.rounded(activity, Palette.white, 16.0f, Palette.divider));
     return linearLayout;
   }
 
@@ -75,9 +75,9 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     View view = new View(activity);
     view.setBackgroundColor(Palette.divider);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, androidx.lifecycle.i0_2.g(activity, 1));
-    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, 8);
-    layoutParams.bottomMargin = androidx.lifecycle.i0_2.g(activity, 8);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiHelpers.dp(activity, 1));
+    layoutParams.topMargin = UiHelpers.dp(activity, 8);
+    layoutParams.bottomMargin = UiHelpers.dp(activity, 8);
     view.setLayoutParams(layoutParams);
     return view;
   }
@@ -86,11 +86,11 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     Intrinsics.checkNotNullParameter(label, "label");
     Intrinsics.checkNotNullParameter(onClick, "onClick");
-    TextView view = androidx.lifecycle.i0_2.v(activity, label, 15.0f, textColor, true);
+    TextView view = UiHelpers.textView(activity, label, 15.0f, textColor, true);
     view.setGravity(17);
     view.setClickable(true);
-    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 48));
-    view.setPadding(androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 14), androidx.lifecycle.i0_2.g(activity, 10));
+    view.setMinHeight(UiHelpers.dp(activity, 48));
+    view.setPadding(UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 10));
     view.setBackground(createStateBackground(activity, Palette.white, 12.0f, Palette.border));
     view.setTextColor(createTextColors(textColor));
     view.setOnClickListener(new ActionClickListener(onClick, 1));
@@ -113,8 +113,8 @@ public abstract class ViewBuilders {
     gradientDrawable.setColor(Palette.neutralSoft);
     stateListDrawable.addState(pressedState, gradientDrawable);
     frameLayout.setBackground(stateListDrawable);
-    frameLayout.addView(androidx.lifecycle.i0_2.j(activity, icon, tint, 24), new FrameLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 24), androidx.lifecycle.i0_2.g(activity, 24), 17));
-    frameLayout.setLayoutParams(new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 48), androidx.lifecycle.i0_2.g(activity, 48)));
+    frameLayout.addView(UiHelpers.tintedIcon(activity, icon, tint, 24), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 24), UiHelpers.dp(activity, 24), 17));
+    frameLayout.setLayoutParams(new LinearLayout.LayoutParams(UiHelpers.dp(activity, 48), UiHelpers.dp(activity, 48)));
     frameLayout.setOnClickListener(new ActionClickListener(onClick, 3));
     return frameLayout;
   }
@@ -153,7 +153,7 @@ public abstract class ViewBuilders {
       upperCase = "?";
     }
     // The text size is 42% of the 36-unit avatar: 36 * 0.42 = 15.12.
-    TextView view = androidx.lifecycle.i0_2.v(activity, upperCase, 36 * 0.42f, Palette.textOnAccent, true);
+    TextView view = UiHelpers.textView(activity, upperCase, 36 * 0.42f, Palette.textOnAccent, true);
     view.setGravity(17);
     view.setIncludeFontPadding(false);
     GradientDrawable gradientDrawable = new GradientDrawable();
@@ -167,7 +167,7 @@ public abstract class ViewBuilders {
     // 5, while % would give -1 and throw.
     gradientDrawable.setColor(colors[Math.floorMod(key.hashCode(), colors.length)]);
     view.setBackground(gradientDrawable);
-    view.setLayoutParams(new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 36), androidx.lifecycle.i0_2.g(activity, 36)));
+    view.setLayoutParams(new LinearLayout.LayoutParams(UiHelpers.dp(activity, 36), UiHelpers.dp(activity, 36)));
     return view;
   }
 
@@ -181,12 +181,12 @@ public abstract class ViewBuilders {
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(0);
     linearLayout.setGravity(16);
-    linearLayout.setPadding(0, androidx.lifecycle.i0_2.g(activity, 5), 0, androidx.lifecycle.i0_2.g(activity, 5));
-    TextView labelView = androidx.lifecycle.i0_2.v(activity, label, 14.0f, Palette.textSecondary, false);
+    linearLayout.setPadding(0, UiHelpers.dp(activity, 5), 0, UiHelpers.dp(activity, 5));
+    TextView labelView = UiHelpers.textView(activity, label, 14.0f, Palette.textSecondary, false);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-    layoutParams.setMarginEnd(androidx.lifecycle.i0_2.g(activity, 10));
+    layoutParams.setMarginEnd(UiHelpers.dp(activity, 10));
     linearLayout.addView(labelView, layoutParams);
-    TextView valueView = androidx.lifecycle.i0_2.v(activity, value, 15.0f, valueColor, true);
+    TextView valueView = UiHelpers.textView(activity, value, 15.0f, valueColor, true);
     valueView.setGravity(8388613);
     linearLayout.addView(valueView);
     return linearLayout;
@@ -194,11 +194,11 @@ public abstract class ViewBuilders {
 
   public static final TextView createChip(AppCompatActivity activity, String text, int color) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
-    TextView view = androidx.lifecycle.i0_2.v(activity, text, 12.5f, color, true);
-    view.setPadding(androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 3), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 4));
+    TextView view = UiHelpers.textView(activity, text, 12.5f, color, true);
+    view.setPadding(UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 3), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 4));
     view.setGravity(17);
     view.setMaxLines(1);
-    view.setBackground(androidx.lifecycle.i0_2.r(activity, Palette.softBackgroundFor(color), 999.0f, null));
+    view.setBackground(UiHelpers.rounded(activity, Palette.softBackgroundFor(color), 999.0f, null));
     return view;
   }
 
@@ -212,7 +212,7 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     // The radius is cast to int before scaling, so any fraction is dropped: 12.5f is treated as
     // 12.
-    float cornerRadius = androidx.lifecycle.i0_2.g(activity, (int) radius);
+    float cornerRadius = UiHelpers.dp(activity, (int) radius);
     // When no stroke is given, light fills (white, surface, pageBackground, neutralSoft) get a
     // border so they stay visible on the page. Other colours get none.
     if (stroke == null) {
@@ -241,7 +241,7 @@ public abstract class ViewBuilders {
     gradientDrawable.setColor(pressedColor);
     gradientDrawable.setCornerRadius(cornerRadius);
     if (strokeColor != null) {
-      gradientDrawable.setStroke(androidx.lifecycle.i0_2.g(activity, 1), strokeColor.intValue());
+      gradientDrawable.setStroke(UiHelpers.dp(activity, 1), strokeColor.intValue());
     }
     stateListDrawable.addState(pressedState, gradientDrawable);
     int[] enabledState = {16842910};
@@ -249,7 +249,7 @@ public abstract class ViewBuilders {
     gradientDrawable2.setColor(color);
     gradientDrawable2.setCornerRadius(cornerRadius);
     if (strokeColor != null) {
-      gradientDrawable2.setStroke(androidx.lifecycle.i0_2.g(activity, 1), strokeColor.intValue());
+      gradientDrawable2.setStroke(UiHelpers.dp(activity, 1), strokeColor.intValue());
     }
     stateListDrawable.addState(enabledState, gradientDrawable2);
     // Only views that are neither pressed nor enabled reach this entry. That means disabled views
@@ -261,7 +261,7 @@ public abstract class ViewBuilders {
     gradientDrawable3.setColor(disabledColor);
     gradientDrawable3.setCornerRadius(cornerRadius);
     if (disabledStroke != null) {
-      gradientDrawable3.setStroke(androidx.lifecycle.i0_2.g(activity, 1), disabledStroke.intValue());
+      gradientDrawable3.setStroke(UiHelpers.dp(activity, 1), disabledStroke.intValue());
     }
     stateListDrawable.addState(defaultState, gradientDrawable3);
     return stateListDrawable;
@@ -269,8 +269,8 @@ public abstract class ViewBuilders {
 
   public static final TextView createHeading(AppCompatActivity activity, String text) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
-    TextView view = androidx.lifecycle.i0_2.v(activity, text, 16.0f, Palette.textPrimary, true);
-    view.setPadding(0, 0, 0, androidx.lifecycle.i0_2.g(activity, 8));
+    TextView view = UiHelpers.textView(activity, text, 16.0f, Palette.textPrimary, true);
+    view.setPadding(0, 0, 0, UiHelpers.dp(activity, 8));
     return view;
   }
 
@@ -282,7 +282,7 @@ public abstract class ViewBuilders {
   public static final LinearLayout.LayoutParams createTopMarginParams(AppCompatActivity activity, int margin) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, margin);
+    layoutParams.topMargin = UiHelpers.dp(activity, margin);
     return layoutParams;
   }
 
@@ -303,7 +303,7 @@ public abstract class ViewBuilders {
       final int indexAndInc = position + 1;
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
       if (position > 0) {
-        layoutParams.setMarginStart(androidx.lifecycle.i0_2.g(activity, 8));
+        layoutParams.setMarginStart(UiHelpers.dp(activity, 8));
       }
       linearLayout.addView(view, layoutParams);
       i++;
@@ -317,9 +317,9 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
-    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10));
+    linearLayout.setPadding(UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10));
     // textPrimary gets the plain surface background instead of a tinted one.
-    linearLayout.setBackground(androidx.lifecycle.i0_2.r(activity, color == Palette.textPrimary ? Palette.surface : Palette.softBackgroundFor(color), 12.0f, null));
+    linearLayout.setBackground(UiHelpers.rounded(activity, color == Palette.textPrimary ? Palette.surface : Palette.softBackgroundFor(color), 12.0f, null));
     TextView textView = new TextView(activity);
     textView.setText(value);
     textView.setTextSize(18.0f);
@@ -336,9 +336,9 @@ public abstract class ViewBuilders {
       textView.setTypeface(textView.getTypeface(), 1);
     }
     linearLayout.addView(textView);
-    TextView captionView = androidx.lifecycle.i0_2.v(activity, caption, 12.5f, Palette.textSecondary, false);
+    TextView captionView = UiHelpers.textView(activity, caption, 12.5f, Palette.textSecondary, false);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-    layoutParams.topMargin = androidx.lifecycle.i0_2.g(activity, 1);
+    layoutParams.topMargin = UiHelpers.dp(activity, 1);
     linearLayout.addView(captionView, layoutParams);
     return linearLayout;
   }
@@ -348,7 +348,7 @@ public abstract class ViewBuilders {
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setOrientation(1);
     linearLayout.setGravity(1);
-    linearLayout.setPadding(androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 20), androidx.lifecycle.i0_2.g(activity, 16), androidx.lifecycle.i0_2.g(activity, 20));
+    linearLayout.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 20), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 20));
     if (icon != null) {
       int intValue = icon.intValue();
       FrameLayout frameLayout = new FrameLayout(activity);
@@ -359,12 +359,12 @@ public abstract class ViewBuilders {
       // Secondary-coloured sections tint the icon with textMuted so it looks lighter than the
       // text.
       int iconTint = color == Palette.textSecondary ? Palette.textMuted : color;
-      frameLayout.addView(androidx.lifecycle.i0_2.j(activity, intValue, iconTint, 26), new FrameLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 26), androidx.lifecycle.i0_2.g(activity, 26), 17));
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(androidx.lifecycle.i0_2.g(activity, 52), androidx.lifecycle.i0_2.g(activity, 52));
-      layoutParams.bottomMargin = androidx.lifecycle.i0_2.g(activity, 10);
+      frameLayout.addView(UiHelpers.tintedIcon(activity, intValue, iconTint, 26), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 26), UiHelpers.dp(activity, 26), 17));
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UiHelpers.dp(activity, 52), UiHelpers.dp(activity, 52));
+      layoutParams.bottomMargin = UiHelpers.dp(activity, 10);
       linearLayout.addView(frameLayout, layoutParams);
     }
-    TextView view = androidx.lifecycle.i0_2.v(activity, text, 14.5f, color, false);
+    TextView view = UiHelpers.textView(activity, text, 14.5f, color, false);
     view.setGravity(17);
     linearLayout.addView(view);
     // The action pair must hold a String label first and a Function0 second; other types fail the
@@ -374,7 +374,7 @@ public abstract class ViewBuilders {
       Function0 onClick = (Function0) action.getSecond();
       TextView createTextButton = createTextButton(activity, label, Palette.textPrimary, onClick);
       LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-      layoutParams2.topMargin = androidx.lifecycle.i0_2.g(activity, 12);
+      layoutParams2.topMargin = UiHelpers.dp(activity, 12);
       linearLayout.addView(createTextButton, layoutParams2);
     }
     return linearLayout;
@@ -400,14 +400,14 @@ public abstract class ViewBuilders {
    */
   public static final TextView createMinTouchButton(AppCompatActivity activity, String text, int color, Function0 onClick) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
-    TextView view = androidx.lifecycle.i0_2.v(activity, text, 15.0f, color, true);
+    TextView view = UiHelpers.textView(activity, text, 15.0f, color, true);
     view.setGravity(17);
     view.setClickable(true);
-    view.setMinHeight(androidx.lifecycle.i0_2.g(activity, 48));
-    view.setMinWidth(androidx.lifecycle.i0_2.g(activity, 48));
-    view.setPadding(androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10), androidx.lifecycle.i0_2.g(activity, 12), androidx.lifecycle.i0_2.g(activity, 10));
+    view.setMinHeight(UiHelpers.dp(activity, 48));
+    view.setMinWidth(UiHelpers.dp(activity, 48));
+    view.setPadding(UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10));
     StateListDrawable stateListDrawable = new StateListDrawable();
-    stateListDrawable.addState(new int[]{16842919}, androidx.lifecycle.i0_2.r(activity, Palette.neutralSoft, 12.0f, null));
+    stateListDrawable.addState(new int[]{16842919}, UiHelpers.rounded(activity, Palette.neutralSoft, 12.0f, null));
     view.setBackground(stateListDrawable);
     view.setTextColor(createTextColors(color));
     view.setOnClickListener(new ActionClickListener(onClick, 5));

@@ -22,7 +22,6 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.i0_2
 import androidx.lifecycle.lifecycleScope
 import app.approval.ApprovalsScreen
 import app.onboarding.ActivateDeviceCoroutine
@@ -49,6 +48,7 @@ import app.punch.RejectionStore
 import app.punch.Response
 import app.punch.Screen
 import app.punch.UiCallback
+import app.punch.UiHelpers
 import app.punch.UpdateInfo
 import com.journeyapps.barcodescanner.ScanContract
 import com.zunhr.supervisor.R
@@ -99,9 +99,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val page = LinearLayout(this)
         page.orientation = LinearLayout.VERTICAL
-        clockLabel = i0_2.v(this, "", 12f, Palette.textSecondary, false)
+        clockLabel = UiHelpers.textView(this, "", 12f, Palette.textSecondary, false)
         clockLabel.gravity = Gravity.END
-        clockLabel.setPadding(i0_2.g(this, 12), i0_2.g(this, 4), i0_2.g(this, 12), i0_2.g(this, 4))
+        clockLabel.setPadding(UiHelpers.dp(this, 12), UiHelpers.dp(this, 4), UiHelpers.dp(this, 12), UiHelpers.dp(this, 4))
         page.addView(clockLabel)
         container = FrameLayout(this)
         page.addView(container, LinearLayout.LayoutParams(-1, 0, 1f))
@@ -125,11 +125,11 @@ class MainActivity : AppCompatActivity() {
         container.removeAllViews()
         val form = LinearLayout(this)
         form.orientation = LinearLayout.VERTICAL
-        val pad = i0_2.g(this, 20)
+        val pad = UiHelpers.dp(this, 20)
         form.setPadding(pad, pad, pad, pad)
-        form.addView(i0_2.v(this, "เชื่อมต่อเครื่องกับร้าน", 22f, Palette.textPrimary, true))
-        form.addView(i0_2.v(this, "กรอกรหัสจับคู่ 6 ตัวจากระบบหลังร้าน หรือสแกน QR", 14f, Palette.textSecondary, false))
-        val code = i0_2.k(this, "รหัสจับคู่", android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
+        form.addView(UiHelpers.textView(this, "เชื่อมต่อเครื่องกับร้าน", 22f, Palette.textPrimary, true))
+        form.addView(UiHelpers.textView(this, "กรอกรหัสจับคู่ 6 ตัวจากระบบหลังร้าน หรือสแกน QR", 14f, Palette.textSecondary, false))
+        val code = UiHelpers.editText(this, "รหัสจับคู่", android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
         pairingCodeInput = code
         form.addView(code)
         val pair = button("จับคู่", MainButtonListener(this, 1))
@@ -144,10 +144,10 @@ class MainActivity : AppCompatActivity() {
         val advanced = LinearLayout(this)
         advanced.orientation = LinearLayout.VERTICAL
         advanced.visibility = View.GONE
-        val host = i0_2.k(this, "โฮสต์ร้าน (https://…)", android.text.InputType.TYPE_TEXT_VARIATION_URI)
+        val host = UiHelpers.editText(this, "โฮสต์ร้าน (https://…)", android.text.InputType.TYPE_TEXT_VARIATION_URI)
         hostInput = host
         advanced.addView(host)
-        val name = i0_2.k(this, "ชื่อเครื่อง", android.text.InputType.TYPE_CLASS_TEXT)
+        val name = UiHelpers.editText(this, "ชื่อเครื่อง", android.text.InputType.TYPE_CLASS_TEXT)
         name.setText(prefs.deviceName)
         pairingNameInput = name
         advanced.addView(name)
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The server's own message when it gives one, otherwise a sentence for the status code. */
     fun errorMessageFor(code: Int, json: JSONObject?): String {
-        val message = json?.let { i0_2.t(it, "message") }
+        val message = json?.let { UiHelpers.stringOrNull(it, "message") }
         if (message != null) return message
         return when (code) {
             0 -> "เชื่อมต่อเซิร์ฟเวอร์ไม่ได้ — ตรวจอินเทอร์เน็ตแล้วลองใหม่"

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.punch;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -16,21 +16,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.approval.ApprovalsScreen;
-import app.punch.Palette;
 
 /**
- * The app's own small UI and JSON helpers, kept under the name the decompiled callers use.
+ * The app's own small UI and JSON helpers.
  */
-public final class i0_2 {
-    private i0_2() {}
+public final class UiHelpers {
+    private UiHelpers() {}
 
     /** dp to px. */
-    public static int g(Context ctx, int dp) {
-        return Math.round(dp * ctx.getResources().getDisplayMetrics().density);
+    public static int dp(Context ctx, int value) {
+        return Math.round(value * ctx.getResources().getDisplayMetrics().density);
     }
 
     /** A TextView with text, size in sp, colour and optional bold face. */
-    public static TextView v(Context ctx, String text, float sizeSp, int color, boolean bold) {
+    public static TextView textView(Context ctx, String text, float sizeSp, int color, boolean bold) {
         TextView view = new TextView(ctx);
         view.setText(text);
         view.setTextSize(sizeSp);
@@ -43,28 +42,28 @@ public final class i0_2 {
     }
 
     /** A rounded drawable filled with a colour, with a 1dp stroke when one is given. */
-    public static Drawable r(Context ctx, int fillColor, float radius, Integer strokeColor) {
+    public static Drawable rounded(Context ctx, int fillColor, float radius, Integer strokeColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(fillColor);
-        drawable.setCornerRadius(g(ctx, (int) radius));
+        drawable.setCornerRadius(dp(ctx, (int) radius));
         if (strokeColor != null) {
-            drawable.setStroke(g(ctx, 1), strokeColor);
+            drawable.setStroke(dp(ctx, 1), strokeColor);
         }
         return drawable;
     }
 
     /** An icon tinted with a colour, sized to a square of sizeDp. */
-    public static ImageView j(Context ctx, int drawableRes, int tintColor, int sizeDp) {
+    public static ImageView tintedIcon(Context ctx, int drawableRes, int tintColor, int sizeDp) {
         ImageView view = new ImageView(ctx);
         view.setImageResource(drawableRes);
         view.setColorFilter(tintColor);
-        view.setMinimumWidth(g(ctx, sizeDp));
-        view.setMinimumHeight(g(ctx, sizeDp));
+        view.setMinimumWidth(dp(ctx, sizeDp));
+        view.setMinimumHeight(dp(ctx, sizeDp));
         return view;
     }
 
     /** An EditText with a hint and an input type. */
-    public static EditText k(Context ctx, String hint, int inputType) {
+    public static EditText editText(Context ctx, String hint, int inputType) {
         EditText view = new EditText(ctx);
         view.setHint(hint);
         view.setInputType(inputType);
@@ -72,7 +71,7 @@ public final class i0_2 {
     }
 
     /** The JSON objects of an array; other entries are skipped. */
-    public static List<JSONObject> m(JSONArray array) {
+    public static List<JSONObject> jsonObjects(JSONArray array) {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
@@ -82,13 +81,13 @@ public final class i0_2 {
     }
 
     /** An optional string: null when absent, blank or the literal "null". */
-    public static String t(JSONObject obj, String key) {
+    public static String stringOrNull(JSONObject obj, String key) {
         String value = obj.optString(key);
         return value.trim().isEmpty() || value.equals("null") ? null : value;
     }
 
     /** Shows content centred over a scrim on the screen's root; tapping the scrim closes it. */
-    public static void s(ApprovalsScreen screen, View content) {
+    public static void showOverlay(ApprovalsScreen screen, View content) {
         screen.removeOverlay();
         FrameLayout overlay = new FrameLayout(screen.context);
         overlay.setBackgroundColor(Palette.scrim);
@@ -96,7 +95,7 @@ public final class i0_2 {
         overlay.setOnClickListener(v -> screen.removeOverlay());
         content.setClickable(true);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.CENTER);
-        params.setMargins(g(screen.context, 16), g(screen.context, 16), g(screen.context, 16), g(screen.context, 16));
+        params.setMargins(dp(screen.context, 16), dp(screen.context, 16), dp(screen.context, 16), dp(screen.context, 16));
         overlay.addView(content, params);
         screen.root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
         screen.setOverlay(overlay);
