@@ -256,28 +256,28 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         val hint = UiHelpers.textView(context, "กำลังเชื่อมต่อ", 12.5f, Palette.textSecondary, true)
         hint.maxLines = 1
         hintLabel = hint
-        val hintParams = LinearLayout.LayoutParams(-2, -2)
+        val hintParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         hintParams.marginEnd = UiHelpers.dp(context, 6)
         statusRow.addView(hint, hintParams)
-        statusRow.addView(subLabel, LinearLayout.LayoutParams(0, -2, 1f))
-        val statusParams = LinearLayout.LayoutParams(-1, -2)
+        statusRow.addView(subLabel, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        val statusParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         statusParams.topMargin = UiHelpers.dp(context, 1)
         textColumn.addView(statusRow, statusParams)
-        header.addView(textColumn, LinearLayout.LayoutParams(0, -2, 1f))
+        header.addView(textColumn, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         header.addView(
             ViewBuilders.createIconButton(R.drawable.ic_refresh, Palette.textSecondary, context, "โหลดใหม่") {
                 refreshTab(tab, true)
             },
         )
         page.addView(header)
-        page.addView(View(context).apply { setBackgroundColor(Palette.divider) }, LinearLayout.LayoutParams(-1, UiHelpers.dp(context, 1)))
+        page.addView(View(context).apply { setBackgroundColor(Palette.divider) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelpers.dp(context, 1)))
         val panel = LinearLayout(context)
         panel.orientation = LinearLayout.VERTICAL
         panel.setPadding(UiHelpers.dp(context, 14), UiHelpers.dp(context, 12), UiHelpers.dp(context, 14), UiHelpers.dp(context, 20))
         // content must be assigned before the TabBar is created and selected. Otherwise the select
         // callback's renderContent returns early and the panel stays empty.
         content = panel
-        page.addView(ScrollView(context).apply { isFillViewport = true; addView(content) }, LinearLayout.LayoutParams(-1, 0, 1f))
+        page.addView(ScrollView(context).apply { isFillViewport = true; addView(content) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         val tabs = TabBar(
             context,
             listOf("รออนุมัติ", "ทีมวันนี้"),
@@ -289,7 +289,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             refreshTab(select, false)
         }
         tabBar = tabs
-        page.addView(tabs.root, LinearLayout.LayoutParams(-1, -2))
+        page.addView(tabs.root, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         tabs.select(0)
         return page
     }
@@ -396,7 +396,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         fun triadCell(text: String, weight: Float, color: Int, bold: Boolean): TextView {
             val cell = UiHelpers.textView(context, text, 13.5f, color, bold)
             cell.setPadding(UiHelpers.dp(context, 8), UiHelpers.dp(context, 7), UiHelpers.dp(context, 8), UiHelpers.dp(context, 7))
-            cell.layoutParams = LinearLayout.LayoutParams(0, -2, weight)
+            cell.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight)
             return cell
         }
 
@@ -412,14 +412,14 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
         // Header: staff name dominant + close button, then kind chip.
         val titleRow = LinearLayout(context)
         titleRow.gravity = Gravity.CENTER_VERTICAL
-        titleRow.addView(UiHelpers.textView(context, name, 20f, Palette.textPrimary, true), LinearLayout.LayoutParams(0, -2, 1f))
+        titleRow.addView(UiHelpers.textView(context, name, 20f, Palette.textPrimary, true), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         val closeButton = ViewBuilders.createIconButton(R.drawable.ic_close, Palette.textSecondary, context, "ปิด") { close() }
         // The close button gets a fixed 48dp square so it stays an easy tap target beside a long
         // name.
         closeButton.layoutParams = LinearLayout.LayoutParams(UiHelpers.dp(context, 48), UiHelpers.dp(context, 48))
         titleRow.addView(closeButton)
         card.addView(titleRow)
-        card.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)), LinearLayout.LayoutParams(-2, -2))
+        card.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)), LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         val divider = ViewBuilders.createDivider(context)
         (divider.layoutParams as LinearLayout.LayoutParams).topMargin = UiHelpers.dp(context, 12)
         card.addView(divider)
@@ -604,7 +604,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             }
         }
         rejectButton.background = ViewBuilders.createStateBackground(context, Palette.white, 14f, Palette.danger)
-        val rejectParams = LinearLayout.LayoutParams(0, -2, 1f)
+        val rejectParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
         rejectParams.marginEnd = UiHelpers.dp(context, 8)
         buttons.addView(rejectButton, rejectParams)
         buttons.addView(
@@ -620,7 +620,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     submitDecision(kind, id, "approve", note.text?.toString()?.trim(), otMinutes)
                 }
             },
-            LinearLayout.LayoutParams(0, -2, 1.4f),
+            LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.4f),
         )
         card.addView(buttons, ViewBuilders.createTopMarginParams(context, 16))
 
@@ -706,7 +706,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     kindFilter = k
                     refreshTab(0, true)
                 }
-                val chipParams = LinearLayout.LayoutParams(-2, -2)
+                val chipParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 if (i > 0) chipParams.marginStart = UiHelpers.dp(context, 8)
                 chipRow.addView(chip, chipParams)
             }
@@ -745,7 +745,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     titleRow.addView(avatar)
                     val nameView = UiHelpers.textView(context, UiHelpers.stringOrNull(item, "employee_name") ?: "พนักงาน", 15.5f, Palette.textPrimary, true)
                     ViewBuilders.ellipsizeSingleLine(nameView)
-                    val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
+                    val nameParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                     nameParams.marginEnd = UiHelpers.dp(context, 8)
                     titleRow.addView(nameView, nameParams)
                     titleRow.addView(ViewBuilders.createChip(context, kindLabel(kind), kindTab(kind)))
@@ -783,7 +783,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                             Palette.textMuted,
                             false,
                         ),
-                        LinearLayout.LayoutParams(0, -2, 1f),
+                        LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f),
                     )
                     footer.addView(ViewBuilders.createMinTouchButton(context, "ตัดสินใบนี้ ›", Palette.accentDark) { showRequestDetail(item) })
                     card.addView(footer, ViewBuilders.createTopMarginParams(context, 2))
@@ -803,7 +803,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val dateLabel = summary?.let { UiHelpers.stringOrNull(it, "date") }?.let { " · " + ThaiDateUtils.formatDate(it) } ?: ""
             val storeView = UiHelpers.textView(context, storeLabel + dateLabel, 12.5f, Palette.textSecondary, false)
             ViewBuilders.ellipsizeSingleLine(storeView)
-            val storeParams = LinearLayout.LayoutParams(-1, -2)
+            val storeParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // The negative top margin pulls the subtitle up under the heading.
             storeParams.topMargin = -UiHelpers.dp(context, 6)
             storeParams.bottomMargin = UiHelpers.dp(context, 8)
@@ -849,7 +849,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                     banner.addView(icon, iconParams)
                     banner.addView(
                         UiHelpers.textView(context, "ตัวเลขวันนี้ยังไม่ผ่านการคำนวณรอบวัน — ใช้ดูสถานะได้ แต่ยังไม่ใช่ยอดสรุป", 13.5f, Palette.warning, false),
-                        LinearLayout.LayoutParams(0, -2, 1f),
+                        LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f),
                     )
                     card.addView(banner, ViewBuilders.createTopMarginParams(context, 10))
                 }
@@ -858,7 +858,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 val people = ViewBuilders.createCardLayout(context)
                 people.addView(ViewBuilders.createHeading(context, "รายคน"))
                 val scopeNote = UiHelpers.textView(context, "นับเฉพาะพนักงานที่สาขาหลักคือสาขานี้ — คนที่ถูกยืมตัวมาช่วยจะไม่อยู่ในรายการ", 12.5f, Palette.textSecondary, false)
-                val noteParams = LinearLayout.LayoutParams(-1, -2)
+                val noteParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 noteParams.topMargin = -UiHelpers.dp(context, 4)
                 people.addView(scopeNote, noteParams)
                 if (team.isEmpty()) {
@@ -885,7 +885,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         titleRow.gravity = Gravity.CENTER_VERTICAL
                         val nameView = UiHelpers.textView(context, UiHelpers.stringOrNull(person, "name") ?: "—", 15f, Palette.textPrimary, true)
                         ViewBuilders.ellipsizeSingleLine(nameView)
-                        val nameParams = LinearLayout.LayoutParams(0, -2, 1f)
+                        val nameParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                         nameParams.marginEnd = UiHelpers.dp(context, 8)
                         titleRow.addView(nameView, nameParams)
                         val status = UiHelpers.stringOrNull(person, "status")
@@ -933,7 +933,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                         if (!details.isBlank()) {
                             column.addView(UiHelpers.textView(context, details, 12.5f, Palette.textSecondary, false), ViewBuilders.createTopMarginParams(context, 2))
                         }
-                        row.addView(column, LinearLayout.LayoutParams(0, -2, 1f))
+                        row.addView(column, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
                         // Only the first row gets a top margin, because later rows are separated
                         // by the divider above them.
                         people.addView(row, ViewBuilders.createTopMarginParams(context, if (index == 0) 8 else 0))
@@ -1014,7 +1014,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             titleColumn.addView(UiHelpers.textView(pinContext, "เครื่องนี้เป็นของใคร", 22f, Palette.textPrimary, true))
             val storeLabel = binding.config.storeName ?: ("ร้าน #" + binding.config.prefs.getLong("store_id", 0L))
             titleColumn.addView(UiHelpers.textView(pinContext, storeLabel, 13f, Palette.textSecondary, false))
-            titleRow.addView(titleColumn, LinearLayout.LayoutParams(0, -2, 1f))
+            titleRow.addView(titleColumn, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             card.addView(titleRow)
             card.addView(
                 UiHelpers.textView(pinContext, "ใส่ PIN ของคุณเพื่อยืนยันว่าเครื่องนี้เป็นของหัวหน้าคนไหน — ทุกการอนุมัติจะถูกบันทึกในชื่อบัญชีนี้", 14.5f, Palette.textSecondary, false),
@@ -1042,7 +1042,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             val bindButton = ViewBuilders.createActionButton(Palette.accent, Palette.textOnAccent, pinContext, "ผูกเครื่องกับบัญชีของฉัน") {}
             bindButton.setOnClickListener(PinSubmitListener(pin, pinHint, bindButton, progress, binding))
             card.addView(bindButton, ViewBuilders.createTopMarginParams(pinContext, 14))
-            val progressParams = LinearLayout.LayoutParams(-1, UiHelpers.dp(pinContext, 28))
+            val progressParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelpers.dp(pinContext, 28))
             progressParams.topMargin = UiHelpers.dp(pinContext, 4)
             card.addView(progress, progressParams)
             card.addView(
@@ -1054,7 +1054,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             // screen gives 560dp.
             val maxWidth = UiHelpers.dp(pinContext, 560)
             val available = pinContext.resources.displayMetrics.widthPixels - UiHelpers.dp(pinContext, 40)
-            page.addView(card, LinearLayout.LayoutParams(if (maxWidth > available) available else maxWidth, -2))
+            page.addView(card, LinearLayout.LayoutParams(if (maxWidth > available) available else maxWidth, LinearLayout.LayoutParams.WRAP_CONTENT))
             val scroll = ScrollView(pinContext)
             scroll.setBackgroundColor(Palette.pageBackground)
             scroll.addView(page)

@@ -1,6 +1,7 @@
 package app.approval;
 
 import android.text.Editable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -119,7 +120,7 @@ public final class ApproveAction extends Lambda implements Function0 {
         // "ot" approvals need a positive minute count, and the view shows a prompt otherwise.
         // Other reasons may send null minutes.
         if (Intrinsics.areEqual(reason, "ot") && (minutes == null || minutes.intValue() <= 0)) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setText("ใส่จำนวนนาทีที่อนุมัติก่อน (ถ้าไม่อนุมัติเลย ให้กดปฏิเสธพร้อมเหตุผล)");
         } else {
             // The trimmed note is sent even when empty.

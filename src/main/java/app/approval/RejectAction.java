@@ -1,5 +1,6 @@
 package app.approval;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,14 +26,14 @@ public final class RejectAction extends Lambda implements Function0 {
     }
 
     /**
-     * A reject needs a non-blank trimmed reason. Otherwise the status view is made visible (0)
+     * A reject needs a non-blank trimmed reason. Otherwise the status view is made visible
      * with a prompt and nothing is submitted. Rejects always send null minutes.
      */
     @Override
     public Object invoke() {
         String tReason = StringsKt.trim(input.getText().toString()).toString();
         if (StringsKt.isBlank(tReason)) {
-            statusView.setVisibility(0);
+            statusView.setVisibility(View.VISIBLE);
             statusView.setText("ต้องบอกเหตุผลที่ปฏิเสธ — ไม่งั้นพนักงานจะยื่นใบเดิมซ้ำโดยไม่รู้ว่าต้องแก้อะไร");
         } else {
             owner.submitDecision(action, requestId, "reject", tReason, (Integer) null);

@@ -186,8 +186,8 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
             opts = bundle;
         }
         ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
-        // The builder picks its implementation by API level; it is given the clip and source value 2.
-        androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clip, 2);
+        // The builder picks its implementation by API level; it is given the clip and the input-method source.
+        androidx.core.view.ContentInfoCompat.Builder builder = new androidx.core.view.ContentInfoCompat.Builder(clip, androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD);
         builder.setLinkUri(info.getLinkUri());
         builder.setExtras(opts);
         return androidx.core.view.ViewCompat.performReceiveContent(view, builder.build()) == null;

@@ -1,6 +1,7 @@
 package app.onboarding;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.zunhr.MainActivity;
@@ -32,7 +33,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 break;
             case 1:
                 MainActivity activity1 = this.activity;
-                TextView input = UiHelpers.editText(activity1, "https://…", 16);
+                TextView input = UiHelpers.editText(activity1, "https://…", InputType.TYPE_TEXT_VARIATION_URI);
                 input.setText(activity1.getPrefs().getCentralUrl());
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity1);
                 builder.setTitle("Central resolver");

@@ -1,5 +1,6 @@
 package app.punch;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int[] palette2 = ViewBuilders.palette;
                 Intrinsics.checkNotNullParameter(this.action, "$onClick");
                 // The clicked view is used only here; other kinds ignore it.
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 this.action.invoke();
                 return;
             case 3:

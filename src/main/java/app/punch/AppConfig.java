@@ -1,5 +1,6 @@
 package app.punch;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -18,8 +19,8 @@ public final class AppConfig {
 
     public AppConfig(MainActivity context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        // All settings live in the "zunhr_identity" file, opened in private mode (0).
-        SharedPreferences sharedPreferences = context.getSharedPreferences("zunhr_identity", 0);
+        // All settings live in the "zunhr_identity" file, opened in private mode.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("zunhr_identity", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }

@@ -1,5 +1,6 @@
 package app.punch;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
   public final void onReceive(Context context, Intent intent) {
     // A missing extra gives -1, so a broadcast without an id never matches a real download.
-    final long longExtra = intent != null ? intent.getLongExtra("extra_download_id", -1L) : -1L;
+    final long longExtra = intent != null ? intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) : -1L;
     if (longExtra == downloadId && context != null) {
       // Unregistering happens once, on the matching download. If it fails, the failure is passed
       // to toFailure and the callback still runs.

@@ -49,7 +49,7 @@ public final class PinSubmitListener implements View.OnClickListener {
         // Disabling the button before the job starts keeps a second tap from launching another
         // bind.
         button.setEnabled(false);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new PinBindJob(screen, pin2, button, progressBar, pin, label).run(c));
     }
 }

@@ -1,6 +1,7 @@
 package app.punch;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,18 +43,18 @@ public final class TabBar {
         this.badgeViews = new ArrayList();
         this.itemViews = new ArrayList();
         LinearLayout linearLayout = new LinearLayout(context);
-        // Orientation 1 is vertical: divider on top, item row below.
-        linearLayout.setOrientation(1);
+        // Divider on top, item row below.
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Palette.white);
         Context context2 = linearLayout.getContext();
         View divider = new View(context2);
         divider.setBackgroundColor(Palette.divider);
         Context context3 = linearLayout.getContext();
         Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-        linearLayout.addView(divider, new LinearLayout.LayoutParams(-1, UiHelpers.dp(context3, 1)));
+        linearLayout.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelpers.dp(context3, 1)));
         Context context4 = linearLayout.getContext();
         LinearLayout row = new LinearLayout(context4);
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         int i = 0;
         for (Object obj : labels) {
             int i2 = i + 1;
@@ -64,9 +65,8 @@ public final class TabBar {
             String title = (String) obj;
             Context context5 = linearLayout.getContext();
             LinearLayout item = new LinearLayout(context5);
-            item.setOrientation(1);
-            // Gravity 17 is CENTER.
-            item.setGravity(17);
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setGravity(Gravity.CENTER);
             item.setClickable(true);
             item.setContentDescription(title);
             Context context6 = item.getContext();
@@ -88,15 +88,15 @@ public final class TabBar {
             Context context11 = highlight.getContext();
             Intrinsics.checkNotNullExpressionValue(context11, "getContext(...)");
             highlight.setBackground(UiHelpers.rounded(context11, Palette.accentSoft, 999.0f, null));
-            // Visibility 4 is INVISIBLE. The highlight keeps its space, so selecting a tab does
-            // not shift the layout.
-            highlight.setVisibility(4);
+            // Invisible, not gone: the highlight keeps its space, so selecting a tab does not
+            // shift the layout.
+            highlight.setVisibility(View.INVISIBLE);
             Context context12 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context12, "getContext(...)");
             int highlightWidth = UiHelpers.dp(context12, 56);
             Context context13 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context13, "getContext(...)");
-            iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, UiHelpers.dp(context13, 30), 17));
+            iconFrame.addView(highlight, new FrameLayout.LayoutParams(highlightWidth, UiHelpers.dp(context13, 30), Gravity.CENTER));
             // Stays null without an icon resource. The null is still stored in iconViews to keep
             // indexes aligned.
             ImageView icon = null;
@@ -113,12 +113,12 @@ public final class TabBar {
                 int iconSize = UiHelpers.dp(context15, 22);
                 Context context16 = linearLayout.getContext();
                 Intrinsics.checkNotNullExpressionValue(context16, "getContext(...)");
-                iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, UiHelpers.dp(context16, 22), 17));
+                iconFrame.addView(icon, new FrameLayout.LayoutParams(iconSize, UiHelpers.dp(context16, 22), Gravity.CENTER));
             }
             Context context17 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context17, "getContext(...)");
             TextView badge = UiHelpers.textView(context17, "", 10.5f, Palette.textOnAccent, true);
-            badge.setGravity(17);
+            badge.setGravity(Gravity.CENTER);
             badge.setIncludeFontPadding(false);
             Context context18 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context18, "getContext(...)");
@@ -132,12 +132,11 @@ public final class TabBar {
             Context context21 = badge.getContext();
             Intrinsics.checkNotNullExpressionValue(context21, "getContext(...)");
             badge.setBackground(UiHelpers.rounded(context21, Palette.danger, 999.0f, null));
-            // Visibility 8 is GONE, so the badge starts hidden and takes no space.
-            badge.setVisibility(8);
+            // Gone, so the badge starts hidden and takes no space.
+            badge.setVisibility(View.GONE);
             Context context22 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context22, "getContext(...)");
-            // -2 is WRAP_CONTENT. Gravity 49 is TOP (48) plus CENTER_HORIZONTAL (1).
-            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, UiHelpers.dp(context22, 18), 49);
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, UiHelpers.dp(context22, 18), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             Context context23 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context23, "getContext(...)");
             badgeParams.leftMargin = UiHelpers.dp(context23, 20);
@@ -155,9 +154,9 @@ public final class TabBar {
             Context context26 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context26, "getContext(...)");
             TextView label = UiHelpers.textView(context26, title, 12.5f, Palette.textMuted, true);
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             label.setMaxLines(1);
-            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Context context27 = linearLayout.getContext();
             Intrinsics.checkNotNullExpressionValue(context27, "getContext(...)");
             labelParams.topMargin = UiHelpers.dp(context27, 2);
@@ -168,10 +167,10 @@ public final class TabBar {
             this.badgeViews.add(badge);
             this.itemViews.add(item);
             // Width 0 with weight 1 splits the row equally among all items.
-            row.addView(item, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(item, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
             i = i2;
         }
-        linearLayout.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.root = linearLayout;
     }
 
@@ -196,7 +195,7 @@ public final class TabBar {
             if (imageView != null) {
                 imageView.setColorFilter(selected ? Palette.accentDark : Palette.textMuted);
             }
-            ((View) this.highlightViews.get(i)).setVisibility(selected ? 0 : 4);
+            ((View) this.highlightViews.get(i)).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
             ((View) this.itemViews.get(i)).setSelected(selected);
             i = i2;
         }

@@ -2,6 +2,8 @@ package app.punch;
 
 import android.graphics.drawable.GradientDrawable;
 import android.util.LruCache;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,15 +33,15 @@ public final class ThumbnailHolder {
         this.api = api;
         this.sizePx = UiHelpers.dp(activity, 48);
         TextView initialsLabel = UiHelpers.textView(activity, "", ((float) 48) * 0.44f, -1, true);
-        initialsLabel.setGravity(17);
+        initialsLabel.setGravity(Gravity.CENTER);
         GradientDrawable circleBackground = new GradientDrawable();
         circleBackground.setShape(GradientDrawable.OVAL);
         circleBackground.setColor(Palette.accent);
         initialsLabel.setBackground(circleBackground);
         this.label = initialsLabel;
         ImageView thumbnailImage = new ImageView(activity);
-        // 8 is View.GONE, so the initials circle shows until an image is displayed.
-        thumbnailImage.setVisibility(8);
+        // Gone, so the initials circle shows until an image is displayed.
+        thumbnailImage.setVisibility(View.GONE);
         thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
         this.image = thumbnailImage;
         FrameLayout container = new FrameLayout(activity);
@@ -70,17 +72,17 @@ public final class ThumbnailHolder {
         if (thumbName == null) {
             currentUrl = null;
             image.setImageDrawable(null);
-            image.setVisibility(8);
+            image.setVisibility(View.GONE);
             return;
         }
         // the same image is already showing
-        if (Intrinsics.areEqual(thumbName, currentUrl) && image.getVisibility() == 0) {
+        if (Intrinsics.areEqual(thumbName, currentUrl) && image.getVisibility() == View.VISIBLE) {
             return;
         }
-        // A matching name whose image is still hidden (0 is VISIBLE) starts another load. The
+        // A matching name whose image is still hidden starts another load. The
         // image is hidden meanwhile, so the old picture never sits under new initials.
         currentUrl = thumbName;
-        image.setVisibility(8);
+        image.setVisibility(View.GONE);
         ImageLoadTask task = new ImageLoadTask(this, thumbName);
         BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> task.run(c));
     }

@@ -1,5 +1,6 @@
 package app.punch;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import kotlin.Unit;
@@ -17,7 +18,7 @@ public final class UiCallback extends kotlin.jvm.internal.Lambda implements kotl
     }
 
     /**
-     * Kind 0 toggles busy state: busy disables the button and shows progress (0 VISIBLE, 8 GONE).
+     * Kind 0 toggles busy state: busy disables the button and shows progress.
      * Other kinds remove a pending Runnable, and first and second are not views.
      */
     @Override
@@ -31,7 +32,7 @@ public final class UiCallback extends kotlin.jvm.internal.Lambda implements kotl
                     enabled = true;
                 }
                 button.setEnabled(enabled);
-                ((ProgressBar) this.second).setVisibility(busy ? 0 : 8);
+                ((ProgressBar) this.second).setVisibility(busy ? View.VISIBLE : View.GONE);
                 return Unit.INSTANCE;
             default:
                 // HandlerContext keeps its handler private: disposing an invokeOnTimeout handle for the

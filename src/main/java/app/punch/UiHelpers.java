@@ -94,10 +94,10 @@ public final class UiHelpers {
         overlay.setClickable(true);
         overlay.setOnClickListener(v -> screen.removeOverlay());
         content.setClickable(true);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, android.view.Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
         params.setMargins(dp(screen.context, 16), dp(screen.context, 16), dp(screen.context, 16), dp(screen.context, 16));
         overlay.addView(content, params);
-        screen.root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        screen.root.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         screen.setOverlay(overlay);
     }
 }

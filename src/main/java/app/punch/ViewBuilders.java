@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -44,7 +45,7 @@ public abstract class ViewBuilders {
           final int backgroundColor, int textColor, AppCompatActivity activity, String text, final Function0 onClick) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = UiHelpers.textView(activity, text, 17.0f, textColor, true);
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setClickable(true);
     view.setMinHeight(UiHelpers.dp(activity, 52));
     view.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 12));
@@ -65,7 +66,7 @@ public abstract class ViewBuilders {
   public static final LinearLayout createCardLayout(AppCompatActivity activity) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
     linearLayout.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 16));
     linearLayout.setBackground(UiHelpers.rounded(activity, Palette.white, 16.0f, Palette.divider));
     return linearLayout;
@@ -75,7 +76,7 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     View view = new View(activity);
     view.setBackgroundColor(Palette.divider);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, UiHelpers.dp(activity, 1));
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiHelpers.dp(activity, 1));
     layoutParams.topMargin = UiHelpers.dp(activity, 8);
     layoutParams.bottomMargin = UiHelpers.dp(activity, 8);
     view.setLayoutParams(layoutParams);
@@ -87,7 +88,7 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(label, "label");
     Intrinsics.checkNotNullParameter(onClick, "onClick");
     TextView view = UiHelpers.textView(activity, label, 15.0f, textColor, true);
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setClickable(true);
     view.setMinHeight(UiHelpers.dp(activity, 48));
     view.setPadding(UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 14), UiHelpers.dp(activity, 10));
@@ -107,13 +108,13 @@ public abstract class ViewBuilders {
     frameLayout.setClickable(true);
     frameLayout.setContentDescription(description);
     StateListDrawable stateListDrawable = new StateListDrawable();
-    int[] pressedState = {16842919};
+    int[] pressedState = {android.R.attr.state_pressed};
     GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setShape(1);
+    gradientDrawable.setShape(GradientDrawable.OVAL);
     gradientDrawable.setColor(Palette.neutralSoft);
     stateListDrawable.addState(pressedState, gradientDrawable);
     frameLayout.setBackground(stateListDrawable);
-    frameLayout.addView(UiHelpers.tintedIcon(activity, icon, tint, 24), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 24), UiHelpers.dp(activity, 24), 17));
+    frameLayout.addView(UiHelpers.tintedIcon(activity, icon, tint, 24), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 24), UiHelpers.dp(activity, 24), Gravity.CENTER));
     frameLayout.setLayoutParams(new LinearLayout.LayoutParams(UiHelpers.dp(activity, 48), UiHelpers.dp(activity, 48)));
     frameLayout.setOnClickListener(new ActionClickListener(onClick, 3));
     return frameLayout;
@@ -154,10 +155,10 @@ public abstract class ViewBuilders {
     }
     // The text size is 42% of the 36-unit avatar: 36 * 0.42 = 15.12.
     TextView view = UiHelpers.textView(activity, upperCase, 36 * 0.42f, Palette.textOnAccent, true);
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setIncludeFontPadding(false);
     GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setShape(1);
+    gradientDrawable.setShape(GradientDrawable.OVAL);
     String key = name;
     if (key == null) {
       key = "";
@@ -179,15 +180,15 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     Intrinsics.checkNotNullParameter(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(0);
-    linearLayout.setGravity(16);
+    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+    linearLayout.setGravity(Gravity.CENTER_VERTICAL);
     linearLayout.setPadding(0, UiHelpers.dp(activity, 5), 0, UiHelpers.dp(activity, 5));
     TextView labelView = UiHelpers.textView(activity, label, 14.0f, Palette.textSecondary, false);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
     layoutParams.setMarginEnd(UiHelpers.dp(activity, 10));
     linearLayout.addView(labelView, layoutParams);
     TextView valueView = UiHelpers.textView(activity, value, 15.0f, valueColor, true);
-    valueView.setGravity(8388613);
+    valueView.setGravity(Gravity.END);
     linearLayout.addView(valueView);
     return linearLayout;
   }
@@ -196,7 +197,7 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = UiHelpers.textView(activity, text, 12.5f, color, true);
     view.setPadding(UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 3), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 4));
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setMaxLines(1);
     view.setBackground(UiHelpers.rounded(activity, Palette.softBackgroundFor(color), 999.0f, null));
     return view;
@@ -236,7 +237,7 @@ public abstract class ViewBuilders {
       pressedColor = neutral != color ? neutral : Color.argb(Color.alpha(neutral), (int) ((Color.red(neutral) * 0.94f)), (int) ((Color.green(neutral) * 0.94f)), (int) ((Color.blue(neutral) * 0.94f)));
     }
     StateListDrawable stateListDrawable = new StateListDrawable();
-    int[] pressedState = {16842919};
+    int[] pressedState = {android.R.attr.state_pressed};
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setColor(pressedColor);
     gradientDrawable.setCornerRadius(cornerRadius);
@@ -244,7 +245,7 @@ public abstract class ViewBuilders {
       gradientDrawable.setStroke(UiHelpers.dp(activity, 1), strokeColor.intValue());
     }
     stateListDrawable.addState(pressedState, gradientDrawable);
-    int[] enabledState = {16842910};
+    int[] enabledState = {android.R.attr.state_enabled};
     GradientDrawable gradientDrawable2 = new GradientDrawable();
     gradientDrawable2.setColor(color);
     gradientDrawable2.setCornerRadius(cornerRadius);
@@ -281,7 +282,7 @@ public abstract class ViewBuilders {
 
   public static final LinearLayout.LayoutParams createTopMarginParams(AppCompatActivity activity, int margin) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = UiHelpers.dp(activity, margin);
     return layoutParams;
   }
@@ -294,14 +295,14 @@ public abstract class ViewBuilders {
   public static final LinearLayout createHorizontalRow(AppCompatActivity activity, View... views) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(0);
+    linearLayout.setOrientation(LinearLayout.HORIZONTAL);
     int length = views.length;
     int i = 0;
     int position = 0;
     while (i < length) {
       View view = views[i];
       final int indexAndInc = position + 1;
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
       if (position > 0) {
         layoutParams.setMarginStart(UiHelpers.dp(activity, 8));
       }
@@ -316,7 +317,7 @@ public abstract class ViewBuilders {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     Intrinsics.checkNotNullParameter(value, "value");
     LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
     linearLayout.setPadding(UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10));
     // textPrimary gets the plain surface background instead of a tinted one.
     linearLayout.setBackground(UiHelpers.rounded(activity, color == Palette.textPrimary ? Palette.surface : Palette.softBackgroundFor(color), 12.0f, null));
@@ -333,11 +334,11 @@ public abstract class ViewBuilders {
     if (typeface != null) {
       textView.setTypeface(typeface);
     } else {
-      textView.setTypeface(textView.getTypeface(), 1);
+      textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
     }
     linearLayout.addView(textView);
     TextView captionView = UiHelpers.textView(activity, caption, 12.5f, Palette.textSecondary, false);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = UiHelpers.dp(activity, 1);
     linearLayout.addView(captionView, layoutParams);
     return linearLayout;
@@ -346,26 +347,26 @@ public abstract class ViewBuilders {
   public static final LinearLayout createSection(AppCompatActivity activity, String text, int color, Pair action, Integer icon) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(1);
-    linearLayout.setGravity(1);
+    linearLayout.setOrientation(LinearLayout.VERTICAL);
+    linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
     linearLayout.setPadding(UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 20), UiHelpers.dp(activity, 16), UiHelpers.dp(activity, 20));
     if (icon != null) {
       int intValue = icon.intValue();
       FrameLayout frameLayout = new FrameLayout(activity);
       GradientDrawable gradientDrawable = new GradientDrawable();
-      gradientDrawable.setShape(1);
+      gradientDrawable.setShape(GradientDrawable.OVAL);
       gradientDrawable.setColor(Palette.softBackgroundFor(color));
       frameLayout.setBackground(gradientDrawable);
       // Secondary-coloured sections tint the icon with textMuted so it looks lighter than the
       // text.
       int iconTint = color == Palette.textSecondary ? Palette.textMuted : color;
-      frameLayout.addView(UiHelpers.tintedIcon(activity, intValue, iconTint, 26), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 26), UiHelpers.dp(activity, 26), 17));
+      frameLayout.addView(UiHelpers.tintedIcon(activity, intValue, iconTint, 26), new FrameLayout.LayoutParams(UiHelpers.dp(activity, 26), UiHelpers.dp(activity, 26), Gravity.CENTER));
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UiHelpers.dp(activity, 52), UiHelpers.dp(activity, 52));
       layoutParams.bottomMargin = UiHelpers.dp(activity, 10);
       linearLayout.addView(frameLayout, layoutParams);
     }
     TextView view = UiHelpers.textView(activity, text, 14.5f, color, false);
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     linearLayout.addView(view);
     // The action pair must hold a String label first and a Function0 second; other types fail the
     // casts.
@@ -373,7 +374,7 @@ public abstract class ViewBuilders {
       String label = (String) action.getFirst();
       Function0 onClick = (Function0) action.getSecond();
       TextView createTextButton = createTextButton(activity, label, Palette.textPrimary, onClick);
-      LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       layoutParams2.topMargin = UiHelpers.dp(activity, 12);
       linearLayout.addView(createTextButton, layoutParams2);
     }
@@ -401,13 +402,13 @@ public abstract class ViewBuilders {
   public static final TextView createMinTouchButton(AppCompatActivity activity, String text, int color, Function0 onClick) {
     Intrinsics.checkNotNullParameter(activity, "<this>");
     TextView view = UiHelpers.textView(activity, text, 15.0f, color, true);
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setClickable(true);
     view.setMinHeight(UiHelpers.dp(activity, 48));
     view.setMinWidth(UiHelpers.dp(activity, 48));
     view.setPadding(UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10), UiHelpers.dp(activity, 12), UiHelpers.dp(activity, 10));
     StateListDrawable stateListDrawable = new StateListDrawable();
-    stateListDrawable.addState(new int[]{16842919}, UiHelpers.rounded(activity, Palette.neutralSoft, 12.0f, null));
+    stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, UiHelpers.rounded(activity, Palette.neutralSoft, 12.0f, null));
     view.setBackground(stateListDrawable);
     view.setTextColor(createTextColors(color));
     view.setOnClickListener(new ActionClickListener(onClick, 5));

@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
         clockLabel.setPadding(UiHelpers.dp(this, 12), UiHelpers.dp(this, 4), UiHelpers.dp(this, 12), UiHelpers.dp(this, 4))
         page.addView(clockLabel)
         container = FrameLayout(this)
-        page.addView(container, LinearLayout.LayoutParams(-1, 0, 1f))
+        page.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(page)
         if (prefs.isConfigured) showMainScreen() else showPairingScreen()
         lifecycleScope.launch { ClockUpdateCoroutine() }
