@@ -61,12 +61,12 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                     }
                     android.net.Uri parsed = (android.net.Uri) (parseResult instanceof kotlin.Result.Failure ? null : parseResult);
                     if (parsed != null) {
-                        String lowerCase = parsed.getScheme();
+                        String scheme = parsed.getScheme();
                         // The scheme is lower-cased with Locale.US, so "HTTPS" also matches.
-                        String lc = lowerCase != null ? lowerCase.toLowerCase(java.util.Locale.US) : null;
+                        String lc = scheme != null ? scheme.toLowerCase(java.util.Locale.US) : null;
                         if (Intrinsics.areEqual(lc, "https") || Intrinsics.areEqual(lc, "http")) {
                             String auth = parsed.getEncodedAuthority();
-                            if (auth != null && !(!StringsKt.isBlank(auth))) auth = null;
+                            if (auth != null && StringsKt.isBlank(auth)) auth = null;
                             final String host = auth;
                             if (host != null) {
                                 List<String> segs = parsed.getPathSegments();
@@ -105,15 +105,15 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                         activity2.showErrorDialog("QR นี้ไม่ใช่ลิงก์เชิญเข้าแอปพนักงาน — ขอ QR เชิญจาก HR (ถ้าเป็น QR ที่จอตู้ ให้เข้าใช้งานก่อนแล้วสแกนจากปุ่มในหน้าวันนี้)");
                         return;
                     }
-                    final String str3 = (String) link.getFirst();
-                    final String str4 = (String) link.getSecond();
+                    final String inviteBase = (String) link.getFirst();
+                    final String inviteCode = (String) link.getSecond();
                     // The invite is refused while a configured device still has queued punches.
                     // The user must send them first.
                     if (activity2.getPrefs().isConfigured() && activity2.getSyncer().queueSize() > 0) {
                         activity2.showErrorDialog("เครื่องนี้ยังมีการตอกบัตรค้างส่ง " + activity2.getSyncer().queueSize() + " รายการของบัญชีเดิม — ต่ออินเทอร์เน็ตให้ส่งให้ครบก่อน แล้วค่อยใช้ลิงก์เชิญ");
                         return;
                     }
-                    BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, str3, str4, c));
+                    BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> EmployeeInfoDialogKt.showEmployeeInfo(activity2, inviteBase, inviteCode, c));
 
                 }
                 break;
@@ -132,25 +132,25 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                 activity4.qrLauncher = null;
                 if (handlerQrActivityResultLauncher != null) {
                     java.util.Collection values = map.values();
-                    boolean tr;
+                    boolean granted;
                     // true when any permission in the map was granted. An empty map gives false.
-                    if (values instanceof java.util.Collection && values.isEmpty()) {
-                        tr = false;
+                    if (values.isEmpty()) {
+                        granted = false;
                     } else {
                         java.util.Iterator it = values.iterator();
                         while (true) {
                             if (!it.hasNext()) {
-                                tr = false;
+                                granted = false;
                                 break;
                             }
                             // Every map value is cast to Boolean.
                             if (((Boolean) it.next()).booleanValue()) {
-                                tr = true;
+                                granted = true;
                                 break;
                             }
                         }
                     }
-                    handlerQrActivityResultLauncher.invoke(tr);
+                    handlerQrActivityResultLauncher.invoke(granted);
                 }
                 break;
             default:

@@ -14,17 +14,16 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
   public DownloadCompleteReceiver(long downloadId) {
     super();
-    final UnitLambda noOpFunction = UnitLambda.INSTANCE;
     this.downloadId = downloadId;
-    this.callback = noOpFunction;
+    this.callback = UnitLambda.INSTANCE;
   }
 
   public final void onReceive(Context context, Intent intent) {
     // A missing extra gives -1, so a broadcast without an id never matches a real download.
-    final long longExtra = intent != null ? intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) : -1L;
-    if (longExtra == downloadId && context != null) {
-      // Unregistering happens once, on the matching download. If it fails, the failure is passed
-      // to toFailure and the callback still runs.
+    final long id = intent != null ? intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) : -1L;
+    if (id == downloadId && context != null) {
+      // Unregistering happens once, on the matching download. If it fails, the failure is captured
+      // and the callback still runs.
       try {
         context.unregisterReceiver(this);
       } catch (final Throwable e) {

@@ -1,5 +1,6 @@
 package app.punch;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.LruCache;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public final class ThumbnailHolder {
         this.activity = activity;
         this.api = api;
         this.sizePx = UiHelpers.dp(activity, 48);
-        TextView initialsLabel = UiHelpers.textView(activity, "", ((float) 48) * 0.44f, -1, true);
+        TextView initialsLabel = UiHelpers.textView(activity, "", 48 * 0.44f, Color.WHITE, true);
         initialsLabel.setGravity(Gravity.CENTER);
         GradientDrawable circleBackground = new GradientDrawable();
         circleBackground.setShape(GradientDrawable.OVAL);
@@ -52,20 +53,19 @@ public final class ThumbnailHolder {
     }
 
     public final void bind(String initialsText, String name) {
-        TextView textView = label;
         if (initialsText == null) {
             initialsText = "?";
         }
-        String trim = StringsKt.take(StringsKt.trim(initialsText).toString(), 1);
-        if (StringsKt.isBlank(trim)) {
-            trim = "?";
+        String initial = StringsKt.take(StringsKt.trim(initialsText).toString(), 1);
+        if (StringsKt.isBlank(initial)) {
+            initial = "?";
         }
-        textView.setText(trim);
+        label.setText(initial);
         String thumbName = null;
         if (name != null) {
-            String trim2 = StringsKt.trim(name).toString();
-            if (trim2.length() > 0) {
-                thumbName = trim2;
+            String trimmedName = StringsKt.trim(name).toString();
+            if (trimmedName.length() > 0) {
+                thumbName = trimmedName;
             }
         }
         // With no usable name, the image is cleared so only the initials show.
