@@ -473,22 +473,22 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
                 card.addView(ViewBuilders.createLabeledRow(Palette.textPrimary, context, "คู่สลับ", UiHelpers.stringOrNull(item, "counterpart_name") ?: "—"))
 
                 // Visual order-change summary (old order vs new order)
-                val n1 = UiHelpers.stringOrNull(item, "employee_name") ?: "ผู้ยื่น"
-                val n2 = UiHelpers.stringOrNull(item, "counterpart_name") ?: "คู่สลับ"
-                val d1 = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "requester_date"))
-                val d2 = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "counterpart_date"))
+                val requesterName = UiHelpers.stringOrNull(item, "employee_name") ?: "ผู้ยื่น"
+                val counterpartName = UiHelpers.stringOrNull(item, "counterpart_name") ?: "คู่สลับ"
+                val requesterDate = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "requester_date"))
+                val counterpartDate = ThaiDateUtils.formatDate(UiHelpers.stringOrNull(item, "counterpart_date"))
 
                 val summary = LinearLayout(context)
                 summary.orientation = LinearLayout.VERTICAL
                 summary.background = UiHelpers.rounded(context, Palette.surface, 10f, Palette.divider)
                 summary.setPadding(UiHelpers.dp(context, 4), UiHelpers.dp(context, 4), UiHelpers.dp(context, 4), UiHelpers.dp(context, 4))
 
-                summary.addView(triadRow("วันหยุด", n1, n2, Palette.textSecondary, true))
+                summary.addView(triadRow("วันหยุด", requesterName, counterpartName, Palette.textSecondary, true))
                 summary.addView(ViewBuilders.createDivider(context))
-                summary.addView(triadRow("ก่อน", d1, d2, Palette.textPrimary, false))
+                summary.addView(triadRow("ก่อน", requesterDate, counterpartDate, Palette.textPrimary, false))
                 // The "after" row swaps the two dates under the same names. For example, the
                 // requester's Mon and the counterpart's Wed become Wed and Mon.
-                summary.addView(triadRow("หลัง", d2, d1, Palette.success, true))
+                summary.addView(triadRow("หลัง", counterpartDate, requesterDate, Palette.success, true))
 
                 card.addView(summary, ViewBuilders.createTopMarginParams(context, 10))
 

@@ -10,8 +10,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final int kind;
     public final Object target;
 
-    public DialogClickHandler(int index, Object target) {
-        kind = index;
+    public DialogClickHandler(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -24,7 +24,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                 ApprovalsScreen screen = (ApprovalsScreen) target;
-                screen.deps.onPunch.invoke();
+                screen.deps.onDisconnect.invoke();
                 break;
             }
             case 1: {
@@ -36,8 +36,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             }
             default: {
-                ActivityHolder task = (ActivityHolder) target;
-                task.activity.finish();
+                ActivityHolder holder = (ActivityHolder) target;
+                holder.activity.finish();
                 break;
             }
         }

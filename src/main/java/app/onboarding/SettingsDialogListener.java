@@ -50,17 +50,17 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // The pending count is read once, when the dialog is built. The warning appears
                 // only when it is above zero.
                 int pending = activity3.getSyncer().queueSize();
-                androidx.appcompat.app.AlertDialog.Builder builder3 = new androidx.appcompat.app.AlertDialog.Builder(activity3);
-                builder3.setTitle("\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e23\u0e49\u0e32\u0e19\u0e43\u0e2b\u0e21\u0e48?");
-                String msg3 = pending > 0
+                androidx.appcompat.app.AlertDialog.Builder confirm = new androidx.appcompat.app.AlertDialog.Builder(activity3);
+                confirm.setTitle("\u0e40\u0e0a\u0e37\u0e48\u0e2d\u0e21\u0e15\u0e48\u0e2d\u0e23\u0e49\u0e32\u0e19\u0e43\u0e2b\u0e21\u0e48?");
+                String message = pending > 0
                         ? ("\ud83d\udd34 \u0e22\u0e31\u0e07\u0e21\u0e35\u0e01\u0e32\u0e23\u0e15\u0e2d\u0e01\u0e1a\u0e31\u0e15\u0e23 " + pending + " \u0e23\u0e32\u0e22\u0e01\u0e32\u0e23\u0e17\u0e35\u0e48\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e44\u0e14\u0e49\u0e2a\u0e48\u0e07 \u2014 \u0e16\u0e49\u0e32\u0e17\u0e33\u0e15\u0e48\u0e2d \u0e02\u0e49\u0e2d\u0e21\u0e39\u0e25\u0e19\u0e35\u0e49\u0e08\u0e30\u0e2b\u0e32\u0e22\u0e16\u0e32\u0e27\u0e23\n\u0e15\u0e48\u0e2d\u0e40\u0e19\u0e47\u0e15\u0e41\u0e25\u0e49\u0e27\u0e23\u0e2d\u0e43\u0e2b\u0e49\u0e04\u0e34\u0e27\u0e27\u0e48\u0e32\u0e07\u0e01\u0e48\u0e2d\u0e19\u0e14\u0e35\u0e01\u0e27\u0e48\u0e32")
                         : "\u0e01\u0e32\u0e23\u0e08\u0e31\u0e1a\u0e04\u0e39\u0e48\u0e01\u0e31\u0e1a\u0e23\u0e49\u0e32\u0e19\u0e19\u0e35\u0e49\u0e08\u0e30\u0e16\u0e39\u0e01\u0e25\u0e49\u0e32\u0e07";
-                builder3.setMessage(msg3);
+                confirm.setMessage(message);
                 // Action 3 has no case of its own here, so confirming falls to the default branch
                 // and resets the session.
-                builder3.setPositiveButton("เชื่อมต่อใหม่", new SettingsDialogListener(activity3, 3));
-                builder3.setNegativeButton("ยกเลิก", null);
-                builder3.show();
+                confirm.setPositiveButton("เชื่อมต่อใหม่", new SettingsDialogListener(activity3, 3));
+                confirm.setNegativeButton("ยกเลิก", null);
+                confirm.show();
                 break;
             default:
                 MainActivity activity2 = this.activity;

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DispatchLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public final int kind; public final Object target;
 
-    public DispatchLambda(int n, Object obj) {
+    public DispatchLambda(int kind, Object target) {
         super(0);
-        this.kind = n;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class InstallStepContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     this.flags |= Integer.MIN_VALUE;
     return this.owner.fetchMe(this);
   }

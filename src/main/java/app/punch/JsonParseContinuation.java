@@ -18,8 +18,8 @@ public final class JsonParseContinuation extends kotlin.coroutines.jvm.internal.
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // mark the continuation as resumed before re-entering the suspend function
         this.label |= Integer.MIN_VALUE;
         return this.owner.syncPunches(this);

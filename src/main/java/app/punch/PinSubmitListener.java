@@ -37,9 +37,9 @@ public final class PinSubmitListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(progressBar, "$progress");
         PunchScreenBinding screen = this.screen;
         Intrinsics.checkNotNullParameter(screen, "this$0");
-        String pin2 = StringsKt.trim(pin.getText().toString()).toString();
+        String typedPin = StringsKt.trim(pin.getText().toString()).toString();
         // Only a minimum length is checked; longer input passes through to PinBindJob unchanged.
-        if (pin2.length() < 6) {
+        if (typedPin.length() < 6) {
             label.setText("ใส่ PIN ให้ครบ 6 หลักก่อน");
             label.setTextColor(Palette.warning);
             return;
@@ -50,6 +50,6 @@ public final class PinSubmitListener implements View.OnClickListener {
         // bind.
         button.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
-        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new PinBindJob(screen, pin2, button, progressBar, pin, label).run(c));
+        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(screen.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new PinBindJob(screen, typedPin, button, progressBar, pin, label).run(c));
     }
 }

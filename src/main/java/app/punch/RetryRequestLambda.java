@@ -20,13 +20,13 @@ public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.Sus
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new RetryRequestLambda(this.client, this.path, this.method, this.body, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((RetryRequestLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((RetryRequestLambda) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class RetryRequestLambda extends kotlin.coroutines.jvm.internal.Sus
      * from the active base.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         String token = this.client.getCfg().getApiToken();
         String fallbackBase = StringsKt.trimEnd(this.client.getCfg().getHost(), '/');
         String base = this.client.baseUrl();

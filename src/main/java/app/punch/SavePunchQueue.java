@@ -14,18 +14,18 @@ public final class SavePunchQueue extends kotlin.coroutines.jvm.internal.Suspend
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SavePunchQueue(this.syncer, this.queueJson, completion);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SavePunchQueue) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SavePunchQueue) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // commit() writes synchronously and returns whether it succeeded; that Boolean becomes the
         // coroutine's result. The whole stored queue is replaced.
         return this.syncer.getConfig().prefs.edit().putString("punch_queue", this.queueJson).commit();

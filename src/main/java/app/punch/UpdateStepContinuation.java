@@ -18,10 +18,10 @@ public final class UpdateStepContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
+  public final Object invokeSuspend(Object result) {
     // Stores the resumed value and sets the top bit of flags. It then re-enters bindEmployee with
     // this same frame and a null first argument.
-    this.result = obj;
+    this.result = result;
     this.flags |= Integer.MIN_VALUE;
     return this.owner.bindEmployee(null, this);
   }
