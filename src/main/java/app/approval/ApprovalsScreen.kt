@@ -121,7 +121,7 @@ class ApprovalsScreen(@JvmField val deps: PunchContext) : Screen {
             approvals = if (array != null) {
                 UiHelpers.jsonObjects(array)
             } else if (json != null) {
-                (listOf("data", "items", "rows") + listOf("items"))
+                listOf("data", "items", "rows")
                     .firstNotNullOfOrNull { k -> json.optJSONArray(k) }
                     ?.let { UiHelpers.jsonObjects(it) } ?: emptyList()
             } else {
