@@ -37,9 +37,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity activity = this.activity;
                 File file = (File) payload;
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.setFlags(268435457);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     activity.startActivity(intent);
                 } catch (Throwable th) {
@@ -51,14 +51,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity activity2 = this.activity;
                 android.widget.EditText editText = (android.widget.EditText) payload;
                 AppConfig prefs = activity2.getPrefs();
-                String obj = editText.getText().toString();
-                // When L0 holds for the input, the default central URL is stored instead.
-                if (StringsKt.isBlank(obj)) {
-                    obj = "https://central.example";
+                String url = editText.getText().toString();
+                // When the input is blank, the default central URL is stored instead.
+                if (StringsKt.isBlank(url)) {
+                    url = "https://central.example";
                 }
                 // apply() writes in the background, so the new value may not be on disk yet when
                 // this returns.
-                prefs.prefs.edit().putString("central_url", StringsKt.trimEnd(StringsKt.trim(obj).toString(), '/')).apply();
+                prefs.prefs.edit().putString("central_url", StringsKt.trimEnd(StringsKt.trim(url).toString(), '/')).apply();
                 break;
         }
     }
