@@ -29,29 +29,15 @@ public final class SetValueAction extends Lambda implements Function0 {
         ApprovalsScreen approvalsScreen = owner;
         switch (kind) {
             case 0:
-                switch (kind) {
-                    case 0:
-                        approvalsScreen.kindFilter = (String) value;
-                        // Dropping the current rows keeps rows loaded under the old filter from
-                        // showing while tab 0 reloads.
-                        approvalsScreen.approvals = null;
-                        approvalsScreen.refreshTab(0, true);
-                        return done;
-                    default:
-                        approvalsScreen.showRequestDetail((JSONObject) value);
-                        return done;
-                }
+                approvalsScreen.kindFilter = (String) value;
+                // Dropping the current rows keeps rows loaded under the old filter from
+                // showing while tab 0 reloads.
+                approvalsScreen.approvals = null;
+                approvalsScreen.refreshTab(0, true);
+                return done;
             default:
-                switch (kind) {
-                    case 0:
-                        approvalsScreen.kindFilter = (String) value;
-                        approvalsScreen.approvals = null;
-                        approvalsScreen.refreshTab(0, true);
-                        return done;
-                    default:
-                        approvalsScreen.showRequestDetail((JSONObject) value);
-                        return done;
-                }
+                approvalsScreen.showRequestDetail((JSONObject) value);
+                return done;
         }
     }
 }
