@@ -13,10 +13,6 @@ import kotlin.text.StringsKt;
 public final class AppConfig {
     public final SharedPreferences prefs;
 
-    static {
-        Double.doubleToRawLongBits(Double.NaN);
-    }
-
     public AppConfig(MainActivity context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // All settings live in the "zunhr_identity" file, opened in private mode.
@@ -115,7 +111,7 @@ public final class AppConfig {
     public final boolean isConfigured() {
         String apiToken = getApiToken();
         // Configured requires both a non-blank token and a non-blank host.
-        return (apiToken == null || StringsKt.isBlank(apiToken) || StringsKt.isBlank(getHost())) ? false : true;
+        return !(apiToken == null || StringsKt.isBlank(apiToken) || StringsKt.isBlank(getHost()));
     }
 
     public final void recordError(String source, String detail) {

@@ -33,11 +33,6 @@ public abstract class Palette {
      */
     public static final int scrim = Color.argb(150, 17, 24, 39);
 
-    static {
-        Color.rgb(255, 122, 0);
-        Color.argb(210, 17, 24, 39);
-    }
-
     /**
      * Matching is by exact int value. All three accent shades map to accentSoft, and any unlisted
      * colour gets neutralSoft.

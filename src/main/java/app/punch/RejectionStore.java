@@ -1,10 +1,7 @@
 package app.punch;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,10 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class RejectionStore {
     public final AppConfig config;
-
-    static {
-        new SimpleDateFormat("d/M HH:mm:ss", Locale.US).setTimeZone(TimeZone.getTimeZone("Asia/Bangkok"));
-    }
 
     public RejectionStore(AppConfig config) {
         Intrinsics.checkNotNullParameter(config, "config");

@@ -29,11 +29,9 @@ public abstract class ThaiDateUtils {
     public static final SimpleDateFormat isoTimeFormat;
 
     static {
-        new SimpleDateFormat("yyyy-MM-dd", Locale.US).setTimeZone(ST_TIME_ZONE);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
         format.setTimeZone(ST_TIME_ZONE);
         isoTimeFormat = format;
-        new SimpleDateFormat("HH:mm:ss", Locale.US).setTimeZone(ST_TIME_ZONE);
     }
 
     /**
