@@ -13,8 +13,8 @@ public final class StatusComparator implements Comparator {
      * 3. Lower ranks sort first.
      */
     @Override
-    public final int compare(Object obj, Object obj2) {
-        String statusA = UiHelpers.stringOrNull((JSONObject) obj, "status");
+    public final int compare(Object left, Object right) {
+        String statusA = UiHelpers.stringOrNull((JSONObject) left, "status");
 
         Comparable compA;
         if (statusA != null) {
@@ -29,7 +29,7 @@ public final class StatusComparator implements Comparator {
             compA = Integer.valueOf(3);
         }
 
-        String statusB = UiHelpers.stringOrNull((JSONObject) obj2, "status");
+        String statusB = UiHelpers.stringOrNull((JSONObject) right, "status");
         Integer compB;
         if (statusB != null) {
             switch (statusB) {

@@ -126,11 +126,11 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
             case 3:
                 final MainActivity activity4 = (MainActivity) view;
                 java.util.Map map = (java.util.Map) result;
-                kotlin.jvm.functions.Function1 handlerQrActivityResultLauncher = activity4.qrLauncher;
+                kotlin.jvm.functions.Function1 pendingPermission = activity4.permissionCallback;
                 // The launcher is cleared before the result is delivered, so each request is
                 // answered at most once. A result arriving with none pending is dropped.
-                activity4.qrLauncher = null;
-                if (handlerQrActivityResultLauncher != null) {
+                activity4.permissionCallback = null;
+                if (pendingPermission != null) {
                     java.util.Collection values = map.values();
                     boolean granted;
                     // true when any permission in the map was granted. An empty map gives false.
@@ -150,29 +150,29 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
                             }
                         }
                     }
-                    handlerQrActivityResultLauncher.invoke(granted);
+                    pendingPermission.invoke(granted);
                 }
                 break;
             default:
                 final MainActivity activity5 = (MainActivity) view;
                 android.net.Uri uri = (android.net.Uri) result;
-                kotlin.jvm.functions.Function1 handlerDocumentActivityResultLauncher = activity5.documentLauncher;
+                kotlin.jvm.functions.Function1 pendingDocument = activity5.documentCallback;
                 // Same one-shot handoff as the permission case. A null URI is passed on unchanged.
-                activity5.documentLauncher = null;
-                if (handlerDocumentActivityResultLauncher != null) {
-                    handlerDocumentActivityResultLauncher.invoke(uri);
+                activity5.documentCallback = null;
+                if (pendingDocument != null) {
+                    pendingDocument.invoke(uri);
                 }
                 break;
         }
     }
 
     /**
-     * On API 25+ with flag bit 1 set, permission is requested first; if that fails, the method
+     * On API 25+ with the grant-read flag set, permission is requested first; if that fails, the method
      * returns false. It returns true only when the final insert call returns null.
      */
     public boolean commitContent(androidx.core.view.inputmethod.InputContentInfoCompat info, int flags, Bundle opts) {
         View view = (View) this.view;
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & androidx.core.view.inputmethod.InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 info.requestPermission();
             } catch (Exception e) {

@@ -22,7 +22,7 @@ class PermissionRequestHandler(private val activity: MainActivity) {
     suspend fun request(): Boolean {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return true
         return suspendCancellableCoroutine { cont ->
-            activity.qrLauncher = { granted -> cont.resume(granted) }
+            activity.permissionCallback = { granted -> cont.resume(granted) }
             activity.permissionLauncher.launch(arrayOf(Manifest.permission.CAMERA))
         }
     }

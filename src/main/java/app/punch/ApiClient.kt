@@ -24,7 +24,7 @@ class ApiClient(val cfg: AppConfig, private val clock: PunchClock) {
         // Trailing slashes are stripped so callers can append "/path" without doubling the slash.
         var b = cfg.host.trimEnd('/')
         if (!b.startsWith("http://")) return b
-        val rest = if (b.startsWith("http://")) b.substring("http://".length) else b
+        val rest = b.substring("http://".length)
         val hostPart = rest.substringBefore('/')
         // Any colon in the host part, such as an explicit port, keeps plain http.
         val isHostPort = hostPart.indexOf(':') >= 0

@@ -16,7 +16,7 @@ import java.security.MessageDigest
 
 // Image loader — on-disk cache, HTTP fallback, circle-cropped decode at sizePx
 internal class BitmapLoader(
-    private val activity: Context,
+    private val context: Context,
     private val url: String,
     private val api: ApiClient,
     private val key: String,
@@ -29,7 +29,7 @@ internal class BitmapLoader(
 
     fun load(): Bitmap? {
         // If cacheFile throws, the disk cache is skipped and the image is fetched over HTTP.
-        val diskFile = runCatching { cacheFile(activity, url) }.getOrNull()
+        val diskFile = runCatching { cacheFile(context, url) }.getOrNull()
 
         // 1) on-disk cache first — fresh copy only
         val cached = diskFile?.takeIf { it.exists() && it.length() > 0
@@ -40,7 +40,7 @@ internal class BitmapLoader(
         val bytes = cached ?: fetch()?.also {
             // A failed write is ignored and decoding continues from memory. A rewrite refreshes
             // lastModified, which restarts the 7-day TTL.
-            runCatching { cacheFile(activity, url).outputStream().use { o -> o.write(it) } }
+            runCatching { cacheFile(context, url).outputStream().use { o -> o.write(it) } }
         } ?: return null
 
         // A bounds-only decode reads the size without allocating pixels. Undecodable bytes leave

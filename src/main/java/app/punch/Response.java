@@ -27,8 +27,8 @@ public final class Response {
         if (!(other instanceof Response)) {
             return false;
         }
-        Response other2 = (Response) other;
-        return this.code == other2.code && Intrinsics.areEqual(this.body, other2.body);
+        Response that = (Response) other;
+        return this.code == that.code && Intrinsics.areEqual(this.body, that.body);
     }
 
     @Override

@@ -77,8 +77,8 @@ class MainActivity : AppCompatActivity() {
     val syncer: PunchSyncer by lazy { PunchSyncer(prefs, clock, apiClient, rejections) }
     val anchor = Anchor()
 
-    @JvmField var qrLauncher: ((Boolean) -> Unit)? = null
-    @JvmField var documentLauncher: ((Uri?) -> Unit)? = null
+    @JvmField var permissionCallback: ((Boolean) -> Unit)? = null
+    @JvmField var documentCallback: ((Uri?) -> Unit)? = null
     @JvmField val scanResultLauncher = registerForActivityResult(ScanContract(), ActivityResultHandler(this, 0)::onActivityResult)
     @JvmField val inviteScanLauncher = registerForActivityResult(ScanContract(), ActivityResultHandler(this, 1)::onActivityResult)
     @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), ActivityResultHandler(this, 3)::onActivityResult)
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
             .setDestinationUri(Uri.fromFile(apk))
         val id = (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(app.punch.DownloadCompleteReceiver(id), filter, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(app.punch.DownloadCompleteReceiver(id), filter)
